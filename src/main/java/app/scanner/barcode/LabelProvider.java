@@ -1,0 +1,7 @@
+package app.scanner.barcode;
+
+public interface LabelProvider {
+	
+	public String getLabel();
+
+}

@@ -1,0 +1,6 @@
+package app.scanner.barcode;
+
+public interface StringListener {
+
+	void onBarcode(String barcode);
+}

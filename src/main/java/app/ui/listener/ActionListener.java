@@ -1,0 +1,6 @@
+package app.ui.listener;
+
+public interface ActionListener {
+  
+	void invoke();
+}

@@ -1,0 +1,4 @@
+package com.zendania.db.data.base;
+
+public abstract class AbstractRecord {
+}

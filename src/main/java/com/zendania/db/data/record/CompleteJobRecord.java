@@ -1,0 +1,36 @@
+package com.zendania.db.data.record;
+
+import com.zendania.db.data.base.RecordBase;
+
+import java.util.Vector;
+
+public class CompleteJobRecord
+extends RecordBase
+{
+
+	public static final String TYPE_CODE = "CMPJOB";
+	
+	public String orderID;
+	public String completeTime;
+	
+	public CompleteJobRecord() {
+		recordType = TYPE_CODE;
+	}
+
+	public void setFields(Vector fields) {
+		orderID = (String)fields.elementAt(1);
+		completeTime = (String)fields.elementAt(2);
+	}
+
+	public String toRecordString() 
+	{
+		StringBuffer str = new StringBuffer();
+		str.append(DELIMITER).append(recordType).append(DELIMITER);
+		str.append(orderID).append(DELIMITER);
+		str.append(completeTime).append(DELIMITER);
+		str.append(RECORD_END);
+		return str.toString();
+	}
+
+	
+}

@@ -1,0 +1,53 @@
+package com.zendania.db.data.record;
+
+import com.zendania.db.data.base.RecordBase;
+
+import java.util.Vector;
+
+public class ReceiveScanRecord
+	extends RecordBase
+{
+	/**
+	 * Receive scan data, including the number of packages.
+	 */
+
+	public final static String TYPE_CODE = "RECSCN";
+
+	public String customerID;
+	public int itemCount;
+	public int totalExpected;
+	public boolean isInductionScan;
+
+	public ReceiveScanRecord()
+	{
+		this.recordType = this.TYPE_CODE;
+	}
+
+	public void setFields(Vector vec)
+	{
+	}
+
+	public String toRecordString()
+	{
+		/*field indexes
+		 *
+		 *0 = recordTypeCode
+		 *1 = customerID
+		 *2 = totalExpected
+		 *3 = itemCount
+		 *4 = isInductionScan
+		 *5 = endMarker
+		 *
+		 * */
+
+		StringBuffer sb = new StringBuffer();
+		sb.append(this.DELIMITER);
+		sb.append(this.recordType+this.DELIMITER);
+		sb.append(customerID+this.DELIMITER);
+		sb.append(totalExpected+this.DELIMITER);
+		sb.append(itemCount+this.DELIMITER);
+		sb.append((isInductionScan ? "Y" : "N") +this.DELIMITER);
+		sb.append(RECORD_END);
+		return sb.toString();
+	}
+}

@@ -1,0 +1,3 @@
+package com.zendania.db.sqlite3;
+
+public class AppConfigHelper {}

@@ -1,0 +1,5 @@
+package com.zendania.db.sqlite3;
+
+public class MessageBufferHelper {
+
+}

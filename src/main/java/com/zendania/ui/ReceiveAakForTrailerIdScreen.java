@@ -1,0 +1,73 @@
+package com.zendania.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import app.scan.MessageDialog;
+import com.zendania.android.demo.R;
+import com.zendania.ui.blocks.FooterBlock;
+import com.zendania.ui.blocks.HeaderBlock;
+import com.zendania.ui.blocks.TrailerIdBlock;
+
+public class ReceiveAakForTrailerIdScreen extends BaseScreen {
+
+    FooterBlock footerBlock;
+    TrailerIdBlock trailerIdBlock = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.receive_aak_for_trailer_id, null);
+
+        HeaderBlock headerBlock = new HeaderBlock(this, true, R.color.block_blue_black_color);
+
+
+
+        trailerIdBlock = new TrailerIdBlock(this);
+        LinearLayout.LayoutParams exceptionBlockParam = new LinearLayout.LayoutParams(-1, -1);
+        exceptionBlockParam.weight = 1;
+
+        footerBlock = new FooterBlock(this, R.color.block_blue_black_color);
+
+        contentView.addView(headerBlock);
+        contentView.addView(trailerIdBlock, exceptionBlockParam);
+        contentView.addView(footerBlock);
+
+        setContentView(contentView);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        footerBlock.unregisterMessageReceiver();
+        super.onDestroy();
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent(ReceiveAakForTrailerIdScreen.this, MainMenuScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new MessageDialog(this)
+                .checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
+    }
+
+}

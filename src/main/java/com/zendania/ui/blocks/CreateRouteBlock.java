@@ -1,0 +1,305 @@
+package com.zendania.ui.blocks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.scanner.barcode.BarcodeScanListener;
+import app.exception.dialog.AlertBuilder;
+import app.scan.PermissionChecker;
+import app.scan.ScanDialogs;
+
+import com.zendania.android.app.mainApp;
+import com.zendania.android.bluetooth.BluetoothScanner;
+import com.zendania.android.demo.R;
+import com.zendania.db.CreateRouteItemsStore;
+import com.zendania.db.data.base.MessageBase;
+import com.zendania.db.data.base.RecordBase;
+import com.zendania.log.RetrofitFactory;
+import com.zendania.service.ApiService;
+import com.zendania.service.StatusResponse;
+import com.zendania.ui.HandsetFeedback;
+import com.zendania.ui.MainMenuScreen;
+import com.zendania.ui.MessageDialogs;
+import com.zendania.ui.RouteData;
+import com.zendania.ui.base.BaseBlock;
+
+public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
+    private TextView customerNameView = null;
+    private TextView trailerView = null;
+    private TextView countView = null;
+    private TextView[] lastCodeViews = new TextView[5];
+    private EditText barcodeEdit = null;
+    private Button acceptButton = null;
+    private Button undoLastButton = null;
+    private Button doneButton = null;
+    private ImageView scanImageView;
+    private ButtonClickHandler buttonClickHandler;
+
+    private boolean hideScanImage = false;
+    private ApiService serverApi;
+    SharedPreferences prefs = mainApp.getInstance().getSharedPreferences("Register", Context.MODE_PRIVATE);
+
+    public CreateRouteBlock(Context context) {
+        super(context);
+
+        setLayout(R.layout.createroute_count_block);
+
+        serverApi = RetrofitFactory.createRetrofit().a(ApiService.class);
+
+        customerNameView = (TextView)findViewById(R.id.createroute_body_customername);
+        trailerView = (TextView)findViewById(R.id.createroute_body_trailer);
+        countView = (TextView)findViewById(R.id.createroute_body_cnt2);
+
+        lastCodeViews[0] = (TextView)findViewById(R.id.createroute_body_lastcode_0);
+        lastCodeViews[1] = (TextView)findViewById(R.id.createroute_body_lastcode_1);
+        lastCodeViews[2] = (TextView)findViewById(R.id.createroute_body_lastcode_2);
+        lastCodeViews[3] = (TextView)findViewById(R.id.createroute_body_lastcode_3);
+        lastCodeViews[4] = (TextView)findViewById(R.id.createroute_body_lastcode_4);
+
+        barcodeEdit = (EditText)findViewById(R.id.createroute_body_edit);
+        acceptButton = (Button)findViewById(R.id.createroute_body_accept);
+        undoLastButton = (Button)findViewById(R.id.createroute_body_undolast);
+        doneButton = (Button)findViewById(R.id.createroute_body_done);
+        scanImageView = (ImageView)findViewById(R.id.createroute_body_scan_image);
+
+        barcodeEdit.requestFocus();
+
+        barcodeEdit.setCursorVisible(true);
+
+        barcodeEdit.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
+                    String barcode = barcodeEdit.getText().toString().trim();
+                    barcodeEdit.setText("");
+                    if(barcode != null && barcode.length()>0)
+                        submitBarcode(barcode);
+                }
+                return false;
+            }
+        });
+
+        barcodeEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // keep the input focused for the next scan
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        barcodeEdit.requestFocus();
+                    }
+                }, 1000);
+            }
+        });
+
+        buttonClickHandler = new ButtonClickHandler();
+        acceptButton.setOnClickListener(buttonClickHandler);
+        scanImageView.setOnClickListener(buttonClickHandler);
+        undoLastButton.setOnClickListener(buttonClickHandler);
+        doneButton.setOnClickListener(buttonClickHandler);
+        refreshView();
+    }
+
+    private boolean acceptScan(String barcode) {
+        String packageCode = null;
+        boolean check_package_code = false;
+
+        check_package_code = RouteData.customerConfig.customerConfigDetail.fieldDelimiter.equals("") && RouteData.customerConfig.customerConfigDetail.packageCodeLength<0 ? false:true;
+        if (check_package_code) {
+            packageCode = RouteData.extractPackageCode(barcode, RouteData.customerConfig.customerConfigDetail);
+            if (packageCode == null) {
+                MessageDialogs.showMessage("Error", "Can not find package code.\n" + barcode);
+                return false;
+            }
+        }
+        // message and record delimiter characters are blanked out of the stored barcode
+        CreateRouteItemsStore.acceptBarcode(
+                barcode.replace(MessageBase.MESSAGE_BEGIN.charAt(0),' ')
+                        .replace(MessageBase.MESSAGE_END.charAt(0),' ')
+                        .replace(RecordBase.RECORD_END.charAt(0),' ')
+                        .replace(RecordBase.DELIMITER.charAt(0),' '),
+                packageCode);
+
+        return true;
+    }
+
+    private void refreshView() {
+        if (hideScanImage) scanImageView.setVisibility(View.GONE); else
+        if (!hideScanImage) scanImageView.setVisibility(View.VISIBLE);
+
+        customerNameView.setText(RouteData.customerConfig.customerConfigDetail.customerName);
+        System.out.println(RouteData.routePlan.toRecordString());
+        trailerView.setText(RouteData.routePlan.routeName);
+        countView.setText(RouteData.resources.fillPlaceholder(RouteData.resources.scanCountLabel, String.valueOf(RouteData.textCount)));
+
+        String[] last5 = RouteData.createRoutePickupStore.getLaster5ScanedBarcode("RUT", RouteData.routePlan.routeCode);
+        if (last5 != null) {
+            lastCodeViews[0].setText(last5[0]);
+            lastCodeViews[1].setText(last5[1]);
+            lastCodeViews[2].setText(last5[2]);
+            lastCodeViews[3].setText(last5[3]);
+            lastCodeViews[4].setText(last5[4]);
+        }
+    }
+
+    @Override
+    public void onScanData(BluetoothScanner.BluetoothEvent event) {
+
+    }
+
+    @Override
+    public void onBarcode(final String barcode) {
+        submitBarcode(barcode);
+    }
+
+    public void submitBarcode(final String barcode) {
+        b.a.a.o requestBody = new b.a.a.o();
+        requestBody.a("device", "10.70.18.186");
+        requestBody.a("user", RouteData.driverId);
+        requestBody.a("time", RouteData.getCurrentTimestamp());
+        requestBody.a("id", "1631113184050");
+        requestBody.a("type", "PKG_CHECK");
+        requestBody.a("version", RouteData.lastNotice + " " + RouteData.lastError + " AN " + (Build.MODEL != null && Build.MODEL.length() > 0 ? Build.MODEL : "Android"));
+        requestBody.a("timeZone", RouteData.getTimeZoneId());
+        requestBody.a("log", "free text");
+
+        b.a.a.o data = new b.a.a.o();
+        data.a("customerId", "0");
+        data.a("barcode", barcode);
+
+        requestBody.a("data", data);
+
+        Log.e("Verify Scan Request", new b.a.a.g().a().a(requestBody));
+
+        serverApi.verifyScan(prefs.getString("token",""), requestBody).a(new f.d_2<StatusResponse>() {
+
+            @Override
+            public void a(f.b_2<StatusResponse> call, f.l<StatusResponse> response) {
+                HandsetFeedback.playBarcodeErrorBeep();
+                Log.e("Request", response.d().t().g().toString());
+                Log.e("Body", response.d().t().a().toString());
+
+                if (response.b() == 200) {
+                    if (response.a().getStatus().equals("ACK")) {
+                        if (acceptScan(barcode)) {
+                            refreshView();
+                        }
+                    } else if (response.a().getStatus().equals("NAK")) {
+                        final AlertBuilder alert = new AlertBuilder(context);
+                        alert.setTitle(RouteData.resources.warning);
+                        alert.setMessage(response.a().getError());
+                        alert.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                alert.dismiss();
+                                barcodeEdit.getText().clear();
+                                barcodeEdit.requestFocus();
+                                HandsetFeedback.playBarcodeErrorBeep();
+                            }
+                        });
+                        alert.show();
+                    }
+                }
+            }
+
+            @Override
+            public void a(f.b_2<StatusResponse> call, final Throwable e) {
+                Log.e("Login Fail", e.getMessage());
+            }
+
+        });
+    }
+
+    public void registerBluetooth() {
+        BluetoothScanner.getInstance().setScanListener(this);
+    }
+
+    public void unregisterBluetooth() {
+        BluetoothScanner.getInstance().setScanListener(null);
+    }
+
+    class ButtonClickHandler implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            String barcode = "";
+            switch(v.getId()) {
+                case R.id.createroute_body_accept:
+                    barcode = barcodeEdit.getText().toString().trim();
+                    barcodeEdit.setText("");
+                    barcodeEdit.requestFocus();
+                    submitBarcode(barcode);
+
+                    break;
+                case R.id.createroute_body_scan_image:
+                    boolean bPermission = ((PermissionChecker) null).hasCameraPermission();
+                    if (!bPermission) {
+                        try { ((PermissionChecker) null).requestCameraPermission(mainApp.getInstance().getCurrentActivity()); } catch (Exception e) {
+                            Toast.makeText(context, "Request camera persmission error.", Toast.LENGTH_SHORT).show();
+                        }
+                        return;
+                    }
+                    RouteData.getUtilityHelper();
+                    ((ScanDialogs) null).showScanner(getContext(), CreateRouteBlock.this, false);
+
+                    break;
+                case R.id.createroute_body_undolast:
+                            if (RouteData.textCount == 0) return;
+
+                            RouteData.createRoutePickupStore.deleteLastScaned("RUT", RouteData.routePlan.routeCode);
+                            RouteData.textCount--;
+
+                            refreshView();
+                    break;
+                case R.id.createroute_body_done:
+                    final AlertBuilder alert2 = new AlertBuilder(getContext());
+                    alert2.setTitle(RouteData.resources.warning);
+                    alert2.setMessage("Are you done with the scanning?");
+
+                    alert2.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                        alert2.dismiss();
+
+                        if (RouteData.textCount > 0) {
+                            RouteData.messageModule.storeNewRouteScan(RouteData.customerConfig.customerConfigDetail.customerID, RouteData.routePlan.routeCode, RouteData.createRoutePickupStore.itemToRecordListByRouteID(RouteData.routePlan.routeCode, 0));
+
+                            // delete local store created but not uploaded barcodes
+                            RouteData.createRoutePickupStore.deleteByRouteId(RouteData.routePlan.routeCode);
+                            refreshView();
+                            RouteData.messageModule.flushMessageStore("Sending End\nOf Creating Route");
+                            RouteData.textCount = 0;
+                            return;
+                        }
+                        Intent intent = new Intent(getContext(), MainMenuScreen.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        getContext().startActivity(intent);
+                        }
+                    });
+                    alert2.setNegativeButton(RouteData.resources.no, null);
+
+                    alert2.show();
+                    break;
+            }
+        }
+    }
+}

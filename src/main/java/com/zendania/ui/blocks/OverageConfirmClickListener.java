@@ -1,0 +1,60 @@
+package com.zendania.ui.blocks;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import app.exception.dialog.AlertBuilder;
+import app.common.dialog.CustomerPickerDialog;
+
+import com.zendania.log.Logger;
+import com.zendania.ui.LoadSelectCustomerScreen;
+
+import java.util.ArrayList;
+
+class OverageConfirmClickListener implements View.OnClickListener{
+
+	final String stopId;
+	final LoadCountBlock block;
+	final AlertBuilder dialog;
+	final ArrayList customers;
+	final String barcode;
+	
+	OverageConfirmClickListener(LoadCountBlock loadCountBlock,
+			AlertBuilder ab, ArrayList c, String b, String sId){
+		block = loadCountBlock;
+		dialog = ab;
+		customers = c;
+		barcode = b;
+		stopId = sId;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		if(LoadSelectCustomerScreen.customers.size() > 1){
+			final CustomerPickerDialog picker = new CustomerPickerDialog(block.context);
+			picker.items = customers;
+			picker.setItemClickListener(new CustomerPickItemClickListener(this, picker));
+			picker.setOnDismissListener(new DialogInterface.OnDismissListener(){
+				public void onDismiss(DialogInterface dialog) {
+				}
+			});
+			picker.show();
+		} else {
+			if(LoadSelectCustomerScreen.customers.size() == 1){
+				Logger.info("LoadItemsStore",
+						"1. accepted barcode: " + block.exceptionView.getText().toString());
+				LoadSelectCustomerScreen.customerNumber = LoadSelectCustomerScreen.customers.get(0).customerConfigDetail.customerID;
+				LoadSelectCustomerScreen.loadId = "Overage";
+				LoadSelectCustomerScreen.hideSyncDialog();
+				
+				block.loadStop.markBarcodeScanned(barcode);
+				block.loadScanHelper.updateLoadStop(block.loadStop);
+			}else{
+				System.out.println("Error - No Customer Config.");
+			}
+			block.updateScanVisibility();
+		}
+		block.resetBarcodeInput();
+	}
+}
