@@ -118,7 +118,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
 
     }
 
-    public void updateLastLocation(Location loc) {
+    public void updateLocation(Location loc) {
 
         if (loc == null) {
             return;
@@ -138,7 +138,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
         lastFixTime = String.format("%s%s", loc == null ? "N" : "", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d));
     }
 
-    public void updateLastAddress(String address) {
+    public void updateAddress(String address) {
         if (address == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
     }
 
     // reading GPS Config from configuration file;
-    public GPSDataRecord getGpsRecord() {
+    public GPSDataRecord getLastRecord() {
         if (RouteData.gpsConfig == null) {
             RouteData.gpsConfig = UserConfigStore.getGPSConfig();
         }
@@ -219,7 +219,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
         return GPSDataRecord.NO_SIGNAL();
     }
 
-    public GPSDataRecord getGpsRecordOrNull() {
+    public GPSDataRecord getGpsData() {
         if (RouteData.gpsConfig == null) {
             RouteData.gpsConfig = UserConfigStore.getGPSConfig();
         }
@@ -306,6 +306,8 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
             }
 
             refreshProviderState();
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, RouteData.getGpsInterval(), 10, this);
+            locationManager.addGpsStatusListener(this);
 
             if (locationService == null) {
                 locationService = new LocationTracker();
@@ -322,7 +324,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
 
     }
 
-    public void stopGPS() {
+    public void stop() {
         Logger.debug("GPSModule", "GPSModule Stop start.");
 
         locationManager.removeUpdates(this);
@@ -366,7 +368,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
     }
 
     public void onLocationChanged(Location location) {
-        updateLastLocation(location);
+        updateLocation(location);
 
         long time = location.getTime();
 

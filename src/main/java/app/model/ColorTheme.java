@@ -9,6 +9,7 @@ public class ColorTheme {
 	public static String transparent = "#00000000";
 	public static String accentColor = "#ff87df07";
 	public static String highlightColor = "#FFFFCC66";
+	public static String background = "#FFF0F0F0";
 	
 
 }

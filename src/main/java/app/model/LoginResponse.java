@@ -1,7 +1,7 @@
 package app.model;
 
-import b.a.a.x.Expose;
-import b.a.a.x.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse {
 	@Expose

@@ -87,30 +87,30 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 		String title = "";
 		switch (mode) {
 		case 1:// LOAD COUNT.
-			title = RouteData.resources.loadCountTitle;
+			title = RouteData.resources.load;
 			break;
 
 		case 2:// RECEIVE COUNT.
 			if (RouteData.resources.inductionTitle.equals(type)) {
 				title = RouteData.resources.inductionTitle;
 			} else {
-				title = RouteData.resources.receiveCountTitle;
+				title = RouteData.resources.receive;
 			}
 			break;
 
 		case 3:// HOLD RELEASE.
-			title = RouteData.resources.holdTitle;
+			title = RouteData.resources.hold;
 			break;
 
 		case 4:// CUSTOMER.
-			title = RouteData.resources.releaseTitle;
+			title = RouteData.resources.release;
 			break;
 
 		case 5:// EXPRESS CUSTOMER
-			title = RouteData.resources.consolidationTitle;
+			title = RouteData.resources.consolidation;
 			break;
 		case 6:
-			title = RouteData.resources.createRouteTitle;
+			title = RouteData.resources.createRoute;
 			break;
 		default: // ALL CUSTOMER.
 			title = "Choose the customer";
@@ -270,7 +270,7 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 					MainMenuScreen.menuBusy = false;
 					RouteData.currentLoadCustomerConfig = records.get(selectedIndex);
 					HoldReleaseScreen.selectedIndex = selectedIndex;
-					HoldReleaseScreen.title = RouteData.resources.holdScreenTitle;
+					HoldReleaseScreen.title = RouteData.resources.hold;
 					getContext().startActivity(new Intent(getContext(), HoldReleaseScreen.class));
 					break;
 
@@ -278,7 +278,7 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 					MainMenuScreen.menuBusy = false;
 					RouteData.currentLoadCustomerConfig = records.get(selectedIndex);
 					HoldReleaseScreen.selectedIndex = selectedIndex;
-					HoldReleaseScreen.title = RouteData.resources.releaseScreenTitle;
+					HoldReleaseScreen.title = RouteData.resources.release;
 					getContext().startActivity(new Intent(getContext(), HoldReleaseScreen.class));
 					break;
 
@@ -650,14 +650,14 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 			case 3:// HOLD RELEASE.
 				MainMenuScreen.menuBusy = false;
 				HoldReleaseScreen.selectedIndex = selectedIndex;
-				HoldReleaseScreen.title = RouteData.resources.holdScreenTitle;
+				HoldReleaseScreen.title = RouteData.resources.hold;
 				getContext().startActivity(new Intent(getContext(), HoldReleaseScreen.class));
 				break;
 
 			case 4:// CUSTOMER.
 				MainMenuScreen.menuBusy = false;
 				HoldReleaseScreen.selectedIndex = selectedIndex;
-				HoldReleaseScreen.title = RouteData.resources.releaseScreenTitle;
+				HoldReleaseScreen.title = RouteData.resources.release;
 				getContext().startActivity(new Intent(getContext(), HoldReleaseScreen.class));
 				break;
 

@@ -82,15 +82,15 @@ public class ExceptionDialog2 extends AlertDialog {
 	public boolean hasExceptionText() {
 		boolean flag = false;
 		flag = message != null &&
-				(message.contains(RouteData.Labels.flaggedText) ||
-						message.contains(RouteData.Labels.flaggedNotice) ||
+				(message.contains(RouteData.resources.invalidBarcodeRejected) ||
+						message.contains(RouteData.resources.invalidBarcodeOverage) ||
 						message.contains("This item is not currently on your route. Would you like to load anyway?") ||
 						message.contains("Invalid hold days setting") ||
 						message.contains("Scan a property code first") ||
 						message.contains("Scan a pallet code first") ||
 						message.contains("Invalid manifest or location code") ||
-						message.contains(RouteData.Labels.flaggedWarning)  ||
-						message.contains(RouteData.Labels.flaggedPrompt) ||
+						message.contains(RouteData.resources.unknownBarcodeOverage)  ||
+						message.contains(RouteData.resources.noPalletCodeMessage) ||
 						message.contains("belongs to"));
 		exceptionFlag = flag;
 		return flag;
@@ -173,9 +173,9 @@ public class ExceptionDialog2 extends AlertDialog {
 						Log.e("Exception Left", "Exception Left");
 						
 						final AlertBuilder exceptionUnfinished = new AlertBuilder(getContext());
-						exceptionUnfinished.setDialogTitle(RouteData.Labels.dialogTitle);
-						exceptionUnfinished.setDialogMessage("All packages must be scanned or marked as exception");
-						exceptionUnfinished.setConfirmButton(RouteData.Labels.okLabel, new View.OnClickListener() {
+						exceptionUnfinished.setTitle(RouteData.resources.warning);
+						exceptionUnfinished.setMessage("All packages must be scanned or marked as exception");
+						exceptionUnfinished.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
 								exceptionUnfinished
@@ -199,9 +199,9 @@ public class ExceptionDialog2 extends AlertDialog {
                 Log.e("Exception Complete", "Exception Complete");
                 
                 final AlertBuilder exceptionComplete = new AlertBuilder(getContext());
-				exceptionComplete.setDialogTitle(RouteData.Labels.dialogTitle);
-				exceptionComplete.setDialogMessage("All packages have been updated, Select UPDATE, POD or DEPART");
-				exceptionComplete.setConfirmButton(RouteData.Labels.okLabel, new View.OnClickListener() {
+				exceptionComplete.setTitle(RouteData.resources.warning);
+				exceptionComplete.setMessage("All packages have been updated, Select UPDATE, POD or DEPART");
+				exceptionComplete.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						exceptionComplete.dismiss();

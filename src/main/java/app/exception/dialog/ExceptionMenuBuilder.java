@@ -45,13 +45,13 @@ public class ExceptionMenuBuilder extends AlertDialog.Builder{
 				selectedItem = menuItems[which];
 			}
 		});
-		setNeutralButton(RouteData.resources.neutralButtonText,new DialogInterface.OnClickListener() {
+		setNeutralButton(RouteData.resources.cancel,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		setPositiveButton(RouteData.resources.positiveButtonText,new DialogInterface.OnClickListener() {
+		setPositiveButton(RouteData.resources.ok,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(selectedItem != null && selectedItem.length() > 0)
@@ -66,7 +66,7 @@ public class ExceptionMenuBuilder extends AlertDialog.Builder{
 	@Override
 	public AlertDialog.Builder setNeutralButton(CharSequence text,
 			DialogInterface.OnClickListener listener) {
-		return super.setNeutralButton(RouteData.resources.neutralButtonText, new DialogInterface.OnClickListener() {
+		return super.setNeutralButton(RouteData.resources.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -76,7 +76,7 @@ public class ExceptionMenuBuilder extends AlertDialog.Builder{
 	@Override
 	public AlertDialog.Builder setPositiveButton(CharSequence text,
 			DialogInterface.OnClickListener listener)  {
-		return super.setPositiveButton(RouteData.resources.positiveButtonText,new DialogInterface.OnClickListener() {
+		return super.setPositiveButton(RouteData.resources.ok,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// fall back to the pre-checked first item when nothing was picked

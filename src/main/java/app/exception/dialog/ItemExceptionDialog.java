@@ -469,16 +469,16 @@ public class ItemExceptionDialog extends AlertDialog {
 
 	public boolean isExceptionMessage() {
 		if (message != null) {
-			if (message.contains(RouteData.resources.exceptionPromptText)
-					|| message.contains(RouteData.resources.exceptionWarningText)
+			if (message.contains(RouteData.resources.invalidBarcodeRejected)
+					|| message.contains(RouteData.resources.invalidBarcodeOverage)
 					|| message
 							.contains("This item is not currently on your route. Would you like to load anyway?")
 					|| message.contains("Invalid hold days setting")
 					|| message.contains("Scan a property code first")
 					|| message.contains("Scan a pallet code first")
 					|| message.contains("Invalid manifest or location code")
-					|| message.contains(RouteData.resources.exceptionAlertText)
-					|| message.contains(RouteData.resources.exceptionNoticeText)
+					|| message.contains(RouteData.resources.unknownBarcodeOverage)
+					|| message.contains(RouteData.resources.noPalletCodeMessage)
 					|| message.contains("belongs to")) {
 				exceptionShown = true;
 			} else
@@ -501,7 +501,7 @@ public class ItemExceptionDialog extends AlertDialog {
 	}
 
 	public void showBarcodeList() {
-		final BarcodeListDialog dialog = new BarcodeListDialog(getContext(),
+		final ExceptionDialog2 dialog = new ExceptionDialog2(getContext(),
 				stopCallback);
 		Vector<String> v = getNonScannedBarcodes();
 		if (v.size() == 0) {

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zendania.android.bluetooth.BluetoothEvent;
+import com.zendania.android.bluetooth.BluetoothScanner.BluetoothEvent;
 import com.zendania.android.demo.R;
 import com.zendania.db.data.record.StopRecord;
 import com.zendania.db.mm.InvalidData;
@@ -33,7 +33,7 @@ import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.RouteData;
 import com.zendania.ui.StopExceptionDialog;
 import com.zendania.ui.SyncProgressScreen;
-import com.zendania.ui.blocks.StopInputData;
+import com.zendania.ui.blocks.StopDetailBlock;
 import app.scanner.barcode.BarcodeScanListener;
 import app.scanner.barcode.ScanState;
 import app.scan.ImageUtils;
@@ -91,13 +91,13 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
     private ImageView signatureImage = null;
     public ProgressDialog syncDialog;
 
-    private StopInputData stopBlock;
+    private StopDetailBlock stopBlock;
 
     private String routeType = "";
     public static boolean isDropPickup = true;
     public static int arrivalDay;
 
-    public PodDialog(Context c, StopInputData stopBlock) {
+    public PodDialog(Context c, StopDetailBlock stopBlock) {
         super(c, R.style.myDialogTheme);
         context = c;
         this.stopBlock = stopBlock;
@@ -298,12 +298,12 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
                     RouteData.captureSignature((SyncProgressScreen) null);
                 } else {
                     // Show error message if the scanner can not capture signature image.
-                    MessageDialogs.show(RouteData.resources.dialogContext,
+                    MessageDialogs.showError(RouteData.resources.error,
                             "\n" + "This scanner can not capture signature image.");
                 }
             } else {
                 // Show an error message to indicate that the scanned barcode is not valid.
-                MessageDialogs.show(RouteData.resources.dialogContext,
+                MessageDialogs.showError(RouteData.resources.error,
                         "\n" + "Invalid signature barcode.");
             }
         } else {
@@ -312,12 +312,12 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
                     RouteData.captureSignature((SyncProgressScreen) null);
                 } else {
                     // Show error message if the scanner can not capture signature image.
-                    MessageDialogs.show(RouteData.resources.dialogContext,
+                    MessageDialogs.showError(RouteData.resources.error,
                             "\n" + "This scanner can not capture signature image.");
                 }
             } else {
                 // Show an error message to indicate that the scanned barcode is not valid.
-                MessageDialogs.show(RouteData.resources.dialogContext,
+                MessageDialogs.showError(RouteData.resources.error,
                         "\n" + "Invalid signature barcode.");
             }
         }
@@ -379,7 +379,7 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
 
         long now1 = System.currentTimeMillis();
         if (RouteData.signatureBitmap == null) {
-            MessageDialogs.show(RouteData.resources.dialogContext,
+            MessageDialogs.showError(RouteData.resources.error,
                     "\n" + "Failed to get signature image. Please try again.");
         }
     }
@@ -390,15 +390,15 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
 
         String stopId = RouteData.selectedStop.stopDetail.stopID;
 
-        odometerField.setText(StopInputData.actualPodText);
-        customerNameField.setText(StopInputData.podName);
-        priceField.setText(StopInputData.actualPieces);
-        weightField.setText(StopInputData.actualWeight);
+        odometerField.setText(StopDetailBlock.actualPodText);
+        customerNameField.setText(StopDetailBlock.podName);
+        priceField.setText(StopDetailBlock.actualPieces);
+        weightField.setText(StopDetailBlock.actualWeight);
 
-        price2Field.setText(StopInputData.actualPieces2);
-        weight2Field.setText(StopInputData.actualWeight2);
+        price2Field.setText(StopDetailBlock.actualPieces2);
+        weight2Field.setText(StopDetailBlock.actualWeight2);
 
-        referenceField.setText(StopInputData.ref1Value);
+        referenceField.setText(StopDetailBlock.ref1Value);
 
         if (!RouteData.selectedStop.status.equals("ARR")) {
             RouteData.selectedStop.actualArrivalTime = RouteData.getCurrentTimestamp();
@@ -459,11 +459,11 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
     }
 
     public void bindDistributeFields() {
-        odometerField.setText(StopInputData.actualPodText);
-        customerNameField.setText(StopInputData.podName);
-        priceField.setText(StopInputData.actualPieces);
-        weightField.setText(StopInputData.actualWeight);
-        referenceField.setText(StopInputData.ref1Value);
+        odometerField.setText(StopDetailBlock.actualPodText);
+        customerNameField.setText(StopDetailBlock.podName);
+        priceField.setText(StopDetailBlock.actualPieces);
+        weightField.setText(StopDetailBlock.actualWeight);
+        referenceField.setText(StopDetailBlock.ref1Value);
 
         // make read-only
         if (readOnly || !RouteData.selectedStop.stopDetail.allowChangePiece.equals("Y")) {
@@ -546,20 +546,20 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
                     osName.setText(customerNameField.getText().toString().trim());
                     RouteData.lastLoadRouteId = RouteData.selectedStop.stopDetail.addressName;
                     RouteData.lastMessage = osName.getText().toString();
-                    StopInputData.podName = customerNameField.getText().toString().trim();
-                    StopInputData.actualPodText = odometerField.getText().toString().trim();
-                    StopInputData.actualPodText = odometerField.getText().toString().trim();
+                    StopDetailBlock.podName = customerNameField.getText().toString().trim();
+                    StopDetailBlock.actualPodText = odometerField.getText().toString().trim();
+                    StopDetailBlock.actualPodText = odometerField.getText().toString().trim();
 
-                    StopInputData.actualPieces = priceField.getText().toString().trim();
+                    StopDetailBlock.actualPieces = priceField.getText().toString().trim();
                     final TextView weight = ((TextView) stopBlock
                             .findViewById(R.id.stop_detail_block_weight));
                     weight.setText(weightField.getText().toString().trim());
-                    StopInputData.actualWeight = weightField.getText().toString().trim();
+                    StopDetailBlock.actualWeight = weightField.getText().toString().trim();
 
                     final TextView reference = ((TextView) stopBlock
                             .findViewById(R.id.stop_detail_block_refence));
                     reference.setText(referenceField.getText().toString().trim());
-                    StopInputData.ref1Value = referenceField.getText().toString().trim();
+                    StopDetailBlock.ref1Value = referenceField.getText().toString().trim();
                 }
                 // This will be run on a new thread.
                 new Thread() {
@@ -641,10 +641,10 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
                 ondemandPrice2Layout.setVisibility(View.VISIBLE);
                 ondemandWeightLayout.setVisibility(View.VISIBLE);
 
-                weightLabel.setText(RouteData.resources.weightLabelText + "(D):");
-                weightLabel2.setText(RouteData.resources.weightLabelText + "(P):");
-                priceLabel.setText(RouteData.resources.priceLabelText + "(D):");
-                priceLabel2.setText(RouteData.resources.priceLabelText + "(P):");
+                weightLabel.setText(RouteData.resources.weightLabel + "(D):");
+                weightLabel2.setText(RouteData.resources.weightLabel + "(P):");
+                priceLabel.setText(RouteData.resources.pieceLabel + "(D):");
+                priceLabel2.setText(RouteData.resources.pieceLabel + "(P):");
             }
         }
 
@@ -691,7 +691,7 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
         clearButton = (Button) findViewById(R.id.btn_pod_clear);
         acceptButton = (Button) findViewById(R.id.btn_pod_accept);
 
-        cancelButton.setText(RouteData.resources.cancelText);
+        cancelButton.setText(RouteData.resources.cancel);
 
         cancelButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);

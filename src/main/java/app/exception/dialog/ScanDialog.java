@@ -252,7 +252,7 @@ public class ScanDialog extends AlertDialog implements StringListener {
 			public void onClick(View v) {
 				if (BarcodeCaptureBlock.resultPending) return;
 				ScanDialog.this.dismiss();
-				RouteData.onScanDialogClosed();
+				RouteData.getScanDialogs();
 				ScanDialogs.clearDialog();
 			} });
         

@@ -39,7 +39,7 @@ public class StatusDialog extends android.app.Dialog {
 					break;
 				}
 				case R.id.btn_status_submit: {
-					if(statusType.equals(RouteData.resources.statusLogin)){
+					if(statusType.equals(RouteData.resources.login)){
 						RouteData.messageModule.login(zipZoneInput.getText().toString(), (HeaderBlock)host);
 						if ( host != null) 
 							((ImageView)host.findViewById(R.id.header_block_statusimage))
@@ -48,10 +48,10 @@ public class StatusDialog extends android.app.Dialog {
 					else if(statusType.equals(RouteData.resources.statusStandby)){
 							RouteData.messageModule.storeUserStatus("STANDBY", "", "",zipZoneInput.getText().toString(), "");
 					}
-					else if(statusType.equals(RouteData.resources.statusUnavailable)){
+					else if(statusType.equals(RouteData.resources.unavailable)){
 						String errors = validateTimes();
 						if ( errors != null) {
-							MessageDialogs.showMessage(RouteData.resources.errorTitle, errors);
+							MessageDialogs.showError(RouteData.resources.errorTitle, errors);
 							return;
 						}						
 						RouteData.messageModule.storeUserStatus("UNAVAIL", 
@@ -62,10 +62,10 @@ public class StatusDialog extends android.app.Dialog {
 												Integer.parseInt(toHourInput.getText().toString()), 
 												Integer.parseInt(toMinuteInput.getText().toString()), 0),	"",
 										extraInput.getText().toString());
-					} else if(statusType.equals(RouteData.resources.statusAvailable)){
+					} else if(statusType.equals(RouteData.resources.returnFromUnavailable)){
 						String errors = validateEndTime();
 						if ( errors != null) {
-							MessageDialogs.showMessage(RouteData.resources.errorTitle, errors);
+							MessageDialogs.showError(RouteData.resources.errorTitle, errors);
 							return;
 						}						
 						RouteData.messageModule.storeUserStatus("AVAIL", 
@@ -136,7 +136,7 @@ public class StatusDialog extends android.app.Dialog {
 		// layout
 		titleView = ((TextView)findViewById(R.id.txt_status_title));
 		titleView.setText(statusType);
-		if(statusType.equals(RouteData.resources.statusLogin)){
+		if(statusType.equals(RouteData.resources.login)){
 			zipZoneRow = (TableRow)findViewById(R.id.layout_zip_zone);
 			zipZoneRow.setVisibility(View.VISIBLE);
 			zipZoneInput = (EditText)findViewById(R.id.edit_status_zip_zone);

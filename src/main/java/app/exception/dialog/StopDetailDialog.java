@@ -37,7 +37,7 @@ import com.zendania.db.data.record.CustomerParamsRecord;
 import com.zendania.db.data.record.StopRecord;
 import com.zendania.db.mm.TimeoutException;
 import com.zendania.log.Logger;
-import com.zendania.ui.ActionDispatcher;
+import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.CaptureScreen;
 import com.zendania.ui.FlashingTextScreenStub;
 import com.zendania.ui.HandsetFeedback;
@@ -335,8 +335,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
             //check to see if we are undoing an arrive,
             //  first see if the current stop is a Pickup
             if(hasCompletedDelivery()) {
-               ActionDispatcher.showMessage(ownerActivity,
-                        RouteData.resources.error,
+               MessageDialogs.showError(RouteData.resources.error,
                         "\nUndo Delivery First!");
                 return;
             }
@@ -357,8 +356,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
             //check to see if we are undoing an depart,
             //  first see if the current stop is a Pickup
             if(hasCompletedDelivery()) {
-                ActionDispatcher.showMessage(ownerActivity,
-                        RouteData.resources.error,
+                MessageDialogs.showError(RouteData.resources.error,
                         "\nUndo Delivery First!");
                 return;
             }
@@ -477,8 +475,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
 		                        loadingDialog.stop();
 		                        loadingDialog = null;
 		                    }
-		                    ActionDispatcher.showMessage(ownerActivity,
-		                            RouteData.resources.error,
+		                    MessageDialogs.showError(RouteData.resources.error,
 		                            "\nFailed to get Exception List. Try again.");
 		                }
 		            	
@@ -1003,8 +1000,8 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
         				return;
         	   }
                AlertBuilder builder = new AlertBuilder(this.getContext());
-               builder.setTitleText(RouteData.resources.confirmation);
-               builder.setMessageText("Call <" + stop.stopDetail.phone + ">?");
+               builder.setTitle(RouteData.resources.confirmation);
+               builder.setMessage("Call <" + stop.stopDetail.phone + ">?");
                builder.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
                    @Override
                    public void onClick(View arg0) {

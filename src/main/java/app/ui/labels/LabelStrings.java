@@ -2,90 +2,90 @@ package app.ui.labels;
 
 public class LabelStrings {
 
-	public String HOLD = "HOLD";
-	public String LoadScan_SelectStop = "Load Scan: Select Stop";
-	public String RELEASE = "RELEASE";
-	public String CANNED = "CANNED";
-	public String INBOX = "INBOX";
-	public String FREEFORM = "FREEFORM";
-	public String REPLY = "REPLY";
-	public String ROUTESUM = "ROUTE SUM.";
-	public String TRANSFER = "TRANSFER";
-	public String UTILITIES = "UTILITIES";
-	public String SETTING = "SETTING";
-	public String ITEM_EXCEPTION = "ITEM EXCEPTION";
-	public String ROUTE_COMPLETION = "ROUTE COMPLETION";
-	public String DELIVER_SCAN = "DELIVER SCAN";
-	public String PICKUP_SCAN = "PICKUP SCAN";
-	public String ORDER_ENTRY = "ORDER ENTRY";
-	public String ITEM_INFO = "ITEM INFO";
+	public String hold = "HOLD";
+	public String metroTitle = "Load Scan: Select Stop";
+	public String release = "RELEASE";
+	public String canned = "CANNED";
+	public String inbox = "INBOX";
+	public String freeform = "FREEFORM";
+	public String reply = "REPLY";
+	public String routeSum = "ROUTE SUM.";
+	public String transfer = "TRANSFER";
+	public String utilitiesTitle = "UTILITIES";
+	public String userSettingsTitle = "SETTING";
+	public String itemException = "ITEM EXCEPTION";
+	public String routeCompletedTitle = "ROUTE COMPLETION";
+	public String deliverScan = "DELIVER SCAN";
+	public String pickupScan = "PICKUP SCAN";
+	public String orderEntry = "ORDER ENTRY";
+	public String itemInfo = "ITEM INFO";
 
-	public String NAK = "NAK";
+	public String nakAlertType = "NAK";
 
-	public String ERROR = "ERROR";
-	public String WARNING = "WARNING";
-	public String INFORMATION = "INFORMATION";
-	public String INFO = "INFO";
-	public String CONFIRMATION = "CONFIRMATION";
-	public String YES = "YES";
+	public String error = "ERROR";
+	public String warning = "WARNING";
+	public String information = "INFORMATION";
+	public String info = "INFO";
+	public String confirmation = "CONFIRMATION";
+	public String yes = "YES";
 	public String GRANT = "GRANT";
-	public String NO = "NO";
-	public String OK = "OK";
+	public String no = "NO";
+	public String ok = "OK";
 	public String EXIT = "EXIT";
-	public String SUBMIT = "SUBMIT";
-	public String SELECT = "SELECT";
-	public String BACK = "BACK";
-	public String ARRIVE = "ARRIVE";
-	public String DEPART = "DEPART";
-	public String EXCEPTIONS = "EXCEPTIONS";
-	public String ITEMS = "ITEMS";
-	public String DONE = "DONE";
-	public String CONTINUE = "CONTINUE";
-	public String CANCEL = "CANCEL";
-	public String ACCEPT = "ACCEPT";
-	public String REPLY_ACTION = "REPLY";
-	public String DELETE = "DELETE";
-	public String DELETE_ALL = "DELETE ALL";
-	public String SEND = "SEND";
-	public String RETURN = "RETURN";
-	public String GOTO = "GOTO";
+	public String submit = "SUBMIT";
+	public String select = "SELECT";
+	public String back = "BACK";
+	public String arrive = "ARRIVE";
+	public String depart = "DEPART";
+	public String exceptions = "EXCEPTIONS";
+	public String items = "ITEMS";
+	public String done = "DONE";
+	public String continueLabel = "CONTINUE";
+	public String cancel = "CANCEL";
+	public String accept = "ACCEPT";
+	public String replyLabel = "REPLY";
+	public String deleteLabel = "DELETE";
+	public String deleteAll = "DELETE ALL";
+	public String send = "SEND";
+	public String screenTitle = "RETURN";
+	public String goTo = "GOTO";
 
-	public String UN_SCANNED_ITEMS_LIST = "UN-SCANNED ITEMS LIST";
-	public String SCANNED_ITEMS_LIST = "SCANNED ITEMS LIST";
+	public String nonScannedMenuTitle = "UN-SCANNED ITEMS LIST";
+	public String scannedMenuTitle = "SCANNED ITEMS LIST";
 
-	public String CARTON_COUNT = "??? of ??? Cartons";
-	public String SCAN_COUNT = "??? Scans";
+	public String cartonCountLabel = "??? of ??? Cartons";
+	public String scanCountLabel = "??? Scans";
 
-	public String ORDER_NUMBER = "Order#:";
-	public String BRANCH = "Branch:";
-	public String SERVICE = "Svc:";
-	public String VEHICLE = "Vehicle:";
-	public String WEIGHT_POSTFIX = " Wt:";
-	public String PIECES_POSTFIX = " Pcs:";
-	public String PICKUP_BY = "P/U by:";
-	public String DELIVER_BY_P_U = "Deliver+P/U by:";
-	public String DELIVER_BY = "Deliver by:";
-	public String FOLLOWON_DATE = "Followon by:";
-	public String TOSEE = "To See:";
-	public String PH = "Ph:";
-	public String INST = "Inst:";
-	public String REF1 = "Ref1:";
-	public String REF2 = "Ref2:";
-	public String REF3 = "Ref3:";
-	public String EXTRA_CHARGES = "Extra Charges:";
-	public String CUST = "Cust:";
+	public String orderNumberLabel = "Order#:";
+	public String branchLabel = "Branch:";
+	public String serviceLabel = "Svc:";
+	public String vehicleLabel = "Vehicle:";
+	public String weightSuffix = " Wt:";
+	public String piecesSuffix = " Pcs:";
+	public String pickupByLabel = "P/U by:";
+	public String deliverPickupByLabel = "Deliver+P/U by:";
+	public String deliverByLabel = "Deliver by:";
+	public String followonByLabel = "Followon by:";
+	public String toSeeLabel = "To See:";
+	public String phoneLabel = "Ph:";
+	public String instructionsLabel = "Inst:";
+	public String ref1Label = "Ref1:";
+	public String ref2Label = "Ref2:";
+	public String ref3Label = "Ref3:";
+	public String extraChargesLabel = "Extra Charges:";
+	public String customerLabel = "Cust:";
 
-	public String RELATIVE_PICKUP_STOPS = "---Other Stops---";
+	public String otherStopsHeader = "---Other Stops---";
 
-	public String PIECE = "Piece";
-	public String WEIGHT = "Weight";
+	public String pieceLabel = "Piece";
+	public String weightLabel = "Weight";
 
-	public String NO_PALLETE_CODE_MESSAGE = "No Pallet Code.";
+	public String noPalletCodeMessage = "No Pallet Code.";
 
-	public String MESSAGING_NO_MESSAGES_PROMPT = "No Messages";
-	public String MESSAGING_NO_NEW_MESSAGES_PROMPT = "No New Messages";
-	public String MESSAGING_NO_VIEWED_MESSAGES_PROMPT = "No Viewed Messages";
-	public String MESSAGING_NO_REPLIED_MESSAGES_PROMPT = "No Replied Messages";
+	public String noMessages = "No Messages";
+	public String noNewMessages = "No New Messages";
+	public String noViewedMessages = "No Viewed Messages";
+	public String noRepliedMessages = "No Replied Messages";
 
 	public String GETTING_JOBS = "Getting Jobs";
 	public String GETTING_ROUTES = "Getting Routes";
@@ -93,147 +93,161 @@ public class LabelStrings {
 	public String GETTING_ALL = "Getting All";
 	public String SENDING_EOR = "Sending\nEnd Of Route";
 
-	public String LOCATION_SCAN = "LOCATION SCAN";
-	public String OPEN_STOPS = "OPEN STOPS";
-	public String COMPLETED_STOPS = "COMPLETED STOPS";
+	public String locationScan = "LOCATION SCAN";
+	public String openStops = "OPEN STOPS";
+	public String completedStops = "COMPLETED STOPS";
 
 
-	public String STATUS_UPDATE = "STATUS UPDATE";
-	public String MESSAGING = "MESSAGING";
-	public String OTHERS = "OTHERS";
-	public String CONSOLIDATION = "CONSOLIDATION";
-	public String INDUCTION = "INDUCTION";
-	public String CREATE_ROUTE = "CREATE ROUTE";
-	public String ROUTES_JOBS = "ROUTES/JOBS";
-	public String ROUTES = "ROUTES";
-	public String DELIVER = "DELIVER";
-	public String HOLD_STATUS = "HOLD";
-	public String RELEASE_STATUS = "RELEASE";
-	public String RECEIVE = "RECEIVE";
-	public String LOAD = "LOAD";
-	public String LOGIN = "LOGIN";
-	public String LOGOUT = "LOGOUT";
-	public String STANDBY = "STANDBY";
-	public String UNAVAILABLE = "UNAVAILABLE";
-	public String RETURN_FROM_UNAVAILABLE = "RTN FROM UNAV";
-	public String POWER_OFF_EXIT = "POWER OFF/EXIT";
+	public String statusUpdate = "STATUS UPDATE";
+	public String messaging = "MESSAGING";
+	public String others = "OTHERS";
+	public String consolidation = "CONSOLIDATION";
+	public String inductionTitle = "INDUCTION";
+	public String createRoute = "CREATE ROUTE";
+	public String routesJobs = "ROUTES/JOBS";
+	public String routes = "ROUTES";
+	public String deliverMenu = "DELIVER";
+	public String holdStatus = "HOLD";
+	public String releaseStatus = "RELEASE";
+	public String receive = "RECEIVE";
+	public String load = "LOAD";
+	public String login = "LOGIN";
+	public String logout = "LOGOUT";
+	public String statusStandby = "STANDBY";
+	public String unavailable = "UNAVAILABLE";
+	public String returnFromUnavailable = "RTN FROM UNAV";
+	public String powerOffExit = "POWER OFF/EXIT";
 
-	public String INBOX_MENU = "INBOX";
-	public String FREE_FORM_MENU = "FREE FORM";
-	public String CANNED_MESSAGES = "CANNED";
+	public String firstMessageMenuOption = "INBOX";
+	public String secondMessageMenuOption = "FREE FORM";
+	public String thirdMessageMenuOption = "CANNED";
 
-	public String RECONNECT_SCANNER = "RECONNECT SCANNER";
-	public String SELECT_SCANNER = "SELECT SCANNER";
+	public String connectionSettingsLabel = "RECONNECT SCANNER";
+	public String bluetoothSettingsLabel = "SELECT SCANNER";
 	public String SCAN_UNKNOWN_CODE = "SCAN UNKNOWN CODE";
-	public String RE_DOWNLOAD_ROUTE = "RE-DOWNLOAD ROUTE";
-	public String RE_DOWNLOAD_JOBS = "RE-DOWNLOAD JOBS";
-	public String REFRESH_ALL = "REFRESH ALL";
-	public String SUPPORT = "SUPPORT";
-	public String FLUSH_MESSAGES = "FLUSH MESSAGES";
-	public String DEBUG = "DEBUG";
-	public String RESTART_GPS = "RESTART GPS";
+	public String resetDistributionLabel = "RE-DOWNLOAD ROUTE";
+	public String resetOnDemandLabel = "RE-DOWNLOAD JOBS";
+	public String resetConfigurationLabel = "REFRESH ALL";
+	public String messageListLabel = "SUPPORT";
+	public String flushMessagesLabel = "FLUSH MESSAGES";
+	public String dispatchMessagesLabel = "DEBUG";
+	public String textMessagesLabel = "RESTART GPS";
 
-	public String UNDO_LAST = "UNDO LAST";
-	public String UNDO_ARRIVE = "UNDO ARRIVE";
-	public String UNDO_DEPARTURE = "UNDO DEPARTURE";
-	public String UNDO_EXCEPTION = "UNDO EXCEPTION";
+	public String undoLast = "UNDO LAST";
+	public String undoArrive = "UNDO ARRIVE";
+	public String undoDeparture = "UNDO DEPARTURE";
+	public String undoException = "UNDO EXCEPTION";
 
-	public String EVENT_ARRIVE = "ARRIVE";
-	public String EVENT_DEPART = "DEPART";
-	public String EVENT_EXCEPTION = "EXCEPTION";
+	public String arriveEvent = "ARRIVE";
+	public String departEvent = "DEPART";
+	public String exceptionEvent = "EXCEPTION";
 
-	public String MANUAL_ARRIVE = "MANUAL ARRIVE";
-	public String GO_OTHER_STOPS = "GO OTHER STOPS";
-	public String SIGNATURE = "SIGNATURE";
-	public String IMAGE_SETTINGS = "IMAGE SETTINGS";
+	public String manualArrive = "MANUAL ARRIVE";
+	public String goOtherStops = "GO OTHER STOPS";
+	public String signature = "SIGNATURE";
+	public String deviceSettingsLabel = "IMAGE SETTINGS";
 
-	public String SHOW_ALL = "SHOW ALL";
-	public String SHOW_NEW = "SHOW NEW";
-	public String SHOW_VIEWED = "SHOW VIEWED";	
-	public String SHOW_REPLIED = "SHOW REPLIED";
+	public String showAll = "SHOW ALL";
+	public String showNew = "SHOW NEW";
+	public String showViewed = "SHOW VIEWED";	
+	public String showReplied = "SHOW REPLIED";
 
-	public String SHOW_ALL_STOPS = "SHOW ALL STOPS";
-	public String SHOW_OPEN_DELIVER = "SHOW OPEN DELIVER";
-	public String SHOW_OPEN_PICKUP = "SHOW OPEN PICKUP";
-	public String SHOW_PENDING = "SHOW PENDING";
-	public String SHOW_NEW_STOPS = "SHOW NEW STOPS";
-	public String SHOW_COMPLETED = "SHOW COMPLETED";
-	public String SHOW_EXCEPTION = "SHOW EXCEPTION";
+	public String showAllStops = "SHOW ALL STOPS";
+	public String showOpenDeliver = "SHOW OPEN DELIVER";
+	public String showOpenPickup = "SHOW OPEN PICKUP";
+	public String showPending = "SHOW PENDING";
+	public String showNewStops = "SHOW NEW STOPS";
+	public String showCompleted = "SHOW COMPLETED";
+	public String showException = "SHOW EXCEPTION";
 
-	public String DISPLAY_STOP_NAME = "DISPLAY STOP NAME";
-	public String DISPLAY_STOP_ADDRESS = "DISPLAY STOP ADDR";
+	public String displayStopName = "DISPLAY STOP NAME";
+	public String displayStopAddress = "DISPLAY STOP ADDR";
 
-	public String CONFIRM_CLEAR_RECORD_STORE = "\nClearing all the record stores.\nAre you sure?";
-	public String CONFIRM_CLEAR_ROUTE = "\nClear distribution route data and re-download route.\nAre You Sure?";
-	public String CONFIRM_CLEAR_JOBS = "\nClear On-Demand jobs data and re-download jobs.\nAre You Sure?";
-	public String CONFIRM_CLEAR_ALL = "\nClear all data and re-download configuration.\nAre You Sure?";
+	public String confirmClearRecords = "\nClearing all the record stores.\nAre you sure?";
+	public String resetDistributionPrompt = "\nClear distribution route data and re-download route.\nAre You Sure?";
+	public String resetOnDemandPrompt = "\nClear On-Demand jobs data and re-download jobs.\nAre You Sure?";
+	public String resetConfigurationPrompt = "\nClear all data and re-download configuration.\nAre You Sure?";
 
-	public String CONFIRM_DELETE_MESSAGES = "\nTotal ??? messages.\nAre you sure to delete all?";
-	public String CONFIRM_LOGOUT = "\nSome jobs are not completed yet.\nAre you sure you want to logout?";
+	public String confirmDeleteMessages = "\nTotal ??? messages.\nAre you sure to delete all?";
+	public String confirmLogoutIncomplete = "\nSome jobs are not completed yet.\nAre you sure you want to logout?";
 
-	public String TOKEN_EXPIRED = "Token Expired.";
-	public String ERROR_TITLE = "Error";
+	public String tokenExpired = "Token Expired.";
+	public String errorTitle = "Error";
 
 
 
-	public String CAN_NOT_SEND_MESSAGE_NOW = "Can not send message now. If you are in adequate coverage, please logout and restart dxMobile.";
+	public String sendFailedText = "Can not send message now. If you are in adequate coverage, please logout and restart dxMobile.";
 
-	public String DRIVER_NOT_CONFIGURED = "\nDriver not configured.";
-	public String NO_SERVICE_OFFLINE = "\nCan not access server. You can continue work in off-line mode.";
+	public String driverNotConfigured = "\nDriver not configured.";
+	public String networkError = "\nCan not access server. You can continue work in off-line mode.";
 	public String GET_DATA_FAILED = "\nGet data failed, please retry.";
 
-	public String MESSAGE_SENT = "Your message has been sent.";
+	public String messageSent = "Your message has been sent.";
 
-	public String RESTART_APPLICATION = "\nPlease restart the application.";
-	public String CANNOT_ACCESS_SERVER = "\nCan not access server. Please check network coverage. Or contact system support.";
-	public String INTERNAL_ERROR = "\nInternal Error.\nPlease try again.";
+	public String restartApplication = "\nPlease restart the application.";
+	public String networkErrorMessage = "\nCan not access server. Please check network coverage. Or contact system support.";
+	public String internalError = "\nInternal Error.\nPlease try again.";
 
 	public String PROCESSING_LOAD = "\nProcessing LOAD message.\nIt may take a minute. Please try again later.";
 
-	public String NO_CUSTOMER_CONFIGURATION = "\nNo Customer Configuration For :\n???";
-	public String NO_CUSTOMER_AVAILABLE = "\nNo customer available.";
+	public String noCustomerConfiguration = "\nNo Customer Configuration For :\n???";
+	public String configMissingMessage = "\nNo customer available.";
 
-	public String LOGIN_REQUESTED = "\nLogin first or you can only view current stop.\nDo you want to login now?"; 
-	public String START_ROUTE_REQUESTED = "\nStart route first.\nOr you can only view current stop.";  
+	public String loginRequired = "\nLogin first or you can only view current stop.\nDo you want to login now?"; 
+	public String startRouteFirst = "\nStart route first.\nOr you can only view current stop.";  
 
-	public String ANOTHER_STOP_ARRIVED = "\nYou can only view current stop because another stop [???] is in Arrived status.";  
+	public String anotherStopArrived = "\nYou can only view current stop because another stop [???] is in Arrived status.";  
 	public String NO_STOP_EXCEPTION = "No Stop Exception!";
 
-	public String NO_ROUTE_JOBS = "\nNo Routes Or Jobs Available";
-	public String NO_RO_JOBS = "\nNo Jobs Available";
-	public String NO_ROUTES = "\nNo Routes Available";
-	public String NO_LOADS = "\nNo Loads Available";
+	public String noRouteOrJobMessage = "\nNo Routes Or Jobs Available";
+	public String noJobMessage = "\nNo Jobs Available";
+	public String noRouteMessage = "\nNo Routes Available";
+	public String noLoadItemsMessage = "\nNo Loads Available";
 
-	public String INVALID_ITEM_BARCODE_OVERAGE = "\nInvalid Barcode. Rejected.";
-	public String INVALID_ITEM_BARCODE_OVERAGE2 = "\nInvalid Barcode. Accept it as an Overage item?";
-	public String BARCODE_LENGTH_INFO = "\n(len=???, ???)";
-	public String UNKNOWN_BAR_CODE_OVERAGE = "\nUnknown Barcode. Accept it as an overage item?";
-	public String CANCEL_ORDER_CONFIRM = "\nAre you sure to cancel this order?";
+	public String invalidBarcodeRejected = "\nInvalid Barcode. Rejected.";
+	public String invalidBarcodeOverage = "\nInvalid Barcode. Accept it as an Overage item?";
+	public String lengthFormat = "\n(len=???, ???)";
+	public String unknownBarcodeOverage = "\nUnknown Barcode. Accept it as an overage item?";
+	public String confirmCancelOrder = "\nAre you sure to cancel this order?";
 	public String CANCEL_ITEM_CONFIRM = "\nAre you sure to cancel this item?";
 
-	public String CONSOLIDATION_COMPLETE_CONFIRM = "\nConsolidation Completed?";
+	public String confirmConsolidation = "\nConsolidation Completed?";
 
-	public String LOAD_COMPLETE_CONFIRM = "\n???/??? scanned.\nLoad Completed?";
-	public String LOAD_NEXTSTOP_CONFIRM = "\n???/??? scanned.\nLoad scan completed for this stop. Go to Next Stop?";
-	public String PICKUP_SHORT_WARNING = "\n??? pickup packages short!\n(???/??? scanned)\n";
-	public String DELIVERY_SHORT_WARNING = "\n??? delivery packages short!\n(???/??? scanned)\n";
-	public String COMPLETE_STOP_CONFIRM = "\nAll packages on the stop have been accounted, do you want to complete?";
-	public String INCOMPLETE_CONFIRM = "\n??? more expected items have not been scanned yet.\nAre you sure that you want to complete?";
+	public String confirmLoadCompleted = "\n???/??? scanned.\nLoad Completed?";
+	public String confirmStopCompleted = "\n???/??? scanned.\nLoad scan completed for this stop. Go to Next Stop?";
+	public String pickupShortWarning = "\n??? pickup packages short!\n(???/??? scanned)\n";
+	public String deliveryShortWarning = "\n??? delivery packages short!\n(???/??? scanned)\n";
+	public String confirmStopComplete = "\nAll packages on the stop have been accounted, do you want to complete?";
+	public String confirmIncompleteItems = "\n??? more expected items have not been scanned yet.\nAre you sure that you want to complete?";
 
-	public String SCAN_COMPLETE_CONFIRM = "\nScan Completed?";
-	public String FINISH_ORDER = "\nOrder#:???\n??? - ???\nHave you completed?";
+	public String confirmScanCompleted = "\nScan Completed?";
+	public String confirmOrderCompleted = "\nOrder#:???\n??? - ???\nHave you completed?";
 
-	public String RELATIVE_PICKUP_MESSAGE = "\n??? relative pickup stops are pending.\nAre you sure to finish this stop?";
+	public String confirmRelativePickups = "\n??? relative pickup stops are pending.\nAre you sure to finish this stop?";
 
-	public String COMPLETED_CONFIRM = "\nCompleted?";
+	public String confirmCompleted = "\nCompleted?";
 
-	public String INVALID_RETURN_TIME = "\nInvalid return time.";
-	public String INVALID_START_TIME = "\nInvalid begin time.";
+	public String invalidEndTime = "\nInvalid return time.";
+	public String invalidStartTime = "\nInvalid begin time.";
 
-	public String CAMERA_FAILURE = "\nCamera for failure";
+	public String cameraFailure = "\nCamera for failure";
+
+	public String title = "dxMobile";
+	public String alertTitle = "ALERT";
+	public String captureLabel = "CAPTURE";
+	public String menuLabel = "MENU";
+	public String scanButtonText = "SCAN";
+	public String NEXT = "NEXT";
+	public String logLabel = "LOG";
+	public String retryText = "RETRY";
+	public String newRouteAlert = "NEW ROUTE";
+	public String noItemsText = "\nNo Items Available";
+	public String overscanMessage = "\nOverage item accepted.";
+	public String auditedBarcodeMessage = "\nThis barcode has been audited. Accept it?";
+	public String invalidSelectionMessage = "\nInvalid selection.";
 
 	// Replaces the first "???" placeholder in target with value.
-	public String replace(String target, String value) {
+	public String fillPlaceholder(String target, String value) {
 		int position;
 		if ((position = target.indexOf("???")) > -1) {
 			target = new StringBuffer().append(target.substring(0, position)).append(value).append(target.substring(position + 3)).toString();
@@ -242,12 +256,12 @@ public class LabelStrings {
 
 	}
 
-	public String replace(String target, String value1, String value2) {
-		return replace(replace(target, value1), value2);
+	public String fillTwoPlaceholders(String target, String value1, String value2) {
+		return fillPlaceholder(fillPlaceholder(target, value1), value2);
 	}
 
-	public String replace(String target, String value1, String value2, String value3) {
-		return replace(replace(replace(target, value1), value2), value3);
+	public String fillThreePlaceholders(String target, String value1, String value2, String value3) {
+		return fillPlaceholder(fillPlaceholder(fillPlaceholder(target, value1), value2), value3);
 	}
 
 }

@@ -19,7 +19,7 @@ import com.zendania.db.mm.NakException;
 import com.zendania.log.Logger;
 import com.zendania.ui.AppData;
 import com.zendania.ui.SyncProgressScreen;
-import b.b.e.a_2;
+import app.session.BatteryStatusLogger;
 
 public class AppEventReceiver extends BroadcastReceiver {
 
@@ -160,7 +160,7 @@ public class AppEventReceiver extends BroadcastReceiver {
 				}
 				sb.append(statusString);
 				sb.append(' ');
-				a_2.a(sb.toString());
+				BatteryStatusLogger.setValue(sb.toString());
 
 				Logger.info("BroadcastReceiver", "Battery Level:" + sb.toString());
 			}

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.scanner.barcode.b_2;
+import app.scanner.barcode.BarcodeScanListener;
 import com.zendania.log.Logger;
 
 import java.lang.reflect.Field;
@@ -21,19 +21,19 @@ public class DataWedgeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.debug("DataWedgeReceiver", "DataWedge->onReceive!");
-		b_2 bsl = null;
-		if(b_2.class.isInstance(this.activity)){
-			bsl = (b_2)this.activity;
+		BarcodeScanListener bsl = null;
+		if(BarcodeScanListener.class.isInstance(this.activity)){
+			bsl = (BarcodeScanListener)this.activity;
 			Logger.debug("DataWedgeReceiver", "DataWedge->Receiver(Activity) found!");
 		}else{
 			Field fields[] =this.activity.getClass().getDeclaredFields();
 	        for (Field mfield: fields) 
 	        {
-	            if (b_2.class.isAssignableFrom(mfield.getType())) 
+	            if (BarcodeScanListener.class.isAssignableFrom(mfield.getType())) 
 	            {
 	            	try {
 	            		mfield.setAccessible(true);
-						bsl = (b_2)mfield.get(activity);
+						bsl = (BarcodeScanListener)mfield.get(activity);
 						Logger.debug("DataWedgeReceiver", "DataWedge->Receiver(Block) found! ->"+bsl.getClass().toString());
 						break;
 					} catch (Exception e) {
@@ -49,13 +49,13 @@ public class DataWedgeReceiver extends BroadcastReceiver {
 		}
 	}	
 	
-	private void handleScan(b_2 bsl, Intent intent){
+	private void handleScan(BarcodeScanListener bsl, Intent intent){
 		if (intent.getAction().contentEquals("com.zendania.android.datawedge.RECVR")) {
 			String barcode = intent.getStringExtra("com.motorolasolutions.emdk.datawedge.data_string");
 
             if (barcode!=null && !barcode.isEmpty()) {
                 try {
-                	bsl.a(barcode);
+                	bsl.onBarcode(barcode);
                 } catch (Exception e)
                 {
                     Logger.debug("DataWedgeReceiver", "DataWedge->OnScannedBarcode failed:"+e.toString());

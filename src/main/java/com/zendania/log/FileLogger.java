@@ -3,7 +3,7 @@ package com.zendania.log;
 import android.os.Build;
 import android.os.Environment;
 
-import app.scan.kit.StorageUtil;
+import app.scan.common.FileUtils;
 
 import com.zendania.ui.RouteData;
 
@@ -70,7 +70,7 @@ public class FileLogger implements LogWriter {
 
         try {
 
-            File folder = StorageUtil.getFile(logDirectoryPath);
+            File folder = FileUtils.getFile(logDirectoryPath);
 
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -98,7 +98,7 @@ public class FileLogger implements LogWriter {
 
 
         try {
-            File picsPath = StorageUtil.getFile(picsDirectoryPath);
+            File picsPath = FileUtils.getFile(picsDirectoryPath);
             if (!picsPath.exists()) {
                 return;
             }

@@ -21,18 +21,18 @@ import android.widget.Toast;
 
 import app.scan.MessageDialog;
 
-import c.b0;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.zendania.android.demo.R;
 import com.zendania.service.ApiService;
 import com.zendania.ui.RouteData;
 import com.zendania.ui.SyncProgressScreen;
 
-import f.b_2;
-import f.d_2;
-import f.l;
-import f.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,18 +74,18 @@ public class LogScreen extends SyncProgressScreen {
 
     private void sendLogFile(File logFile) {
 
-        m retrofit = RetrofitFactory.createRetrofit();
+        Retrofit retrofit = RetrofitFactory.createRetrofit();
 
-        logService = retrofit.a(ApiService.class);
+        logService = retrofit.create(ApiService.class);
 
-        b0 body = null;
+        RequestBody body = null;
 
         try {
             InputStream in = new FileInputStream(logFile);
             byte[] buf = new byte[in.available()];
             while (in.read(buf) != -1) ;
 
-            body = b0.a(v.a("application/octet-stream"), buf);
+            body = RequestBody.create(MediaType.parse("application/octet-stream"), buf);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,25 +95,25 @@ public class LogScreen extends SyncProgressScreen {
                 + issueType + ", Approx time: " + timeEdit.getText().toString() + "\n\n" + "User's Email: " + emailEdit.getText().toString()
                 + "\n\n" + descriptionEdit.getText().toString();
 
-        b_2<Void> call = logService.uploadLog(RouteData.driverId, description, body);
+        Call<Void> call = logService.uploadLog(RouteData.driverId, description, body);
 
-        call.a(new d_2<Void>() {
+        call.enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, l<Void> response) {
-                Log.e("Request", response.d().t().g().toString());
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                Log.e("Request", response.raw().request().url().toString());
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     Toast.makeText(LogScreen.this, "Log File Sent Successsfully", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
 
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -317,7 +317,7 @@ public class LogScreen extends SyncProgressScreen {
     protected void onResume() {
         super.onResume();
         MessageDialog m = new MessageDialog(this);
-        m.show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+        m.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
     }
 
 }

@@ -1,32 +1,32 @@
 package com.zendania.log;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
 import com.zendania.db.UserConfigStore;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitFactory {
 	
-	 public static m retrofit;
+	 public static Retrofit retrofit;
 	    
-	    public static m createRetrofit(){
-	        c.h0.a_2 http = new c.h0.a_2();
-	        http.a(c.h0.a_2.a_3.BASIC);
+	    public static Retrofit createRetrofit(){
+	        okhttp3.logging.HttpLoggingInterceptor http = new okhttp3.logging.HttpLoggingInterceptor();
+	        http.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
 	
-	        x.b_2 builder = new x.b_2();
-	        builder.a(http);
-	        builder.a(60,TimeUnit.SECONDS);
-	        builder.c(60,TimeUnit.SECONDS);
-	        builder.b(60,TimeUnit.SECONDS);
-	        x client = builder.a();
-	        m.b_2 retrofitBuilder = new m.b_2();
-	        retrofitBuilder.a(UserConfigStore.getUrl());
-	        retrofitBuilder.a(f.p.a.a_2.a());
-	        retrofitBuilder.a(client);
-	        retrofit = retrofitBuilder.a();
+	        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+	        builder.addInterceptor(http);
+	        builder.connectTimeout(60,TimeUnit.SECONDS);
+	        builder.writeTimeout(60,TimeUnit.SECONDS);
+	        builder.readTimeout(60,TimeUnit.SECONDS);
+	        OkHttpClient client = builder.build();
+	        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+	        retrofitBuilder.baseUrl(UserConfigStore.getUrl());
+	        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+	        retrofitBuilder.client(client);
+	        retrofit = retrofitBuilder.build();
 	        return retrofit;
 	    }
 

@@ -81,13 +81,13 @@ public class AboutScreen extends SyncProgressScreen {
             if ("NAK".equals(act) && TextMessageStore.numNewMsgs == 0) {
        	     	Intent svcIntent = new Intent(getBaseContext(), BGNotificationService.class);
        	     	stopService(svcIntent);
-       	     	tracker.cancel();
+       	     	tracker.cancelAlerts();
 	     		syncer.cancelAll();
 	    		AlertBuilder dialog = new AlertBuilder(theContext);
-	    		dialog.setHeading(RouteData.resources.sessionEndedTitle);
-	    		dialog.setBody(RouteData.resources.sessionEndedMessage);
+	    		dialog.setTitle(RouteData.resources.errorTitle);
+	    		dialog.setMessage(RouteData.resources.tokenExpired);
 	    		dialog.setCancelable(false);
-	    		dialog.setPositiveAction(RouteData.resources.okLabel, new android.view.View.OnClickListener() {
+	    		dialog.setPositiveButton(RouteData.resources.ok, new android.view.View.OnClickListener() {
 	    				@Override
 	    				public void onClick(View v) {
 	    					Intent intent = new Intent(AboutScreen.this, LoginScreen.class);

@@ -3,6 +3,8 @@ package com.zendania.ui;
 import android.app.Activity;
 import android.view.View;
 
+import app.exception.dialog.AlertBuilder;
+
 import com.zendania.android.app.mainApp;
 import com.zendania.log.Logger;
 
@@ -13,23 +15,23 @@ public class MessageDialogs
 	{
 		Logger.d("AlertScreen", "diaplay alert not implement.");
 		Activity activity = mainApp.getInstance().getCurrentActivity();
-		final b.b.a.g builder = new b.b.a.g(activity);
+		final AlertBuilder builder = new AlertBuilder(activity);
 		switch (type)
 		{
 			case  0:
-				builder.d("Information");
+				builder.setTitle("Information");
 				break;
 			case 2:
-				builder.d("Warning");
+				builder.setTitle("Warning");
 				break;
 			case 1:
 			default:
-				builder.d("Error");
+				builder.setTitle("Error");
 				break;
 		}
-		builder.c(message);
+		builder.setMessage(message);
 
-		builder.b(RouteData.resources.okButtonText, null);
+		builder.setPositiveButton(RouteData.resources.ok, null);
 		builder.show();
 	}
 
@@ -38,11 +40,11 @@ public class MessageDialogs
 		Logger.d("AlertScreen", "error.");
 
 		Activity activity = mainApp.getInstance().getCurrentActivity();
-		final b.b.a.g builder = new b.b.a.g(activity);
-		builder.d(title);
-		builder.c(text);
+		final AlertBuilder builder = new AlertBuilder(activity);
+		builder.setTitle(title);
+		builder.setMessage(text);
 
-		builder.b(RouteData.resources.okButtonText, new View.OnClickListener()
+		builder.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

@@ -24,7 +24,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.MessageFreeFormBody;
 
-public class MessageFreeFormScreen extends BaseScreen {
+public class MessageFreeFormScreen extends SyncProgressScreen {
 
     private MessageFreeFormBody contentBlock = null;
     FooterBlock footerBlock;
@@ -101,12 +101,12 @@ public class MessageFreeFormScreen extends BaseScreen {
                     Intent intent1 = new Intent(getBaseContext(), BGNotificationService.class);
                     stopService(intent1);
 
-                    locationTracker.stopScheduling();
-                    dataSyncService.stopScheduling();
+                    locationTracker.cancelAlerts();
+                    dataSyncService.cancelAll();
 
                     AlertBuilder builder = new AlertBuilder(context);
-                    builder.setTitleText(RouteData.resources.errorTitle);
-                    builder.setMessageText(RouteData.resources.tokenExpired);
+                    builder.setTitle(RouteData.resources.errorTitle);
+                    builder.setMessage(RouteData.resources.tokenExpired);
                     builder.setCancelable(false);
                     builder.setPositiveButton(RouteData.resources.ok, new OnClickListener() {
                         public void onClick(View v) {

@@ -92,7 +92,7 @@ class MessageHandler extends Handler {
 
 			if(RouteData.shortageFound)
 			{
-				pendingIntent.putExtra("TYPE",RouteData.resources.receiveTypeLabel);
+				pendingIntent.putExtra("TYPE",RouteData.resources.receive);
 			}
 			
 			pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -120,7 +120,7 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
 			dialog.setMessage(msg.getData().getString("message"));
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -143,7 +143,7 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
 			dialog.setMessage(msg.getData().getString("message"));
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -186,7 +186,7 @@ class MessageHandler extends Handler {
 							}
 				});
 				
-				dialog.setNeutralButton(RouteData.resources.cancelText, new View.OnClickListener()
+				dialog.setNeutralButton(RouteData.resources.cancel, new View.OnClickListener()
 										{
 											public void onClick(View v)
 											{
@@ -231,7 +231,7 @@ class MessageHandler extends Handler {
                 	 }
 	             }
                  dialog.setCancelable(false);
-                 dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+                 dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
                  {
                  	public void onClick(View v)
                  	{
@@ -242,11 +242,11 @@ class MessageHandler extends Handler {
                  			{
                  	   	
                  				final AlertBuilder dialog2 = new AlertBuilder(screen);
-                              dialog2.setTitle(RouteData.resources.cancelJobTitle);
+                              dialog2.setTitle(RouteData.resources.warning);
                               dialog2.setMessage(alertMsg);
                               dialog2.setCancelable(false);
             			
-                              dialog2.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+                              dialog2.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
                               {
                                       public void onClick(View v)
                                       {
@@ -288,12 +288,12 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(strTitle);
 			dialog.setMessage(message);
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					// this alert type sends the user back to the login screen
-					if (RouteData.resources.reloginAlertType.equals(alertType))
+					if (RouteData.resources.nakAlertType.equals(alertType))
 					{
 						RouteData.loginInfo = null;
 						mainApp.getInstance().logout();
@@ -331,11 +331,11 @@ class MessageHandler extends Handler {
 			
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle("Delivery Code");
-			dialog.setSubtitle(RouteData.selectedStop.deliveryCode);
+			dialog.setMessage(RouteData.selectedStop.deliveryCode);
 			
 			if (items[0] != "No Delivery Codes Defined.")
 			{
-				dialog.setSingleChoiceItems(items, 0, new AdapterView.OnItemClickListener() 
+				dialog.setItems(items, 0, new AdapterView.OnItemClickListener() 
 					{
 				    	public void onItemClick(AdapterView<?> arg0, View arg1,
 					    						int arg2,long arg3) 
@@ -357,7 +357,7 @@ class MessageHandler extends Handler {
 			else
 			{
 				dialog.setMessage("No Delivery Codes Defined.");
-				dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener() 
+				dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() 
 						{
 							public void onClick(View v) {
 								StopDetailBlock block = StopDetailScreen.routeBlock;
@@ -388,7 +388,7 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
 			dialog.setMessage(msg.getData().getString("message"));
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -426,7 +426,7 @@ class MessageHandler extends Handler {
 				final AlertBuilder dialog = new AlertBuilder(screen);
 				dialog.setTitle(msg.getData().getString("alertTyle"));
 				dialog.setMessage(message);
-				dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+				dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -466,7 +466,7 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
 			dialog.setMessage(msg.getData().getString("message"));
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -483,7 +483,7 @@ class MessageHandler extends Handler {
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
 			dialog.setMessage(msg.getData().getString("message"));
-			dialog.setPositiveButton(RouteData.resources.okText, new View.OnClickListener()
+			dialog.setPositiveButton(RouteData.resources.ok, new View.OnClickListener()
 			{
 		          	public void onClick(View v)
 		          	{
@@ -510,17 +510,17 @@ class MessageHandler extends Handler {
 					break;
 				}
 				final AlertBuilder dialog = new AlertBuilder(screen);
-				dialog.setTitle(RouteData.resources.cancelJobTitle);
+				dialog.setTitle(RouteData.resources.warning);
 				dialog.setMessage(result + "\nretry?");
 				dialog.setNegativeButton(RouteData.resources.retryText, new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
-						new StatusDialog(screen, RouteData.resources.stopDetailStatusText, null).show();
+						new StatusDialog(screen, RouteData.resources.login, null).show();
 						dialog.dismiss();
 					}
 				});
-				dialog.setNeutralButton(RouteData.resources.cancelText, null);
+				dialog.setNeutralButton(RouteData.resources.cancel, null);
 				dialog.show();
 			}
 			break;

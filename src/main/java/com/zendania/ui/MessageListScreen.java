@@ -17,7 +17,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.MessageListScreenBody;
 
-public class MessageListScreen extends BaseScreen {
+public class MessageListScreen extends SyncProgressScreen {
 
     HeaderBlock headerBlock = null;
     FooterBlock footerBlock = null;

@@ -24,7 +24,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.MessageMainBody;
 
-public class MessageMenuScreen extends BaseScreen {
+public class MessageMenuScreen extends SyncProgressScreen {
 
     HeaderBlock headerBlock;
     FooterBlock footerBlock;
@@ -138,8 +138,8 @@ public class MessageMenuScreen extends BaseScreen {
         if (title.equals(RouteData.resources.deleteAll)) {
 
             final AlertBuilder builder = new AlertBuilder(this);
-            builder.setTitleText(RouteData.resources.warning);
-            builder.setMessageText(RouteData.resources.fillPlaceholder(
+            builder.setTitle(RouteData.resources.warning);
+            builder.setMessage(RouteData.resources.fillPlaceholder(
                     RouteData.resources.confirmDeleteMessages
                     ,String.valueOf(MessageMainBody.visibleMessages.size())));
 

@@ -13,12 +13,12 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.MessageReadBody;
 
-public class MessageReadScreen extends BaseScreen {
+public class MessageReadScreen extends SyncProgressScreen {
 
     public MessageReadBody messageBlock = null;
     FooterBlock footerBlock;
 
-    public static BaseScreen parentScreen;
+    public static SyncProgressScreen parentScreen;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);

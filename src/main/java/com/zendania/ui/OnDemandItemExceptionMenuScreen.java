@@ -16,7 +16,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.OnDemandExceptionMenuBlock;
 
-public class OnDemandItemExceptionMenuScreen extends BaseScreen {
+public class OnDemandItemExceptionMenuScreen extends SyncProgressScreen {
 
     HeaderBlock headerBlock = null;
     FooterBlock footerBlock = null;

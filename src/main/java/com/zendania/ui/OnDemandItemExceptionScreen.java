@@ -13,7 +13,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.OnDemandExceptionBlock;
 
-public class OnDemandItemExceptionScreen extends BaseScreen {
+public class OnDemandItemExceptionScreen extends SyncProgressScreen {
 
     FooterBlock footerBlock;
 

@@ -15,7 +15,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.OnDemandCountBlock;
 
-public class OndemandDeliverOrPicupCountScreen extends BaseScreen {
+public class OndemandDeliverOrPicupCountScreen extends SyncProgressScreen {
 
     HeaderBlock headerBlock = null;
     FooterBlock footerBlock = null;

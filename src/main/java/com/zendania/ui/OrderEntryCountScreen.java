@@ -18,7 +18,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.OrderCountBlock;
 
-public class OrderEntryCountScreen extends BaseScreen {
+public class OrderEntryCountScreen extends SyncProgressScreen {
 
 	HeaderBlock headerBlock;
 	FooterBlock footerBlock;
@@ -66,8 +66,8 @@ public class OrderEntryCountScreen extends BaseScreen {
 			case 90002: {
 				AlertBuilder builder = new AlertBuilder(
 						OrderEntryCountScreen.this);
-				builder.setTitleText(RouteData.resources.warning);
-				builder.setMessageText(RouteData.resources.cameraFailure);
+				builder.setTitle(RouteData.resources.warning);
+				builder.setMessage(RouteData.resources.cameraFailure);
 				builder.setNeutralButton(RouteData.resources.ok, null);
 				builder.show();
 				break;

@@ -14,7 +14,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.TrailerIdBlock;
 
-public class ReceiveAakForTrailerIdScreen extends BaseScreen {
+public class ReceiveAakForTrailerIdScreen extends SyncProgressScreen {
 
     FooterBlock footerBlock;
     TrailerIdBlock trailerIdBlock = null;

@@ -25,7 +25,7 @@ import app.exception.dialog.CustomerChooseDialog;
 import app.exception.dialog.ExceptionDialog;
 import app.exception.dialog.NullContextDialog;
 import app.scanner.barcode.BarcodeScanListener;
-import app.core.util.LocationServiceDialog;
+import app.scan.MessageDialog;
 import app.scan.ScanDialogs;
 import app.scan.StringUtils;
 
@@ -86,7 +86,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 		public void onClick(View v)
 		{
 			AlertDialog dialog = null;
-			new LocationServiceDialog(ReceiveCountBody.this.getCurrentActivity()).show ("dxMobile requires Location Services to be enabled, please turn it on to continue");
+			new MessageDialog(ReceiveCountBody.this.getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 			switch(v.getId())
 			{
 				case R.id.receive_count_body_scan_image:
@@ -152,7 +152,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 	                        finishReceive();
 	                    } 
 	                });
-	                alertBuilder.setCancelButton(AppData.resources.no, null);
+	                alertBuilder.setNegativeButton(AppData.resources.no, null);
 	                dialog.show();
 					break;
 				default:
@@ -182,7 +182,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 			}
 			else
 			{
-				MessageDialog.showMessage ("\nNeed a valid Trailer ID!", 1);
+				MessageDialogs.showAlert("\nNeed a valid Trailer ID!", 1);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 		public boolean onTouch(View v, MotionEvent event)
 		{
 			if(event.getAction() == MotionEvent.ACTION_DOWN&&v.getId()== R.id.receive_count_body_edit){
-				new LocationServiceDialog(ReceiveCountBody.this.getCurrentActivity()).show ("dxMobile requires Location Services to be enabled, please turn it on to continue");
+				new MessageDialog(ReceiveCountBody.this.getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 				if(firstTapTime==0){
 					firstTapTime = System.currentTimeMillis(); 
 				}
@@ -379,7 +379,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 	            	if(trailer!= null &&trailer.length()>0){
 	            		MessageModule.requestItemList( AppData.lastScanResult,trailer);
 	            	}else
-						MessageDialog.showMessage("\nNeed a valid Trailer ID!", 1);
+						MessageDialogs.showAlert("\nNeed a valid Trailer ID!", 1);
 
 	            	return false;
 	            }
@@ -422,7 +422,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
                 {
                 	AlertBuilder alertBuilder = new AlertBuilder(mainApp.getInstance().getCurrentActivity());
                 		   alertBuilder.setTitle(AppData.resources.error);
-                		   alertBuilder.setMessage(AppData.resources.cannotSendMessage);
+                		   alertBuilder.setMessage(AppData.resources.sendFailedText);
                 		   alertBuilder.setPositiveButton("sure", new View.OnClickListener()
                 		    {
                 		        @Override
@@ -620,7 +620,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 		        	String pkgCode = null;
 		        	if(AppData.currentLoadCustomerConfig.customerConfigDetail.createRouteFrom2DEnabled.equals("Y"))
 		        	{
-		        		pkgCode = AppData.getPackageCodeForLoad(barCode, (SyncProgressScreen)getCurrentActivity());
+		        		pkgCode = AppData.extractPackageCode(barCode, (SyncProgressScreen)getCurrentActivity());
 		        		if(null == pkgCode)
 		        		{
 		        			return false;
@@ -883,7 +883,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
         	    routeDate = (String)theVect.elementAt(4);
 	        }
 		}				
-		AppData.getUtilityHelper();
+		AppData.getScanDialogs();
 		ScanDialogs.updateDialog(1, routeCode, routeDate, stopNumber, barCode, "");
 
         stopNumberView.setText(stopNumber);
@@ -977,7 +977,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 	
 	private void cancelPendingDialog()
 	{
-		AppData.getUtilityHelper();
+		AppData.getScanDialogs();
 		ScanDialogs.pauseScanner();
 		if(null != pendingDialog && pendingDialog.isShowing())
 		{
@@ -1188,7 +1188,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 		{
 			((Activity)activityContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		AppData.getUtilityHelper();
+		AppData.getScanDialogs();
 		ScanDialogs.showScanner(getContext(), ReceiveCountBody.this, portrait);
 	}
 	
@@ -1217,7 +1217,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 	}
 	public void startReceiveScan()
 	{
-		 AppData.getUtilityHelper();
+		 AppData.getScanDialogs();
 		 ScanDialogs.restartScanner(getContext(), this, true);	 
 		
 	}

@@ -28,7 +28,7 @@ public class ReceiveCountScreen extends SyncProgressScreen
 	public static int currentIndex=-1;
 	public static ToastHelper counter = null;
 	private String receiveType=null;
-	public static void hideSyncDialog() {
+	public static void cancelCounter() {
 		ToastHelper.cancelToast();
 	}
 
@@ -48,8 +48,8 @@ public class ReceiveCountScreen extends SyncProgressScreen
        
         if(getIntent().hasExtra("TYPE")){
         	receiveType=getIntent().getStringExtra("TYPE");
-        	if(receiveType==null || "".equals(receiveType)) receiveType=RouteData.labels.receiveTitle;
-        }else receiveType=RouteData.labels.receiveTitle;
+        	if(receiveType==null || "".equals(receiveType)) receiveType=RouteData.resources.receive;
+        }else receiveType=RouteData.resources.receive;
         Logger.debug("ReceiveScreen:", "Receive Type:"+receiveType);
 		
         LayoutInflater inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,14 +58,14 @@ public class ReceiveCountScreen extends SyncProgressScreen
         counter = new ToastHelper(this);
         
         header = new HeaderBlock(this,true,R.color.block_blue_black_color);
-        if(RouteData.labels.inductionTitle.equals(receiveType)){
-        	header.setTitle(RouteData.labels.inductionTitle);
+        if(RouteData.resources.inductionTitle.equals(receiveType)){
+        	header.setTitle(RouteData.resources.inductionTitle);
         }
         else{
-        	header.setTitle(RouteData.labels.receiveTitle);
+        	header.setTitle(RouteData.resources.receive);
         }
         
-        scanView=new ReceiveCountBody(this, RouteData.labels.inductionTitle.equals(receiveType));
+        scanView=new ReceiveCountBody(this, RouteData.resources.inductionTitle.equals(receiveType));
         
         LinearLayout.LayoutParams pi=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         pi.weight=1f;
@@ -84,28 +84,28 @@ public class ReceiveCountScreen extends SyncProgressScreen
     /* Creates the menu items */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    		menu.add(RouteData.labels.nonScannedMenuTitle);
-    		menu.add(RouteData.labels.scannedMenuTitle);
+    		menu.add(RouteData.resources.nonScannedMenuTitle);
+    		menu.add(RouteData.resources.scannedMenuTitle);
     	return super.onCreateOptionsMenu(menu);
     }
     
     @Override
     protected void onDestroy() {
     	footer.unregisterMessageReceiver();
-    	hideSyncDialog();
+    	cancelCounter();
     	super.onDestroy();
     }
     
     /* Handles item selections */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	if(item.getTitle().toString().equals(RouteData.labels.nonScannedMenuTitle))
+    	if(item.getTitle().toString().equals(RouteData.resources.nonScannedMenuTitle))
     	{
     		Intent receiveNonScanned = new Intent(this, ReceiveNonScannedListScreen.class);
 			receiveNonScanned.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(receiveNonScanned);
     	}
-    	if(item.getTitle().toString().equals(RouteData.labels.scannedMenuTitle))
+    	if(item.getTitle().toString().equals(RouteData.resources.scannedMenuTitle))
     	{
     		Intent receiveScanned = new Intent(this, ReceiveScannedListScreen.class);
     		receiveScanned.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,17 +131,17 @@ public class ReceiveCountScreen extends SyncProgressScreen
 
     	if(savedInstanceState.containsKey("ReceiveType")){
     		receiveType=savedInstanceState.getString("ReceiveType");
-    	}else receiveType=RouteData.labels.receiveTitle;
+    	}else receiveType=RouteData.resources.receive;
     	
     }
     
     @Override
     protected void onResume() {
-    	 b.b.k.d_2 dialog1 = new b.b.k.d_2(this);
+    	 app.scan.MessageDialog dialog1 = new app.scan.MessageDialog(this);
 		 String text = "dxMobile requires Location Services to be enabled, please turn it on to continue";
-		 dialog1.a(text);
+		 dialog1.checkLocationServices(text);
 		if(scanView!=null){
-			scanView.setInductionScan(RouteData.labels.inductionTitle.equals(receiveType));
+			scanView.setInductionScan(RouteData.resources.inductionTitle.equals(receiveType));
 			scanView.updateScanImageVisibility();
 		}	
 		final Handler handler = new Handler();

@@ -29,7 +29,7 @@ public class ReceiveItemExceptionScreen extends SyncProgressScreen{
         LinearLayout theView = (LinearLayout) inflater.inflate(R.layout.receive_item_exception_screen, null);
         HeaderBlock header = new HeaderBlock(this,true,R.color.block_blue_black_color);
         TextView title = (TextView) header.findViewById(R.id.header_block_title);
-        title.setText(RouteData.labels.receiveTitle);
+        title.setText(RouteData.resources.receive);
         LinearLayout headerLayout = (LinearLayout) header.findViewById(R.id.header_block_status_LY);
         headerLayout.setVisibility(View.INVISIBLE);
         exceptionBlock = new ReceiveItemExceptionBody(this);
@@ -54,9 +54,9 @@ public class ReceiveItemExceptionScreen extends SyncProgressScreen{
 	@Override
 	protected void onResume() {
 		 super.onResume();
-		 b.b.k.d_2 dialog1 = new b.b.k.d_2(this);
+		 app.scan.MessageDialog dialog1 = new app.scan.MessageDialog(this);
 		 String text = "dxMobile requires Location Services to be enabled, please turn it on to continue";
-		 dialog1.a(text);
+		 dialog1.checkLocationServices(text);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    LinearLayout theView = (LinearLayout) inflater.inflate(R.layout.load_multi_route_metro, null);
 	    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

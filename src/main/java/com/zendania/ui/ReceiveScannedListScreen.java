@@ -84,8 +84,8 @@ public class ReceiveScannedListScreen extends SyncProgressScreen {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b.b.k.d_2 dialog1 = new b.b.k.d_2(this);
+		app.scan.MessageDialog dialog1 = new app.scan.MessageDialog(this);
 		String text = "dxMobile requires Location Services to be enabled, please turn it on to continue";
-		dialog1.a(text);
+		dialog1.checkLocationServices(text);
 	}
 }

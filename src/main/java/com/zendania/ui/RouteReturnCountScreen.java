@@ -16,7 +16,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.TransferReturnBlock;
 
-public class RouteReturnCountScreen extends BaseScreen {
+public class RouteReturnCountScreen extends SyncProgressScreen {
 
 	TransferReturnBlock mapBlock = null;
 	HeaderBlock titleBlock = null;
@@ -29,8 +29,8 @@ public class RouteReturnCountScreen extends BaseScreen {
 				if (msg.what == 90002) {
 					AlertBuilder alert = new AlertBuilder(RouteReturnCountScreen.this);
 			    	alert.setTitle(AppData.resources.title);
-			    	alert.setMessage(AppData.resources.message);
-			        alert.setPositiveButton(AppData.resources.buttonText, null);
+			    	alert.setMessage(AppData.resources.cameraFailure);
+			        alert.setPositiveButton(AppData.resources.ok, null);
 			        alert.show();
 				}
 				
@@ -91,7 +91,7 @@ public class RouteReturnCountScreen extends BaseScreen {
 		super.onResume();
 		
 		MessageDialog awesomeDialog = new MessageDialog(this);
-		awesomeDialog.showMessage("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		awesomeDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 		
 		// Refresh the message counts every two seconds
 		Handler handler = new Handler();

@@ -22,7 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.core.device.LocationServicesCheck;
+import app.scan.MessageDialog;
 import app.scan.ScanDialogs;
 import app.exception.dialog.AlertBuilder;
 import app.scanner.barcode.BarcodeScanListener;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class  RouteSummaryScreen extends BaseScreen implements BarcodeScanListener
+public class  RouteSummaryScreen extends SyncProgressScreen implements BarcodeScanListener
 {
 	
 	public static  String exceptionStopsMessage = "No Exception Stops";
@@ -254,7 +254,7 @@ private static final String[] menuItemsDefault =
 	
 	private void openStopDetailNoLocation(boolean barcoded)
 	{
-		 AppData.resetScanState();
+		 AppData.getScanDialogs();
 		 ScanDialogs.dismissScanner();
 		 Intent intent = new Intent();
 		 
@@ -266,7 +266,7 @@ private static final String[] menuItemsDefault =
 	}
 	 private void openStopDetail(boolean barcoded,String barcode)
 		{
-			 AppData.resetScanState();
+			 AppData.getScanDialogs();
 			 ScanDialogs.dismissScanner();
 			 Intent intent = new Intent();
 			 
@@ -309,7 +309,7 @@ private static final String[] menuItemsDefault =
 				if(s==null)
 				{
 					HandsetFeedback.warnScan();
-					MessageDialogs.show(AppData.resources.error, "\nInvalid manifest or location code.");
+					MessageDialogs.showError(AppData.resources.error, "\nInvalid manifest or location code.");
 					return;
 				}
 				else
@@ -339,7 +339,7 @@ private static final String[] menuItemsDefault =
 			if (!lock)
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			
-			AppData.resetScanState();
+			AppData.getScanDialogs();
 			ScanDialogs.showScanner(this, this, lock);
 		}
 		
@@ -367,7 +367,7 @@ private static final String[] menuItemsDefault =
 	   	
 	   	}
 
-		public Handler hideSyncDialog() 
+		public Handler getOndemandHandler() 
 		{
 			return ondemandHandler;
 		}
@@ -375,8 +375,8 @@ private static final String[] menuItemsDefault =
 		
 		public void showOndemandSyncDialg() 
 		{
-			AppData.resetScanState();
-			ScanDialogs.showScannerDialog(this, this, true);
+			AppData.getScanDialogs();
+			ScanDialogs.showScanner(this, this, true);
 		}
 	  
 	  public void applyFilterForRoute(int id)    			
@@ -466,7 +466,7 @@ private static final String[] menuItemsDefault =
             		Intent bgIntent = new Intent (getBaseContext(), BGNotificationService.class);
 	    	     	stopService(bgIntent);
 		    	    	    
-		    	    locationService.cancel();
+		    	    locationService.cancelAlerts();
 		    	    serviceMonitor.cancelAll();
             		
             		AlertBuilder msg = new AlertBuilder(context);
@@ -960,7 +960,7 @@ private static final String[] menuItemsDefault =
 	}
 
 	@Override
-	public void onConnectionStateChanged(BluetoothScanner.ConnectionState state)
+	public void onScanData(BluetoothScanner.BluetoothEvent state)
 	{
 	}
 
@@ -969,7 +969,7 @@ private static final String[] menuItemsDefault =
 	{
 		super.onResume();
 		
-		new LocationServicesCheck(this).ensureEnabled("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 		
 		showAll = false;
 		
@@ -993,14 +993,14 @@ private static final String[] menuItemsDefault =
 		
 		if (routeBlock != null)
 		{
-			RouteSummaryListBlock listBlock = routeBlock.listBlock;
+			RouteSummaryListBlock listBlock = routeBlock.routeList;
 			if (listBlock != null)
 			{
-				ArrayAdapter adapter = listBlock.adapter;
+				ArrayAdapter adapter = listBlock.stopAdapter;
 				if (adapter != null)
 				{
 					adapter.notifyDataSetChanged();
-					AppData.messageModule.setOndemandNewJobHandler(hideSyncDialog());
+					AppData.messageModule.setOndemandNewJobHandler(getOndemandHandler());
 				}
 			}
 		}
@@ -1014,7 +1014,7 @@ private static final String[] menuItemsDefault =
 			{
 				FooterBlock footer = progressBlock;
 				if (footer != null)
-					footer.refreshStatus();
+					footer.updateMessageCounts();
 				refreshHandler.postDelayed(this, 2000);
 			}
 		}, 2000);

@@ -16,7 +16,7 @@ import com.zendania.ui.blocks.TransferSelectBody;
 /**
  * Route transfer count screen: header, transfer selection body and footer.
  */
-public class RouteTransferCountScreen extends BaseScreen {
+public class RouteTransferCountScreen extends SyncProgressScreen {
 
 	private TransferSelectBody locationBlock = null;
 	HeaderBlock 		headerBlock		= null;
@@ -31,7 +31,7 @@ public class RouteTransferCountScreen extends BaseScreen {
 		LinearLayout mainView = ( LinearLayout ) inflater.inflate( R.layout.screen_layout, null );
 		// create header
 		headerBlock = new HeaderBlock( this, true, R.color.block_blue_black_color );
-		headerBlock.setTitle( RouteData.resources.routeTransferTitle );
+		headerBlock.setTitle( RouteData.resources.transfer );
 
 		locationBlock = new TransferSelectBody( this );
 		mainView.setOrientation( LinearLayout.HORIZONTAL );

@@ -28,7 +28,7 @@ import com.zendania.ui.blocks.TransferBlock;
  * @see android.view.View.OnClickListener
  * 
  */
-public class RouteTransferToScreen extends BaseScreen implements View.OnClickListener {
+public class RouteTransferToScreen extends SyncProgressScreen implements View.OnClickListener {
 	HeaderBlock 		headerBlock;
 	TransferBlock 		routeListBlock;
 	FooterBlock 		footerBlock;
@@ -44,7 +44,7 @@ public class RouteTransferToScreen extends BaseScreen implements View.OnClickLis
 		headerBlock = new HeaderBlock( this, true, R.color.block_blue_black_color );
 		TextView headerTitle = ( TextView ) headerBlock.findViewById( R.id.header_block_title );
 
-		headerTitle.setText( RouteData.resources.routeTransferTitle );
+		headerTitle.setText( RouteData.resources.transfer );
 		LinearLayout statusLayout = ((LinearLayout) headerBlock.findViewById( R.id.header_block_status_LY ));
 		statusLayout.setVisibility( View.INVISIBLE );
 		routeListBlock = new TransferBlock( this );

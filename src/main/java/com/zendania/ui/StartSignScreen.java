@@ -30,7 +30,7 @@ import com.zendania.db.LoadItemScanStore;
 import com.zendania.db.RouteStore;
 import com.zendania.log.Logger;
 
-import app.base.config.ConfigLoader;
+import app.core.config.ConfigLoader;
 
 /**
  * Start route signature screen.
@@ -94,8 +94,8 @@ public class StartSignScreen extends Activity {
 	private void initDiskCache(){
 		try{
 			ConfigLoader conConfigLoader = new ConfigLoader();
-			conConfigLoader.initCacheDir("SIGN_PIC");
-			conConfigLoader.initCacheDir("SIGN_GESTURE");
+			conConfigLoader.remove("SIGN_PIC");
+			conConfigLoader.remove("SIGN_GESTURE");
 		}catch( Exception e ) {
 			Logger.error( "StopSignatureBody", "Init disk cache failed，use android state save signature." + e.getMessage(), e );
 		}
@@ -148,7 +148,7 @@ public class StartSignScreen extends Activity {
 
 		RouteData.savedSignatureBitmap = RouteData.signatureBitmap;
 		if (RouteData.signatureBitmap == null) {
-			MessageDialogs.showMessage(RouteData.resources.errorTitle,"\nFailed to get signature image. Please try again.");
+			MessageDialogs.showError(RouteData.resources.errorTitle,"\nFailed to get signature image. Please try again.");
 		}
 	}
 
@@ -160,7 +160,7 @@ public class StartSignScreen extends Activity {
 		routeId = intent.getStringExtra("routeID");
 		try {
 			ConfigLoader conConfigLoader = new ConfigLoader(getApplication());
-			loadScanStore=(LoadItemScanStore) conConfigLoader.readObject(routeId);
+			loadScanStore=(LoadItemScanStore) conConfigLoader.read(routeId);
 			Log.e("RouteId",routeId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class StartSignScreen extends Activity {
 			totalCount = RouteData.countLoadBarcodes();
 		}
 		if (loadScanStore==null){
-			if (RouteData.currentLoadConfig.customerConfigDetail.auditLoad.equals("Y")) {
+			if (RouteData.currentLoadCustomerConfig.customerConfigDetail.auditLoad.equals("Y")) {
 				statusText = RouteData.resources.fillPlaceholder(
 						RouteData.resources.fillPlaceholder(RouteData.resources.cartonCountLabel, String.valueOf(RouteData.scannedBarcodeCount)),
 						String.valueOf(RouteData.countLoadBarcodes()));

@@ -19,7 +19,7 @@ import com.zendania.ui.blocks.StopDepartBlock;
  * Stop depart screen: stop info header, depart block and action footer.
  *
  */
-public class StopDepartScreen extends BaseScreen {
+public class StopDepartScreen extends SyncProgressScreen {
 	private HeaderDetailBlock stopInfoBlock;
 	private FooterDetailBlock actionBlock;
 	public static String routeType = "";

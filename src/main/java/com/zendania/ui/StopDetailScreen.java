@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-public class StopDetailScreen extends BaseScreen implements BarcodeScanListener {
+public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanListener {
   public static String routeType = "";
   public static StopDetailScreen instance;
   public static StopDetailBlock routeBlock;
@@ -92,7 +92,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
         StopDetailScreen.this.stopService(serviceIntent);
 
         // Turn off the sync scheduler
-        syncHelper.stopAll();
+        syncHelper.cancelAlerts();
 
         // Turn off the session scheduler
         sessionHelper.cancelAll();
@@ -137,23 +137,23 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
     }
   };
 
-  private void showSyncMessage(String option) {
+  private void handleMenuOption(String option) {
     if (StopDetailBlock.routeType.equals("S")) {
       if (option.equals(AppData.resources.tokenExpired)) {
         locationPromptShown = true;
-        new MessageDialog(this).show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+        new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
-        if (AppData.gpsTracker.enabled && PermissionChecker.isLocationAllowed()) {
+        if (AppData.gpsTracker.gpsEnabled && PermissionChecker.hasLocationPermission()) {
           new Thread() {
             public void run() {
               try {
-                ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1).sendToTarget();
+                ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1).sendToTarget();
                 AppData.arriveCurrentStop();
                 routeBlock.messageHandler.obtainMessage(1).sendToTarget();
               } catch (Exception ex) {
                 Logger.error("MENU Do Arrive", ex.getMessage(), ex);
               } finally {
-                ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
+                ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
               }
             }
           }.start();
@@ -162,7 +162,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
       } else if (option.equals(AppData.resources.undoArrive)) {
         locationPromptShown = false;
         if (StopDetailBlock.hasCompletedDropoff()) {
-          MessageDialogs.show("\nUndo Delivery First!", Toast.LENGTH_LONG);
+          MessageDialogs.showAlert("\nUndo Delivery First!", Toast.LENGTH_LONG);
           return;
         } else {
           StopStandbyRecord record = StopStandbyRecord.getObject(StopStandbyStore.findStopStandbyRecordByStopId(AppData.selectedStop.stopDetail.stopID));
@@ -193,7 +193,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
 
       if (option.equals(AppData.resources.undoDeparture)) {
         if (StopDetailBlock.hasCompletedDropoff()) {
-          ActionDispatcher.showError(this, AppData.resources.error, "\nUndo Delivery First!");
+          MessageDialogs.showError(AppData.resources.error, "\nUndo Delivery First!");
           return;
         } else {
           if (AppData.selectedStop.stopDetail.stopType.equals("E")) {
@@ -254,7 +254,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
                 // A timeout ends the request silently
               } catch (Exception ex) {
                 ex.printStackTrace();
-                ActionDispatcher.showError(StopDetailScreen.this, AppData.resources.error, "\nFailed to get Exception List. Try again.");
+                MessageDialogs.showError(AppData.resources.error, "\nFailed to get Exception List. Try again.");
               }
             }
           });
@@ -322,9 +322,9 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
       }
 
       if (option.equals(AppData.resources.manualArrive)) {
-        new MessageDialog(this).show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+        new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
-        if (AppData.gpsTracker.enabled && PermissionChecker.isLocationAllowed()) {
+        if (AppData.gpsTracker.gpsEnabled && PermissionChecker.hasLocationPermission()) {
           AppData.arriveStop(true);
           routeBlock.refreshAll();
         }
@@ -391,14 +391,14 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
   public void onScanData(BluetoothScanner.BluetoothEvent bluetoothData) {
   }
 
-  private void hideSyncDialog() {
+  private void showCaptureRetryDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
       .setTitle(R.string.failed_image_capture)
       .setMessage(R.string.retry_message)
       .setCancelable(true)
       .setPositiveButton(R.string.retry, (dialog, which) -> {
         dialog.dismiss();
-        showSyncDialog();
+        takePicture();
       })
       .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
     builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -429,7 +429,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
     AppData.messageModule.storeStopReferenceImage(AppData.selectedRoute.routeHeader.routeID, AppData.selectedStop.stopDetail.stopID, file);
   }
 
-  private void showSyncDialog() {
+  private void takePicture() {
 
     String state = Environment.getExternalStorageState();
     if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -491,7 +491,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
         } else if (AppData.selectedRoute.status.equals("OPN")) {
           message = AppData.resources.startRouteFirst;
         } else {
-          message = AppData.resources.fillPlaceholder(AppData.resources.anotherStopArrived, AppData.arrivedStop.stopDetail.addressName);
+          message = AppData.resources.fillPlaceholder(AppData.resources.anotherStopArrived, AppData.pendingStop.stopDetail.addressName);
         }
         AlertBuilder builder = new AlertBuilder(this);
         builder.setMessage(message);
@@ -637,13 +637,13 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
         Thread thread = new Thread() {
           public void run() {
             try {
-              ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1).sendToTarget();
+              ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1).sendToTarget();
               Logger.debug("StopDetailScreen", "Set Pending Stop Arrive.");
               AppData.arriveCurrentStop();
               messageHandler2.obtainMessage(1).sendToTarget();
             } catch (Exception ex) {
             } finally {
-              ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
+              ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
             }
           }
         };
@@ -675,7 +675,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
           }
         }
       } else {
-        MessageDialogs.show(AppData.resources.error, "\nYou can't arrive this stop now.");
+        MessageDialogs.showError(AppData.resources.error, "\nYou can't arrive this stop now.");
       }
     }
 
@@ -701,7 +701,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
         lastImageFile.delete();
       }
     } else {
-      hideSyncDialog();
+      showCaptureRetryDialog();
     }
   }
 
@@ -778,7 +778,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
 
     String option = (String) item.getTitle();
     Logger.info("menu", option);
-    showSyncMessage(option);
+    handleMenuOption(option);
 
     return super.onOptionsItemSelected(item);
   }
@@ -854,7 +854,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
     super.onResume();
 
     // Show the GPS alert before we do anything else
-    new MessageDialog(this).show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+    new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
 
     if (photoPending) {
@@ -863,7 +863,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
         public void run() {
           try {
             Logger.debug(this.getClass().getName(), "1.Compressing Picture.");
-            ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1, "Compressing Picture, Please wait.").sendToTarget();
+            ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(1, "Compressing Picture, Please wait.").sendToTarget();
             if (lastImageFile != null && lastImageFile.exists()) {
               try {
 
@@ -882,7 +882,7 @@ public class StopDetailScreen extends BaseScreen implements BarcodeScanListener 
             }
           } catch (Exception e) {
           } finally {
-            ((BaseScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
+            ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
           }
         }
       };

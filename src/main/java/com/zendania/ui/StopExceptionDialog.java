@@ -128,9 +128,9 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 	private void confirmEndRoute() {
 			if (!RouteData.hasOpenStop() && RouteData.routeUpdateId <= 0) { 
 				final AlertBuilder alert = new AlertBuilder(getContext());
-				alert.setTitleText(RouteData.resources.routeCompletedTitle);
-				alert.setMessageText("End Route\nRoute has been completed.");
-				alert.setSingleButton(RouteData.resources.okButtonText, new View.OnClickListener() {
+				alert.setTitle(RouteData.resources.routeCompletedTitle);
+				alert.setMessage("End Route\nRoute has been completed.");
+				alert.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() {
 					public void onClick(View v) {
 							endRouteInBackground();
 					}
@@ -390,16 +390,16 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 						|| selectedException.equals("No Exception Defined.")) {
 				} else {
 					final AlertBuilder alert = new AlertBuilder(getContext());
-					alert.setTitleText(RouteData.resources.stopExceptionTitle);
-					alert.setMessageText("Stop has been set to "
+					alert.setTitle(RouteData.resources.confirmation);
+					alert.setMessage("Stop has been set to "
 						+ selectedException);
-					alert.setPositiveButton(RouteData.resources.yesButtonText, new View.OnClickListener() {
+					alert.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
 						public void onClick(View v1) {
 							alert.dismiss();
 							saveStopException();
 						}
 					});
-					alert.setNegativeButton(RouteData.resources.noButtonText, null);
+					alert.setNegativeButton(RouteData.resources.no, null);
 
 					alert.show();
 
@@ -570,18 +570,18 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 					|| dialog.selectedException.equals("No Exception Defined.")) {
 			} else {
 				final AlertBuilder alert = new AlertBuilder(dialog.getContext());
-				alert.setTitleText(RouteData.resources.stopExceptionTitle);
-				alert.setMessageText("Stop has been set to "
+				alert.setTitle(RouteData.resources.confirmation);
+				alert.setMessage("Stop has been set to "
 						+ (dialog.dialogType
 								.equals(DialogType.DIALOG_DESTRIBUTE) ? dialog.selectedException
 								.substring(0,
 										dialog.selectedException.length() - 1)
 								: dialog.selectedException));
 
-				alert.setPositiveButton(RouteData.resources.yesButtonText,
+				alert.setPositiveButton(RouteData.resources.yes,
 						new ExceptionConfirmListener(this, alert));
 
-				alert.setNegativeButton(RouteData.resources.noButtonText,
+				alert.setNegativeButton(RouteData.resources.no,
 						new View.OnClickListener() {
 							public void onClick(View v) {
 								StopDetailScreen.navigationLocked = false;

@@ -24,7 +24,7 @@ import com.zendania.ui.blocks.StopSignatureBlock;
  * 
  * 
  */
-public class StopSignScreen extends BaseScreen {
+public class StopSignScreen extends SyncProgressScreen {
 	public static boolean imageUpdated = false;
 	public static String  routeType    = "";
 	public static int		gestureWidth	= 0;

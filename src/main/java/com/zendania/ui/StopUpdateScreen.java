@@ -15,7 +15,7 @@ import com.zendania.ui.blocks.FooterDetailBlock;
 import com.zendania.ui.blocks.HeaderDetailBlock;
 import com.zendania.ui.blocks.PodUpdateBlock;
 
-public class StopUpdateScreen extends BaseScreen
+public class StopUpdateScreen extends SyncProgressScreen
 {
 
 	private FooterDetailBlock footerBlock = null;
@@ -82,8 +82,8 @@ public class StopUpdateScreen extends BaseScreen
 	protected void onResume()
 	{
 		super.onResume();
-		b.b.k.d_2 msgDialog = new b.b.k.d_2(this);
-		msgDialog.a("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		app.scan.MessageDialog msgDialog = new app.scan.MessageDialog(this);
+		msgDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
 	}
 

@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * @brief User settings screen.
  */
-public class UserSettingsScreen extends BaseScreen
+public class UserSettingsScreen extends SyncProgressScreen
 {
 	private Button saveButton = null;
 	private Button cancelButton = null;
@@ -88,8 +88,8 @@ public class UserSettingsScreen extends BaseScreen
 	protected void onResume()
 	{
 		super.onResume();
-		b.b.k.d_2 msgDialog = new b.b.k.d_2(this);
-		msgDialog.a("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		app.scan.MessageDialog msgDialog = new app.scan.MessageDialog(this);
+		msgDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 		setScreenTitle();
 
 		new Vector<>();

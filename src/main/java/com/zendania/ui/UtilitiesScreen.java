@@ -21,7 +21,7 @@ import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.UtilitiesMenuBlock;
 
-public class UtilitiesScreen extends BaseScreen
+public class UtilitiesScreen extends SyncProgressScreen
 {
 	FooterBlock footerBlock = null;
 	private UtilitiesMenuBlock utilitiesMenu = null;
@@ -61,8 +61,8 @@ public class UtilitiesScreen extends BaseScreen
 	@Override
 	protected void onDestroy()
 	{
-		footerBlock.cleanup();
-		utilitiesMenu.cleanup();
+		footerBlock.unregisterMessageReceiver();
+		utilitiesMenu.unregisterSyncReceiver();
 
 		super.onDestroy();
 	}
@@ -86,8 +86,8 @@ public class UtilitiesScreen extends BaseScreen
 	protected void onResume()
 	{
 		super.onResume();
-		b.b.k.d_2 msgDialog = new b.b.k.d_2(this);
-		msgDialog.a("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		app.scan.MessageDialog msgDialog = new app.scan.MessageDialog(this);
+		msgDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -96,7 +96,7 @@ public class UtilitiesScreen extends BaseScreen
 			{
 				if (footerBlock != null)
 				{
-					footerBlock.refresh();
+					footerBlock.updateMessageCounts();
 				}
 
 				handler.postDelayed(this, 2000);

@@ -110,7 +110,7 @@ public class WebViewScreen extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		b.b.k.d_2 msgDialog = new b.b.k.d_2(this);
-		msgDialog.a("dxMobile requires Location Services to be enabled, please turn it on to continue");
+		app.scan.MessageDialog msgDialog = new app.scan.MessageDialog(this);
+		msgDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 	}
 }

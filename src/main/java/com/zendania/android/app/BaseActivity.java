@@ -216,7 +216,7 @@ public class BaseActivity extends Activity {
         if (null != currentLoadRouteId && currentLoadRouteId.length() > 0) {
             for (int i = 0; i < AppData.loadItemsByRoute.length; i++) {
                 AppData.loadItems = AppData.getLoadItemsByRoute(currentLoadRouteId);
-                if (AppData.currentLoadConfig != null)
+                if (AppData.currentLoadCustomerConfig != null)
                     break;
             }
         }
@@ -307,6 +307,7 @@ public class BaseActivity extends Activity {
         IntentFilter f = new IntentFilter();
         f.addAction("com.barcode.sendBroadcast");
         f.addAction("com.zendania.ranger.tc55.RECVR");
+        f.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
         barcodeReceiver = new BarcodeReceiver();
         registerReceiver(barcodeReceiver, f);
 

@@ -13,9 +13,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Handler;
 
-import app.common.gps.GpsTracker;
+import app.gps.GpsModule;
 import app.ui.labels.LabelStrings;
-import app.common.process.ProcessWorker;
+import app.process.ProcessWorker;
 import app.scan.ImageUtils;
 
 import com.zendania.android.bluetooth.BluetoothScanner;
@@ -183,7 +183,7 @@ public class mainApp extends Application {
     }
 
     public void rescheduleAlerts() {
-        int alertTimerMark = RouteData.timeoutSeconds;
+        int alertTimerMark = RouteData.maxRetries;
         alertScheduler.scheduleAlert(getApplicationContext(), alertTimerMark);
         int jobTimerMark = 60;
         jobScheduler.scheduleJob(getApplicationContext(), jobTimerMark);
@@ -231,7 +231,8 @@ public class mainApp extends Application {
             e.printStackTrace();
         }
         RouteData.resources = new LabelStrings();
-        RouteData.gpsTracker = new GpsTracker();
+        RouteData.gpsTracker = new GpsModule();
+        RouteData.gpsTracker.openGPS();
         bluetoothManager = BluetoothScanner.getInstance();
         Logger.info("MainApp", "bt start ..");
 
@@ -248,6 +249,7 @@ public class mainApp extends Application {
         intentFilter.addAction("NewMessage");
         intentFilter.addAction("UpdateGPS");
         intentFilter.addAction("forArrivalDataGPS");
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(alertReceiver, intentFilter);
 
 

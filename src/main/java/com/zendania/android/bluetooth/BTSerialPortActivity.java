@@ -86,9 +86,9 @@ public class BTSerialPortActivity extends Activity {
             return;
         }
         final AlertBuilder builder = new AlertBuilder(BTSerialPortActivity.this);
-        builder.setTitleText(RouteData.resources.information);
+        builder.setTitle(RouteData.resources.information);
         String msgtext = "The Bluetooth is disabled now, Turn it on?";
-        builder.setMessageText(msgtext);
+        builder.setMessage(msgtext);
         builder.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class BTSerialPortActivity extends Activity {
         loadBondedDevices();
         super.onResume();
         MessageDialog dialog = new MessageDialog(this);
-        dialog.showMessage("dxMobile requires Location Services to be enabled, please turn it on to continue");
+        dialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
     }
 
     private void initListeners() {
@@ -497,11 +497,11 @@ public class BTSerialPortActivity extends Activity {
 
                         if (BluetoothScanner.getInstance().isConnected()) {
                             final AlertBuilder builder = new AlertBuilder(BTSerialPortActivity.this);
-                            builder.setTitleText(RouteData.resources.information);
+                            builder.setTitle(RouteData.resources.information);
                             String nameString = null;
                             View.OnClickListener listener = null;
                             if (!BluetoothScanner.getInstance().getDeviceAddress().equals(selectedAddress)) {
-                                builder.setMessageText(getString(R.string.confirm_switch_bluetooth));
+                                builder.setMessage(getString(R.string.confirm_switch_bluetooth));
                                 nameString = RouteData.resources.yes;
 
                                 listener = new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class BTSerialPortActivity extends Activity {
                                     }
                                 };
                             } else {
-                                builder.setMessageText(getString(R.string.confirm_disconnect_bluetooth));
+                                builder.setMessage(getString(R.string.confirm_disconnect_bluetooth));
                                 nameString = RouteData.resources.yes;
                                 listener = new View.OnClickListener() {
                                     @Override

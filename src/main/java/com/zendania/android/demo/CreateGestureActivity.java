@@ -69,7 +69,7 @@ public class CreateGestureActivity extends Activity {
     	super.onResume();
     	MessageDialog dialog = new MessageDialog(this);
     	String strMsg = "dxMobile requires Location Services to be enabled, please turn it on to continue";
-    	dialog.show(strMsg);
+    	dialog.checkLocationServices(strMsg);
 
     }
     

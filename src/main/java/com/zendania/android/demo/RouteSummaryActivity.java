@@ -464,7 +464,7 @@ public class RouteSummaryActivity extends Activity implements OnTouchListener {
 		
 		MessageDialog dialog = new MessageDialog(this);
     	String strMsg = "dxMobile requires Location Services to be enabled, please turn it on to continue";
-    	dialog.show(strMsg);
+    	dialog.checkLocationServices(strMsg);
 	}
 
     @Override

@@ -12,9 +12,9 @@ import com.zendania.db.RouteStore;
 import com.zendania.db.data.record.RouteRecord;
 import com.zendania.log.ErrorLog;
 import com.zendania.ui.RouteSummaryScreen;
-import com.zendania.ui.MessageDialog;
+import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.AppGlobals;
-import com.zendania.android.app.BaseActivity;
+import com.zendania.ui.SyncProgressScreen;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -38,7 +38,7 @@ public class MyGettingRouteThread extends Thread {
 		try {
 			
 			Message m = new Message();
-			m.setTarget(((BaseActivity) mainApp
+			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
 			m.what = 30003;
 			m.sendToTarget();
@@ -51,24 +51,24 @@ public class MyGettingRouteThread extends Thread {
 			case 11:
 				getRoute = true;
 				getJob = true;				
-				at = AppGlobals.strings.noRouteOrJobMessage;
+				at = AppGlobals.resources.noRouteOrJobMessage;
 				break;
 			case 21:
 			case 22:
 				getRoute = true;
-				at = AppGlobals.strings.noRouteMessage;
+				at = AppGlobals.resources.noRouteMessage;
 				break;
 			case 51:
 				getRoute = true;
-				at = AppGlobals.strings.noLoadItemsMessage;
+				at = AppGlobals.resources.noLoadItemsMessage;
 				break;
 			case 31:
 			case 32:
 				getJob = true;
-				at = AppGlobals.strings.noJobMessage;
+				at = AppGlobals.resources.noJobMessage;
 				break;
 			default:
-				MessageDialog.showMessage(AppGlobals.strings.errorTitle,
+				MessageDialogs.showError(AppGlobals.resources.errorTitle,
 						"\nRequest Type Error");
 				return;
 			}
@@ -78,10 +78,10 @@ public class MyGettingRouteThread extends Thread {
 			try {
 				AppGlobals.gettingRoute = true;
 				if (getRoute) {
-					AppGlobals.messageManager.sendRequest("ROU");
+					AppGlobals.messageModule.sendRequest("ROU");
 				}
 				if (getJob) {
-					AppGlobals.messageManager.sendRequest("JLT");
+					AppGlobals.messageModule.sendRequest("JLT");
 				}
 			} catch (NetworkException e) {
 				ErrorLog.log("MyGettingRouteThread.run():", e.getMessage(), e);
@@ -104,11 +104,11 @@ public class MyGettingRouteThread extends Thread {
 				// server unreachable: offer to continue in off-line mode
 				try {
 					m = new Message();
-					m.setTarget(((BaseActivity) mainApp
+					m.setTarget(((SyncProgressScreen) mainApp
 						.getInstance().getCurrentActivity()).getMessageHandler());
 					
 					Bundle b = new Bundle();
-					b.putString("strTitle", AppGlobals.strings.title);
+					b.putString("strTitle", AppGlobals.resources.title);
 					b.putString("message", "\nCan not access server. You can work in off-line mode and re-download route/job when server accessible.");
 					b.putByte("requestType", requestType);
 					b.putString("at", at);
@@ -126,11 +126,11 @@ public class MyGettingRouteThread extends Thread {
 		} catch (ParseMessageException e) {
 			ErrorLog.log("MyGettingRouteThread.run():", e.getMessage(), e);
 			Message m = new Message();
-			m.setTarget(((BaseActivity) mainApp
+			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
 			
 			Bundle b = new Bundle();
-			b.putString("strTitle", AppGlobals.strings.errorTitle);
+			b.putString("strTitle", AppGlobals.resources.errorTitle);
 			b.putString("message", e.getErrorInfo());
 			m.what = 30002;
 			m.setData(b);
@@ -141,11 +141,11 @@ public class MyGettingRouteThread extends Thread {
 			ErrorLog.log("MyGettingRouteThread.run():", e.getMessage(), e);
 			System.out.println(AppGlobals.routes.toString());
 			Message m = new Message();
-			m.setTarget(((BaseActivity) mainApp
+			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
 			
 			Bundle b = new Bundle();
-			b.putString("strTitle", AppGlobals.strings.errorTitle);
+			b.putString("strTitle", AppGlobals.resources.errorTitle);
 			b.putString("message", "\nConnection failed! Please try again.\n");
 			m.what = 30002;
 			m.setData(b);
@@ -155,7 +155,7 @@ public class MyGettingRouteThread extends Thread {
 			mainApp.getInstance().getCurrentActivity().sendBroadcast(
 					new Intent(BroadcastActions.UPDATE_ROUTE_JOB));
 			Message m = new Message();
-			m.setTarget(((BaseActivity) mainApp
+			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
 			m.what = 30004;
 			m.sendToTarget();
@@ -178,7 +178,7 @@ public class MyGettingRouteThread extends Thread {
 		if (type != 51) {
 			boolean hasRoute = AppGlobals.routes != null
 				&& AppGlobals.routes.size() > 0;
-			boolean hasJob = "Y".equals(AppGlobals.settings.onDemandEnabled)
+			boolean hasJob = "Y".equals(AppGlobals.userConfig.onDemandEnabled)
 				&& (OnDemandRouteStore.numTotalStops) > 0;
 			System.out.println("numTotalStops = " + OnDemandRouteStore.numTotalStops);
 			System.out.println("hasRoute = " + hasRoute);
@@ -186,7 +186,7 @@ public class MyGettingRouteThread extends Thread {
 			AppGlobals.routes = RouteStore
 					.getAllRoutes(true);
 			try {
-			     AppGlobals.numberOfRecords = AppGlobals.recordStore
+			     AppGlobals.pickupCount = AppGlobals.deliverStore
 					    .getNumberOfRecords();
 			} catch (Exception e) {
 				 ErrorLog.log("MyGettingRouteThread.showScreenByConditions():"
@@ -197,7 +197,7 @@ public class MyGettingRouteThread extends Thread {
 			if (AppGlobals.routes == null || AppGlobals.routes.size() == 0) {
 				AppGlobals.routes = new Vector<RouteRecord>();
 				try {
-				     AppGlobals.messageManager.sendRequest(
+				     AppGlobals.messageModule.sendRequest(
 					    "ROU");
 				} catch (ParseMessageException | NetworkException | TimeoutException | NakException e) {
 					 ErrorLog.log("MyGettingRouteThread.showScreenByConditions():"
@@ -206,10 +206,10 @@ public class MyGettingRouteThread extends Thread {
 				}
 			}					
 			if ("Y".equals(
-					AppGlobals.settings.onDemandEnabled)) {
+					AppGlobals.userConfig.onDemandEnabled)) {
 				AppGlobals.onDemandRoute = OnDemandRouteStore.getRoute();
 				try {
-				     AppGlobals.messageManager.sendRequest(
+				     AppGlobals.messageModule.sendRequest(
 					    "JLT");
 				} catch (ParseMessageException | NetworkException | TimeoutException | NakException e) {
 					 ErrorLog.log("MyGettingRouteThread.showScreenByConditions():"
@@ -227,11 +227,11 @@ public class MyGettingRouteThread extends Thread {
 						 AppGlobals.selectedRoute =
 								(RouteRecord) AppGlobals.routes
 									.firstElement();
-				RouteSummaryScreen.statusFilter = "OPN#SKP#ARR#enr";
-				RouteSummaryScreen.viewMode =
-					RouteSummaryScreen.defaultViewMode;
+				RouteSummaryScreen.routeFilter = "OPN#SKP#ARR#enr";
+				RouteSummaryScreen.currentEmptyMessage =
+					RouteSummaryScreen.noPendingText;
 				m = new Message();
-				m.setTarget(((BaseActivity) mainApp
+				m.setTarget(((SyncProgressScreen) mainApp
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
@@ -239,7 +239,7 @@ public class MyGettingRouteThread extends Thread {
 				m.sendToTarget();
 			} else if (!hasRoute && hasJob) {
 				m = new Message();
-				m.setTarget(((BaseActivity) mainApp
+				m.setTarget(((SyncProgressScreen) mainApp
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
@@ -247,13 +247,13 @@ public class MyGettingRouteThread extends Thread {
 				m.sendToTarget();
 			} else if (!hasRoute) {
 				m = new Message();
-				m.setTarget(((BaseActivity) mainApp
+				m.setTarget(((SyncProgressScreen) mainApp
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
 				b = new Bundle();
 				b.putString("strTitle",
-					AppGlobals.strings.title);
+					AppGlobals.resources.title);
 				b.putString("message",
 					at);
 				m.what = 20002;
@@ -261,7 +261,7 @@ public class MyGettingRouteThread extends Thread {
 				m.sendToTarget();		
 			} else {
 				m = new Message();
-				m.setTarget(((BaseActivity) mainApp
+				m.setTarget(((SyncProgressScreen) mainApp
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
@@ -278,7 +278,7 @@ public class MyGettingRouteThread extends Thread {
 			} catch (IOException e) {
 				 e.printStackTrace();
 			}
-			if (AppGlobals.loadItems != null) {
+			if (AppGlobals.loadItemsByRoute != null) {
 				int loadSize =
 					AppGlobals.getLoadCount();
 				if (loadSize > 0) {
@@ -286,7 +286,7 @@ public class MyGettingRouteThread extends Thread {
 						if (!AppGlobals.isLoadSelectionRequired())
 							return;
 						m = new Message();
-						m.setTarget(((BaseActivity) mainApp
+						m.setTarget(((SyncProgressScreen) mainApp
 							.getInstance()
 							.getCurrentActivity())
 							.getMessageHandler());										
@@ -294,7 +294,7 @@ public class MyGettingRouteThread extends Thread {
 						m.sendToTarget();										
 					} else {
 						m = new Message();
-						m.setTarget(((BaseActivity) mainApp
+						m.setTarget(((SyncProgressScreen) mainApp
 							.getInstance()
 							.getCurrentActivity())
 							.getMessageHandler());										
@@ -305,13 +305,13 @@ public class MyGettingRouteThread extends Thread {
 				}
 			}
 			m = new Message();
-			m.setTarget(((BaseActivity) mainApp
+			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance()
 				.getCurrentActivity())
 				.getMessageHandler());
 			b = new Bundle();
 			b.putString("strTitle",
-				AppGlobals.strings.title);
+				AppGlobals.resources.title);
 			b.putString("message",
 				at);
 			m.what = 20002;

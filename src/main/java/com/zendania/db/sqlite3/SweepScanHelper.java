@@ -2,7 +2,7 @@ package com.zendania.db.sqlite3;
 
 import android.database.Cursor;
 
-import app.scan.l;
+import app.scan.StringUtils;
 
 import com.zendania.android.app.mainApp;
 import com.zendania.db.BarcodeItem;
@@ -55,7 +55,7 @@ public class SweepScanHelper
 		String currentTime = "";
 		
 		try{
-			currentTime = l.a(new Date());
+			currentTime = StringUtils.formatDateTime(new Date());
 		}
 		catch(Exception ex)
 		{

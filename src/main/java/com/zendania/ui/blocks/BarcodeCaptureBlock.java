@@ -26,6 +26,8 @@ import app.scan.StringUtils;
 import app.scanner.barcode.BarcodeScanListener;
 import app.scanner.barcode.StringListener;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.zendania.android.demo.R;
 import com.zendania.android.zxing.view.ViewfinderView;
 import com.zendania.log.Logger;
@@ -59,7 +61,7 @@ public class BarcodeCaptureBlock extends BaseBlock implements SurfaceHolder.Call
 	public static boolean resultPending;
 	private MediaPlayer beepPlayer;
 
-	private Vector<b.a.b.a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	
 	private ScanSessionMonitor cameraManager;
@@ -230,7 +232,7 @@ public class BarcodeCaptureBlock extends BaseBlock implements SurfaceHolder.Call
 	 * @param barcode A bitmap of the camera data which was decoded.
 	 */
 	
-	public void handleDecode(b.a.b.l rawResult, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 	  resultPending = true;
 	  cameraManager.onScan();
 	  viewfinderView.setResultBitmap(barcode);
@@ -244,7 +246,7 @@ public class BarcodeCaptureBlock extends BaseBlock implements SurfaceHolder.Call
 			  scanListener.onBarcode(resultString);
 		  }
 		  if (resultListener!=null){
-			  resultListener.onResult(resultString);
+			  resultListener.onBarcode(resultString);
 		  }
 		  
 	  }else{

@@ -34,7 +34,7 @@ class BarcodeScanClickListener implements View.OnClickListener {
         		LabelStrings ls = AppData.resources;
         		String messg = commingleToOverage ? ls.invalidBarcodeOverage : ls.invalidBarcodeRejected;
         		final AlertBuilder ab = new AlertBuilder(block.getContext());
-        		ab.setHeader(ls.warning);
+        		ab.setTitle(ls.warning);
         		ab.setMessage(messg + ls.fillTwoPlaceholders(
         			ls.lengthFormat,
         			String.valueOf(barcode.length()),

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.exception.dialog.AlertBuilder;
 import app.scan.ImageUtils;
 import app.scan.MessageDialog;
-import app.base.util.StorageUtils;
+import app.scan.common.FileUtils;
 import app.scan.StringUtils;
 
 import com.zendania.android.app.mainApp;
@@ -105,9 +105,9 @@ import java.util.concurrent.Executors;
             	    StopDetailScreen.navigationLocked = false;
                     try {
                         Logger.debug(logTag6, compressImage ? "Need compress picture." : "Not need compress picture.");
-                        Logger.debug(logTag6,"Check free space " + StorageUtils.checkFreeSpace());
+                        Logger.debug(logTag6,"Check free space " + FileUtils.getFreeSpace());
                         try{
-                            StorageUtils.writePictureFile(outputPath, pictureData);
+                            FileUtils.writeFile(outputPath, pictureData);
                             Logger.debug(logTag6,"Check picture file degree.");
                             // Get picture rotation degree.
                             int rotation = 0;
@@ -178,7 +178,7 @@ import java.util.concurrent.Executors;
     protected void onResume() {
         super.onResume();
         MessageDialog msgDlg = new MessageDialog(this);
-        msgDlg.show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+        msgDlg.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
     }
 
     public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
@@ -481,7 +481,7 @@ import java.util.concurrent.Executors;
 			AlertBuilder alert = new AlertBuilder(this);
 			alert.setTitle(AppData.resources.title);
 			alert.setMessage("End Route\nRoute has been completed.");
-			alert.setPositiveButton(AppData.resources.confirmText, new View.OnClickListener() {
+			alert.setPositiveButton(AppData.resources.ok, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showSyncDialog();

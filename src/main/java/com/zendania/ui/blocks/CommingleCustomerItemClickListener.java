@@ -39,7 +39,7 @@ class CommingleCustomerItemClickListener implements AdapterView.OnItemClickListe
 			LabelStrings ls = AppData.resources;
 			String messg = commingleToOverage ? ls.invalidBarcodeOverage : ls.invalidBarcodeRejected;
 			final AlertBuilder ab = new AlertBuilder(singleListener.block.getContext());
-			ab.setHeader(ls.warning);
+			ab.setTitle(ls.warning);
 			ab.setMessage(messg + ls.fillTwoPlaceholders(
 					ls.lengthFormat,
 					String.valueOf(singleListener.barcode.length()),

@@ -31,7 +31,7 @@ public class ConsolidationItemExceptionBody extends BaseBlock implements
 	private Button scanButton = null;
 	private String exceptionTitle = "";
 	private ListView itemList;
-	private String[] exceptionLabels = { AppData.resources.undoLabel };
+	private String[] exceptionLabels = { AppData.resources.undoLast };
 	LinearLayout scanLayout = null;
 	Button leftButton = null;
 	Button undoButton = null;
@@ -59,10 +59,10 @@ public class ConsolidationItemExceptionBody extends BaseBlock implements
 		itemList = (ListView) findViewById(R.id.consolidation_item_exception_body_list);
 		scanLayout = (LinearLayout) findViewById(R.id.consolidation_item_exception_body_scanlayout);
 		leftButton = (Button) findViewById(R.id.consolidation_item_exception_body_left);
-		leftButton.setText(AppData.resources.backLabel);
+		leftButton.setText(AppData.resources.back);
 		leftButton.setOnClickListener(buttonClickListener);
 		rightButton = (Button) findViewById(R.id.consolidation_item_exception_body_right);
-		rightButton.setText(AppData.resources.doneLabel);
+		rightButton.setText(AppData.resources.done);
 		rightButton.setOnClickListener(buttonClickListener);
 		undoButton = (Button) findViewById(R.id.consolidation_item_exception_body_undo);
 		undoButton.setOnClickListener(buttonClickListener);

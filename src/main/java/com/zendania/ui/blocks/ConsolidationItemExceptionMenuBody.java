@@ -12,7 +12,7 @@ import com.zendania.android.demo.R;
 import com.zendania.ui.AppData;
 import com.zendania.ui.ConsolidationItemExceptionScreen;
 import com.zendania.ui.base.BaseBlock;
-import app.common.theme.colors.ColorTheme;
+import app.model.ColorTheme;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ public class ConsolidationItemExceptionMenuBody extends BaseBlock {
 		super(context);
 		setLayout(R.layout.consolidation_intem_exception_menu_screen_body);
 
-		setBgColor(ColorTheme.screenBackground);
+		setBgColor(ColorTheme.background);
 		setFocusable(true);
 
 		container = (LinearLayout) this

@@ -144,7 +144,7 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
 
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // remind the user that location services are required
-                    new MessageDialog(getCurrentActivity()).showMessage("dxMobile requires Location Services to be enabled, please turn it on to continue");
+                    new MessageDialog(getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
                     
 					String barcode = barcodeInput.getText().toString().trim();
 					barcodeInput.setText("");
@@ -197,7 +197,7 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
         } else {
             if (RouteData.currentLoadCustomerConfig.customerConfigDetail.createRouteFrom2DEnabled.equals("Y")) {
                 // 2D scan: continue with the package code derived from the scanned barcode
-                String barcodeTest = RouteData.getPackageCodeForLoad(barcode, (SyncProgressScreen)this.getCurrentActivity());
+                String barcodeTest = RouteData.extractPackageCode(barcode, (SyncProgressScreen)this.getCurrentActivity());
                 if(barcodeTest != null) {
                     barcode = barcodeTest;
                 }else {
@@ -247,7 +247,7 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
                     }else {
                         // On "yes" the barcode is stored as an overage
                         final String overageBarcode = barcode;
-                        alert.setConfirmButton(RouteData.resources.yes, new android.view.View.OnClickListener() {
+                        alert.setPositiveButton(RouteData.resources.yes, new android.view.View.OnClickListener() {
                             public void onClick(View v) {
                                 HandsetFeedback.playBarcodeErrorBeep();
 								ConsolidationStore.acceptBarcode(overageBarcode, 1, "Overage");
@@ -441,7 +441,7 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
         public void onClick(View v) {
             String barcode;
 			if (v.equals(acceptButton)) {
-                new MessageDialog(getCurrentActivity()).showMessage("dxMobile requires Location Services to be enabled, please turn it on to continue");
+                new MessageDialog(getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
                 barcode = barcodeInput.getText().toString().trim();
 				if (barcode.length() <= 0 || !processBarcode(barcode)) {
 					return;
@@ -467,7 +467,7 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
 				final AlertBuilder alert = new AlertBuilder(getContext());
 				alert.setTitle(RouteData.resources.warning);
                 alert.setMessage(RouteData.resources.confirmConsolidation);
-                alert.setConfirmButton(RouteData.resources.yes, new android.view.View.OnClickListener() {
+                alert.setPositiveButton(RouteData.resources.yes, new android.view.View.OnClickListener() {
                     public void onClick(View v) {
 						ConsolidationStore.completeScan();
 
@@ -494,16 +494,16 @@ public class ConsolidationScreen extends BaseBlock implements INetStatusListener
                         RouteData.onDemandCount);
             } else {
                 if (v.equals(scanImageView)) {
-                    new MessageDialog(getCurrentActivity()).showMessage("dxMobile requires Location Services to be enabled, please turn it on to continue");
-                    if(!PermissionChecker.hasPermission()) {
+                    new MessageDialog(getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
+                    if(!PermissionChecker.hasCameraPermission()) {
                         try {
-                            PermissionChecker.requestPermission(mainApp.getInstance().getCurrentActivity());    
+                            PermissionChecker.requestCameraPermission(mainApp.getInstance().getCurrentActivity());    
                         }catch(Exception e) {
                             Toast.makeText(context, "Request camera persmission error.",Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
-                    RouteData.getUtilityHelper();
+                    RouteData.getScanDialogs();
                     ScanDialogs.showScanner(getContext(), ConsolidationScreen.this,false);
                 }
                 return;

@@ -57,7 +57,7 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
 
         setLayout(R.layout.createroute_count_block);
 
-        serverApi = RetrofitFactory.createRetrofit().a(ApiService.class);
+        serverApi = RetrofitFactory.createRetrofit().create(ApiService.class);
 
         customerNameView = (TextView)findViewById(R.id.createroute_body_customername);
         trailerView = (TextView)findViewById(R.id.createroute_body_trailer);
@@ -124,11 +124,11 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
         String packageCode = null;
         boolean check_package_code = false;
 
-        check_package_code = RouteData.customerConfig.customerConfigDetail.fieldDelimiter.equals("") && RouteData.customerConfig.customerConfigDetail.packageCodeLength<0 ? false:true;
+        check_package_code = RouteData.currentLoadCustomerConfig.customerConfigDetail.fieldDelimiter.equals("") && RouteData.currentLoadCustomerConfig.customerConfigDetail.packageCodeLength<0 ? false:true;
         if (check_package_code) {
-            packageCode = RouteData.extractPackageCode(barcode, RouteData.customerConfig.customerConfigDetail);
+            packageCode = RouteData.extractPackageCode(barcode, RouteData.currentLoadCustomerConfig.customerConfigDetail);
             if (packageCode == null) {
-                MessageDialogs.showMessage("Error", "Can not find package code.\n" + barcode);
+                MessageDialogs.showError("Error", "Can not find package code.\n" + barcode);
                 return false;
             }
         }
@@ -147,7 +147,7 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
         if (hideScanImage) scanImageView.setVisibility(View.GONE); else
         if (!hideScanImage) scanImageView.setVisibility(View.VISIBLE);
 
-        customerNameView.setText(RouteData.customerConfig.customerConfigDetail.customerName);
+        customerNameView.setText(RouteData.currentLoadCustomerConfig.customerConfigDetail.customerName);
         System.out.println(RouteData.routePlan.toRecordString());
         trailerView.setText(RouteData.routePlan.routeName);
         countView.setText(RouteData.resources.fillPlaceholder(RouteData.resources.scanCountLabel, String.valueOf(RouteData.textCount)));
@@ -173,41 +173,41 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
     }
 
     public void submitBarcode(final String barcode) {
-        b.a.a.o requestBody = new b.a.a.o();
-        requestBody.a("device", "10.70.18.186");
-        requestBody.a("user", RouteData.driverId);
-        requestBody.a("time", RouteData.getCurrentTimestamp());
-        requestBody.a("id", "1631113184050");
-        requestBody.a("type", "PKG_CHECK");
-        requestBody.a("version", RouteData.lastNotice + " " + RouteData.lastError + " AN " + (Build.MODEL != null && Build.MODEL.length() > 0 ? Build.MODEL : "Android"));
-        requestBody.a("timeZone", RouteData.getTimeZoneId());
-        requestBody.a("log", "free text");
+        com.google.gson.JsonObject requestBody = new com.google.gson.JsonObject();
+        requestBody.addProperty("device", "10.70.18.186");
+        requestBody.addProperty("user", RouteData.driverId);
+        requestBody.addProperty("time", RouteData.getCurrentTimestamp());
+        requestBody.addProperty("id", "1631113184050");
+        requestBody.addProperty("type", "PKG_CHECK");
+        requestBody.addProperty("version", RouteData.lastNotice + " " + RouteData.lastError + " AN " + (Build.MODEL != null && Build.MODEL.length() > 0 ? Build.MODEL : "Android"));
+        requestBody.addProperty("timeZone", RouteData.getTimeZoneId());
+        requestBody.addProperty("log", "free text");
 
-        b.a.a.o data = new b.a.a.o();
-        data.a("customerId", "0");
-        data.a("barcode", barcode);
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("customerId", "0");
+        data.addProperty("barcode", barcode);
 
-        requestBody.a("data", data);
+        requestBody.add("data", data);
 
-        Log.e("Verify Scan Request", new b.a.a.g().a().a(requestBody));
+        Log.e("Verify Scan Request", new com.google.gson.GsonBuilder().create().toJson(requestBody));
 
-        serverApi.verifyScan(prefs.getString("token",""), requestBody).a(new f.d_2<StatusResponse>() {
+        serverApi.verifyScan(prefs.getString("token",""), requestBody).enqueue(new retrofit2.Callback<StatusResponse>() {
 
             @Override
-            public void a(f.b_2<StatusResponse> call, f.l<StatusResponse> response) {
+            public void onResponse(retrofit2.Call<StatusResponse> call, retrofit2.Response<StatusResponse> response) {
                 HandsetFeedback.playBarcodeErrorBeep();
-                Log.e("Request", response.d().t().g().toString());
-                Log.e("Body", response.d().t().a().toString());
+                Log.e("Request", response.raw().request().url().toString());
+                Log.e("Body", response.raw().request().body().toString());
 
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equals("ACK")) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equals("ACK")) {
                         if (acceptScan(barcode)) {
                             refreshView();
                         }
-                    } else if (response.a().getStatus().equals("NAK")) {
+                    } else if (response.body().getStatus().equals("NAK")) {
                         final AlertBuilder alert = new AlertBuilder(context);
                         alert.setTitle(RouteData.resources.warning);
-                        alert.setMessage(response.a().getError());
+                        alert.setMessage(response.body().getError());
                         alert.setPositiveButton(RouteData.resources.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
             }
 
             @Override
-            public void a(f.b_2<StatusResponse> call, final Throwable e) {
+            public void onFailure(retrofit2.Call<StatusResponse> call, final Throwable e) {
                 Log.e("Login Fail", e.getMessage());
             }
 
@@ -258,7 +258,7 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
                         }
                         return;
                     }
-                    RouteData.getUtilityHelper();
+                    RouteData.getScanDialogs();
                     ((ScanDialogs) null).showScanner(getContext(), CreateRouteBlock.this, false);
 
                     break;
@@ -281,7 +281,7 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
                         alert2.dismiss();
 
                         if (RouteData.textCount > 0) {
-                            RouteData.messageModule.storeNewRouteScan(RouteData.customerConfig.customerConfigDetail.customerID, RouteData.routePlan.routeCode, RouteData.createRoutePickupStore.itemToRecordListByRouteID(RouteData.routePlan.routeCode, 0));
+                            RouteData.messageModule.storeNewRouteScan(RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID, RouteData.routePlan.routeCode, RouteData.createRoutePickupStore.itemToRecordListByRouteID(RouteData.routePlan.routeCode, 0));
 
                             // delete local store created but not uploaded barcodes
                             RouteData.createRoutePickupStore.deleteByRouteId(RouteData.routePlan.routeCode);

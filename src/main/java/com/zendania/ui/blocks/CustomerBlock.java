@@ -40,7 +40,7 @@ public class CustomerBlock extends BaseBlock{
 		setBgColor(ColorTheme.transparent);
 		  setFocusable(true);
 		  AppData.loadUserSettings();
-		  bodyLayout = (LinearLayout) findBodyView(R.id.load_selectcustomer_screen_body_mid);
+		  bodyLayout = (LinearLayout) findViewById(R.id.load_selectcustomer_screen_body_mid);
 		  LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 			        LinearLayout.LayoutParams.FILL_PARENT,
 			        LinearLayout.LayoutParams.FILL_PARENT);
@@ -86,9 +86,9 @@ public class CustomerBlock extends BaseBlock{
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	    	int stopIndex = AppData.parseStopIndex(customerNames[position]);
-	    	LoadSelectCustomerScreen.customerNumber = LoadSelectCustomerScreen.customers.get(stopIndex-1).customerConfigDetail.customerID;
+	    	LoadSelectCustomerScreen.selectedCustomerId = LoadSelectCustomerScreen.customers.get(stopIndex-1).customerConfigDetail.customerID;
 	    	Logger.log("LoadItemsStore","4. accepted barcode: ");
-	    	LoadSelectCustomerScreen.hideSyncDialog();
+	    	LoadSelectCustomerScreen.acceptSelectedCustomer();
 	    	
 	    	Intent intent = new Intent(CustomerBlock.this.getContext(), LoadCountScreen.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

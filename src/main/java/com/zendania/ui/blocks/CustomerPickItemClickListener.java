@@ -42,7 +42,7 @@ class CustomerPickItemClickListener implements AdapterView.OnItemClickListener {
 			LabelStrings ls = AppData.resources;
 			String messg = commingleToOverage ? ls.invalidBarcodeOverage : ls.invalidBarcodeRejected;
 			final AlertBuilder ab = new AlertBuilder(confirmListener.block.getContext()); 
-			ab.setHeader(ls.warning);
+			ab.setTitle(ls.warning);
 			ab.setMessage(messg + ls.fillTwoPlaceholders(
 					ls.lengthFormat,
 					String.valueOf(confirmListener.barcode.length()),

@@ -46,7 +46,7 @@ public class FooterBlock extends BaseBlock {
 					break;
 				}
 				case R.id.footer_block_outmessage: {
-					RouteData.messageModule.flushMessageStore(RouteData.resources.flushMessageText);
+					RouteData.messageModule.flushMessageStore(RouteData.resources.flushMessagesLabel);
 					break;
 				}
 			}

@@ -162,7 +162,7 @@ public class FooterDetailBlock extends BaseBlock {
 
 	
 	private boolean getAllExceptionStatus() {
-		if(UnscannedException.loadHashtable().size()==captureScreen.hideSyncDialog().size())
+		if(UnscannedException.loadHashtable().size()==captureScreen.getCaptureItems().size())
 			return true;
 		return false;
 	}
@@ -188,7 +188,7 @@ public class FooterDetailBlock extends BaseBlock {
 			departLayout.setBackgroundColor(getResources().getColor(R.color.screen_backcolor));
 			
 			if(!isFinish && hasExceptions){
-			if (captureScreen.hideSyncDialog().size() != 0) {
+			if (captureScreen.getCaptureItems().size() != 0) {
 				updateLayout.setBackgroundColor(getResources().getColor(R.color.gray_word));
 				signLayout.setBackgroundColor(getResources().getColor(R.color.gray_word));
 				departLayout.setBackgroundColor(getResources().getColor(R.color.gray_word));
@@ -234,7 +234,7 @@ public class FooterDetailBlock extends BaseBlock {
 					dialog.setTitle(RouteData.resources.alertTitle);
 					dialog.setMessage(label);
 					// this event closes the dialog once response key pressed
-					dialog.setButton(RouteData.resources.okLabel, null);
+					dialog.setPositiveButton(RouteData.resources.ok, null);
 					dialog.show();
 					return; // no activity start
 				}
@@ -332,7 +332,7 @@ public class FooterDetailBlock extends BaseBlock {
 				else if (StopDetailScreen.routeType.equals("S")){
 					// a completed dropoff must be undone first
 					if (StopDetailBlock.hasCompletedDropoff()) {
-						MessageDialogs.show(RouteData.resources.alertTitle, "\nUndo Delivery First!");
+						MessageDialogs.showError(RouteData.resources.alertTitle, "\nUndo Delivery First!");
 						break;
 					} else {									
 						if (RouteData.selectedStop.stopDetail.stopType.equals("E"))

@@ -203,13 +203,13 @@ public class HeaderBlock extends BaseBlock{
 		LabelStrings r = AppData.resources;
 		switch(type){
 		case 0:			
-			alert.setMessageText(text);
-			alert.setTitleText(r.information);
+			alert.setMessage(text);
+			alert.setTitle(r.information);
 			statusImage.setBackgroundResource(UserConfigStore.isUserLogin() ? R.drawable.status_in : R.drawable.status_out);
 			break;
 		case 1:		
-			alert.setMessageText(text);
-			alert.setTitleText(r.error);		
+			alert.setMessage(text);
+			alert.setTitle(r.error);		
 			statusImage.setBackgroundResource(UserConfigStore.isUserLogin() ? R.drawable.status_in : R.drawable.status_out);
 			break;
 		}
@@ -312,8 +312,8 @@ public class HeaderBlock extends BaseBlock{
 								if (OnDemandRouteStore.numOpenStops > 0) {
 									
 									final AlertBuilder dialog =	new AlertBuilder(HeaderBlock.this.context);
-									dialog.setMessageText(AppData.resources.confirmLogoutIncomplete);
-									dialog.setTitleText(AppData.resources.logoutTitle);
+									dialog.setMessage(AppData.resources.confirmLogoutIncomplete);
+									dialog.setTitle(AppData.resources.logout);
 									dialog.setPositiveButton(AppData.resources.yes,new View.OnClickListener() {
 										public void onClick(final View v) {
 											AppData.messageModule.storeUserStatus("LOGOUT", AppData.getCurrentTimestamp(), "", "", "");
@@ -337,11 +337,11 @@ public class HeaderBlock extends BaseBlock{
 								final String confirmExitPendingMessages =  "Exiting "+AppData.statusText
 										+" with pending messages may cause loss of data, are you sure you want to exit?";
 								final AlertBuilder dialog =	new AlertBuilder(HeaderBlock.this.getCurrentActivity());
-								dialog.setTitleText("EXIT");
+								dialog.setTitle("EXIT");
 								if(pendingMessagesCount > 0){
-										dialog.setMessageText(confirmExitPendingMessages);
+										dialog.setMessage(confirmExitPendingMessages);
 								}else{
-										dialog.setMessageText(confirmExit);
+										dialog.setMessage(confirmExit);
 								}
 								dialog.setPositiveButton(AppData.resources.yes,new View.OnClickListener() {
 									public void onClick(final View v) {

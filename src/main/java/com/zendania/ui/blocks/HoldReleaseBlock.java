@@ -27,8 +27,8 @@ import app.scan.PermissionChecker;
 import app.scan.ScanDialogs;
 import app.scan.StringUtils;
 
-import b.a.a.g;
-import b.a.a.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import com.zendania.android.app.mainApp;
 import com.zendania.android.bluetooth.BluetoothScanner;
@@ -47,9 +47,9 @@ import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.RouteData;
 import com.zendania.ui.base.BaseBlock;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
         this.context = context;
         setLayout(R.layout.hold_release_body);
 
-        apiService = RetrofitFactory.createRetrofit().a(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit().create(ApiService.class);
         holdCountLayout = (LinearLayout) findViewById(R.id.for_hold_count_LY);
         releaseCountLayout = (LinearLayout) findViewById(R.id.for_release_count_LY);
         trailerText = (TextView) findViewById(R.id.hold_release_trailer);
@@ -203,7 +203,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
                         }
                         return;
                     }
-                    RouteData.getUtilityHelper();
+                    RouteData.getScanDialogs();
                     ScanDialogs.showScanner((Context) getContext(), HoldReleaseBlock.this, false);
 
                     break;
@@ -478,49 +478,49 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
     public void sendScanRequest(String barcodeStr) {
 
-        o params = new o();
+        JsonObject params = new JsonObject();
 
-        params.a("device", "10.70.18.186");
-        params.a("user", RouteData.driverId);
-        params.a("time", RouteData.getCurrentTimestamp());
-        params.a("id", "1631113184050");
-        params.a("type", "PKG_CHECK");
+        params.addProperty("device", "10.70.18.186");
+        params.addProperty("user", RouteData.driverId);
+        params.addProperty("time", RouteData.getCurrentTimestamp());
+        params.addProperty("id", "1631113184050");
+        params.addProperty("type", "PKG_CHECK");
         String msg = RouteData.lastNotice + " " + RouteData.lastError
                 + " AN " + (((null != Build.MODEL) && (Build.MODEL.length() > 0))
                 ? Build.MODEL : "Android");
-        params.a("version", msg);
+        params.addProperty("version", msg);
         //time zone of the unit making the request
-        params.a("timeZone", RouteData.getTimeZoneId());
+        params.addProperty("timeZone", RouteData.getTimeZoneId());
 
-        params.a("log", "free text");
+        params.addProperty("log", "free text");
 
-        o postData = new o();
-        postData.a("customerId", RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID);
-        postData.a("barcode", barcodeStr);
+        JsonObject postData = new JsonObject();
+        postData.addProperty("customerId", RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID);
+        postData.addProperty("barcode", barcodeStr);
 
-        params.a("data", postData);
+        params.add("data", postData);
 
-        String json = new g().a().a(params);
+        String json = new GsonBuilder().create().toJson(params);
         Log.e("Verify Scan Request", json);
 
-        b_2<StatusResponse> call = apiService.verifyScan(prefs.getString("token", ""), params);
+        Call<StatusResponse> call = apiService.verifyScan(prefs.getString("token", ""), params);
 
-        call.a(new d_2<StatusResponse>() {
+        call.enqueue(new Callback<StatusResponse>() {
             @Override
-            public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
 
-                Log.e("Request", response.d().t().g().toString());
+                Log.e("Request", response.raw().request().url().toString());
 
-                Log.e("Body", response.d().t().a().toString());
+                Log.e("Body", response.raw().request().body().toString());
 
 
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equals("ACK")) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equals("ACK")) {
                         showHoldCounts();
-                    } else if (response.a().getStatus().equals("NAK")) {
+                    } else if (response.body().getStatus().equals("NAK")) {
                         final AlertBuilder alertDlg = new AlertBuilder(context);
                         alertDlg.setTitle(RouteData.resources.warning);
-                        alertDlg.setMessage(response.a().getError());
+                        alertDlg.setMessage(response.body().getError());
                         alertDlg.setPositiveButton(RouteData.resources.cancel,
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -549,7 +549,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
             }
 
             @Override
-            public void a(b_2<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<StatusResponse> call, Throwable t) {
                 Log.e("Login Fail", t.getMessage());
 
             }
@@ -600,7 +600,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
         if (HoldReleaseScreen.title.equals(RouteData.resources.hold)) {
             int holdDays = getHoldDays();
             if (holdDays < 0) {
-                MessageDialogs.showMessage(RouteData.resources.error, "\nInvalid hold days setting.");
+                MessageDialogs.showError(RouteData.resources.error, "\nInvalid hold days setting.");
                 return;
             }
             RouteData.messageModule.storeHoldScan(
@@ -747,54 +747,54 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
     public void verifyScannedBarcode() {
 
-        o params = new o();
-        params.a("device", "10.70.18.186");
+        JsonObject params = new JsonObject();
+        params.addProperty("device", "10.70.18.186");
 
-        params.a("user", RouteData.driverId);
+        params.addProperty("user", RouteData.driverId);
 
-        params.a("time", RouteData.getCurrentTimestamp());
+        params.addProperty("time", RouteData.getCurrentTimestamp());
 
-        params.a("id", "1631113184050");
+        params.addProperty("id", "1631113184050");
 
-        params.a("type", "PKG_CHECK");
+        params.addProperty("type", "PKG_CHECK");
 
         String msg = RouteData.lastNotice + " " + RouteData.lastError
                 + " AN " + (((null != Build.MODEL) && (Build.MODEL.length() > 0))
                 ? Build.MODEL : "Android");
-        params.a("version", msg);
+        params.addProperty("version", msg);
 
-        params.a("timeZone", RouteData.getTimeZoneId());
+        params.addProperty("timeZone", RouteData.getTimeZoneId());
 
-        params.a("log", "free text");
+        params.addProperty("log", "free text");
 
-        o postData = new o();
-        postData.a("customerId", RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID);
-        postData.a("barcode", barcodeInput.getText().toString().trim());
+        JsonObject postData = new JsonObject();
+        postData.addProperty("customerId", RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID);
+        postData.addProperty("barcode", barcodeInput.getText().toString().trim());
 
-        params.a("data", postData);
+        params.add("data", postData);
 
-        String json = new g().a().a(params);
+        String json = new GsonBuilder().create().toJson(params);
         Log.e("Verify Scan Request", json);
 
-        b_2<StatusResponse> call = apiService.verifyScan(prefs.getString("token", ""), params);
+        Call<StatusResponse> call = apiService.verifyScan(prefs.getString("token", ""), params);
 
-        call.a(new d_2<StatusResponse>() {
+        call.enqueue(new Callback<StatusResponse>() {
             @Override
-            public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+            public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 HandsetFeedback.playBarcodeErrorBeep();
 
-                Log.e("Request", response.d().t().g().toString());
+                Log.e("Request", response.raw().request().url().toString());
 
-                Log.e("Body", response.d().t().a().toString());
+                Log.e("Body", response.raw().request().body().toString());
 
 
-                if (response.b() == 200) {
-                    if (response.a().getStatus().equals("ACK")) {
+                if (response.code() == 200) {
+                    if (response.body().getStatus().equals("ACK")) {
                         submitScannedBarcode();
-                    } else if (response.a().getStatus().equals("NAK")) {
+                    } else if (response.body().getStatus().equals("NAK")) {
                         final AlertBuilder alertDlg = new AlertBuilder(context);
                         alertDlg.setTitle(RouteData.resources.warning);
-                        alertDlg.setMessage(response.a().getError());
+                        alertDlg.setMessage(response.body().getError());
                         alertDlg.setPositiveButton(RouteData.resources.cancel,
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -823,7 +823,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
             }
 
             @Override
-            public void a(b_2<StatusResponse> call, Throwable t) {
+            public void onFailure(Call<StatusResponse> call, Throwable t) {
                 Log.e("Login Fail", t.getMessage());
 
             }

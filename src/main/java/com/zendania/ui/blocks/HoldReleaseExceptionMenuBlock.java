@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.lib.ui.theme.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.ui.AppData;
@@ -26,7 +26,7 @@ public class HoldReleaseExceptionMenuBlock extends BaseBlock{
 	{
 		super(context);
 		this.setLayout(R.layout.hold_release_exception_menu_screen_body);
-		this.setBgColor(ColorTheme.BG_PRIMARY);
+		this.setBgColor(ColorTheme.background);
 		this.setFocusable(true);
 		
 		LinearLayout container = (LinearLayout)(this.findViewById(R.id.hold_release_item_exception_menu_screen_body_list));

@@ -31,7 +31,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 	private EditText barcodeInput = null;
 	private Button submitButton = null;
 	private String exceptionTitle = "";
-	private String[] labels = {AppData.Labels.undoText};
+	private String[] labels = {AppData.resources.undoLast};
 	
 	private BarcodeCaptureBlock scanView;
 	LinearLayout scanLayout = null;
@@ -59,11 +59,11 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 		scanLayout = (LinearLayout)findViewById(R.id.hold_release_item_exception_body_scanlayout);
 		
 		leftButton = (Button)findViewById(R.id.hold_release_item_exception_body_left);
-		leftButton.setText(AppData.Labels.leftButtonText);
+		leftButton.setText(AppData.resources.back);
 		leftButton.setOnClickListener(clickListener);
 		
 		rightButton = (Button)findViewById(R.id.hold_release_item_exception_body_right);
-		rightButton.setText(AppData.Labels.rightButtonText);
+		rightButton.setText(AppData.resources.done);
 		rightButton.setOnClickListener(clickListener);
 		
 		undoButton = (Button)findViewById(R.id.hold_release_item_exception_body_undo);
@@ -117,7 +117,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 			
 		
 		
-		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.hold))
+		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.hold))
 		{
 			if(AppData.holdCount > 0)
 			{
@@ -132,7 +132,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 			}
 		}
 		
-		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.release))
+		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.release))
 		{
 			if(AppData.releaseCount > 0)
 			{
@@ -151,7 +151,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 	
 	private String[] getExceptList(){
 		Vector temp = null;
-		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.hold)){
+		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.hold)){
 			temp = AppData.holdStore.ScanedItems;
 		}
 		else{
@@ -219,13 +219,13 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 			 */
 
 			else if(id == R.id.hold_release_item_exception_body_undo){
-				if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.hold))
+				if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.hold))
 				{
 					AppData.holdStore.deleteLastScaned("CST", AppData.currentLoadCustomerConfig.customerConfigDetail.customerID);
 					AppData.holdCount = AppData.holdStore.getCounterByCusId(AppData.currentLoadCustomerConfig.customerConfigDetail.customerID);
 				}
 				
-				if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.release))
+				if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.release))
 				{
 					AppData.releaseStore.deleteLastScaned("CST", AppData.currentLoadCustomerConfig.customerConfigDetail.customerID);
 					AppData.releaseCount = AppData.releaseStore.getCounterByCusId(AppData.currentLoadCustomerConfig.customerConfigDetail.customerID);
@@ -293,7 +293,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 	 */
 	public boolean acceptBarcode(String barcode){
 
-		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.hold))
+		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.hold))
 			HoldItemsStore.acceptBarcode(barcode, 1, exceptionTitle);
 		else
 			ReleaseItemsStore.acceptBarcode(barcode, 1, exceptionTitle);
@@ -317,7 +317,7 @@ public class HoldReleaseItemExceptionBlock extends BaseBlock implements BarcodeS
 	public BarcodeItem getLastScaned(){
 		int count = 0;
 		
-		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.Labels.hold))
+		if(HoldReleaseItemExceptionScreen.headerTitle.equals(AppData.resources.hold))
 		{
 			count = AppData.holdStore.ScanedItems.size();
 			if(count>0)

@@ -109,7 +109,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 	exceptionButton = (Button) findViewById(R.id.load_count_screen_body_exception);
 	doneButton = (Button) findViewById(R.id.load_count_screen_body_done);
 	
-	CustomerConfigRecord config = AppData.currentLoadConfig;
+	CustomerConfigRecord config = AppData.currentLoadCustomerConfig;
 	
 	if(config.customerConfigDetail.auditLoad.equals("Y")) {
 	    specialView.setText("");
@@ -245,7 +245,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 	    LoadSelectCustomerScreen.scannedBarcode = scannedValue;
 	    if (selectedCustomers.size() != 1) {
 		closeAlerts();
-		LoadSelectCustomerScreen.customerConfigs = arrayList;
+		LoadSelectCustomerScreen.customers = arrayList;
 		LoadSelectCustomerScreen.exceptionReason = "Overage";
 		try {
 		    HandsetFeedback.playErrorBeep();
@@ -442,7 +442,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 		LoadSelectCustomerScreen.scannedBarcode = scannedValue;
 		LoadSelectCustomerScreen.exceptionReason = "";
 		if (selectedCustomers.size() != 1) {
-		    LoadSelectCustomerScreen.customerConfigs = arrayList;
+		    LoadSelectCustomerScreen.customers = arrayList;
 		    LoadSelectCustomerScreen.exceptionReason = "Overage";
 		    try {
 			HandsetFeedback.playErrorBeep();
@@ -578,7 +578,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
     		break;
     	    }
     	}
-        AppData.getUtilityHelper();
+        AppData.getScanDialogs();
 	ScanDialogs.updateDialog(2, "", "", stopName, barcode, special);
 	stopNumberView.setText(stopName);
         scannedView.setText(barcode);
@@ -588,9 +588,9 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
     @SuppressLint("SourceLockedOrientationActivity")
     public void openScanner(boolean forShortRange) {
 	if (!forShortRange) {
-	    ((Activity) activityContext).setRequestedOrientation(0);
+	    ((Activity) context).setRequestedOrientation(0);
 	}
-	AppData.getUtilityHelper();
+	AppData.getScanDialogs();
 	ScanDialogs.showScanner(getContext(), this, forShortRange);
     }
     
@@ -601,7 +601,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
     }
     
     private void closeAlerts() {
-	AppData.getUtilityHelper();
+	AppData.getScanDialogs();
 	ScanDialogs.pauseScanner();
 	if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
 	
@@ -679,7 +679,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
     }
     
     public void connectScanner() {
-	AppData.getUtilityHelper();
+	AppData.getScanDialogs();
 	ScanDialogs.restartScanner(getContext(), this, true);
     }
     
@@ -814,7 +814,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 		doneButton.setText(R.string.next_stop);
 		addressView.setText(loadStop.getStopSeq() + ")  " + loadStop.getStopAddress());
 	    }
-	    CustomerConfigRecord config = AppData.currentLoadConfig;
+	    CustomerConfigRecord config = AppData.currentLoadCustomerConfig;
 	    if(!config.customerConfigDetail.auditLoad.equals("Y")) {
 		countView.setText(AppData.resources.fillPlaceholder(AppData.resources.scanCountLabel, String.valueOf(store.getScanedBarcodeArr("RUT", AppData.loadItems[0].routeID).length)));
 	    }else {
@@ -874,8 +874,8 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 		builder.dismiss();
 		String currentStopId = loadStop.getStopId();
 		saveLoadScan(currentStopId);
-		Intent scanStopIntent = new Intent(activityContext, LoadScanStopListScreen.class);
-	        ((Activity) activityContext).startActivityForResult(scanStopIntent, 1);
+		Intent scanStopIntent = new Intent(context, LoadScanStopListScreen.class);
+	        ((Activity) context).startActivityForResult(scanStopIntent, 1);
 	    }
 	});
 	builder.setNegativeButton(AppData.resources.no, new OnClickListener() {
@@ -905,17 +905,17 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 	        	Long currentTime = System.currentTimeMillis();
 	        	// saved scan data expires after a week
 	        	if(currentTime - oldTime >= 7*24*60*60*1000) {
-	        	    config.delete(loadRouteId);
+	        	    config.remove(loadRouteId);
 	        	}
 	        	itemScan.setRouteId(loadRouteId);
 	        	itemScan.setCurrentTime(currentTime);
-	        	itemScan.setAuditLoad(AppData.currentLoadConfig.customerConfigDetail.auditLoad);
+	        	itemScan.setAuditLoad(AppData.currentLoadCustomerConfig.customerConfigDetail.auditLoad);
 	        	itemScan.setTotalBarcodes(AppData.countLoadBarcodes());
 	            } else {
 	        	itemScan = new LoadItemScanStore();
 	        	itemScan.setRouteId(loadRouteId);
 	        	itemScan.setCurrentTime(System.currentTimeMillis());
-	        	itemScan.setAuditLoad(AppData.currentLoadConfig.customerConfigDetail.auditLoad);
+	        	itemScan.setAuditLoad(AppData.currentLoadCustomerConfig.customerConfigDetail.auditLoad);
 	        	itemScan.setTotalBarcodes(AppData.countLoadBarcodes());
 	            }
 	            Vector loadRouteArray = AppData.loadStore.getScanedBarcodeByRouteId(loadRouteId);

@@ -55,7 +55,7 @@ public class LoadHeaderBlock extends BaseBlock {
 			if (v.getId() == R.id.headblock_load_titlelayout_LY) {
 				if (context instanceof LoadCountScreen) {
 					LoadCountScreen screen = (LoadCountScreen) context;
-					if (screen.showSyncDialog()) {
+					if (screen.isStopSelected()) {
 						screen.refreshStopBlock();
 					}else{
 						Intent intent = new Intent(context,

@@ -48,7 +48,7 @@ public class LoadItemExceptionBlock extends BaseBlock implements BarcodeScanList
 	public LoadItemExceptionBlock(Context context) {
 		super(context);
 		
-		buttonLabels = new String[]{ AppData.resources.exceptionLabel };
+		buttonLabels = new String[]{ AppData.resources.exceptions };
 		
 	   
 		setLayout(R.layout.load_item_exception_body);
@@ -67,11 +67,11 @@ public class LoadItemExceptionBlock extends BaseBlock implements BarcodeScanList
         scanLayout =  (LinearLayout) findViewById(R.id.load_item_exception_body_scanlayout);
         
         leftButton  = (Button) findViewById(R.id.load_item_exception_body_left);
-        leftButton.setText( AppData.resources.leftButtonLabel );
+        leftButton.setText( AppData.resources.back );
         leftButton.setOnClickListener( clickListener );
         
         rightButton = (Button) findViewById(R.id.load_item_exception_body_right);
-        rightButton.setText( AppData.resources.rightButtonLabel );
+        rightButton.setText( AppData.resources.done );
         rightButton.setOnClickListener( clickListener );
         	
         undoButton   =  (Button) findViewById(R.id.load_item_exception_body_undo);
@@ -80,7 +80,7 @@ public class LoadItemExceptionBlock extends BaseBlock implements BarcodeScanList
  
         LinearLayout buttonListLayout =  (LinearLayout) findViewById(R.id.load_item_exception_body_listbutton);
  
-        LinearLayout headerLayout =   (LinearLayout) findChildView(R.id.load_item_exception_body_header);
+        LinearLayout headerLayout =   (LinearLayout) findViewById(R.id.load_item_exception_body_header);
  
 
        scanInputView = new BarcodeCaptureBlock(getContext());

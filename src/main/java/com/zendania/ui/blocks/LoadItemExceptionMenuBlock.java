@@ -26,10 +26,10 @@ public class LoadItemExceptionMenuBlock extends BaseBlock{
 	public LoadItemExceptionMenuBlock(Context context) {
 		super(context); 
 		setLayout(R.layout.load_item_exception_menu_screen_body); 
-		setBgColor(R.color.backcolor ); 
+		setBackgroundResource(R.color.backcolor ); 
         setFocusable(true);
 		AppData.loadUserSettings();
-        midLayout = (LinearLayout) findChildView(R.id.load_item_exception_menu_screen_body_mid);
+        midLayout = (LinearLayout) findViewById(R.id.load_item_exception_menu_screen_body_mid);
 	 	LinearLayout.LayoutParams listViewLayoutParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT );
 	 	listViewLayoutParams.setMargins( 5 , 5 , 5 , 5);
       	listViewLayoutParams.weight = 1; 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.theme.colors.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.common.INetStatusListener;
@@ -19,11 +19,11 @@ public class LoadMultiRouteMetroBlock extends BaseBlock implements INetStatusLis
     public LoadMultiRouteMetroBlock(Context context) {
         super(context);
         setLayout(R.layout.load_multi_route_metro_block);
-        setBgColor(ColorTheme.primary);
+        setBgColor(ColorTheme.background);
         setFocusable(true);
 
         titleView = (TextView)findViewById(R.id.load_multi_route_metro_title);
-        metroLayout = (LinearLayout)findChildView(R.id.load_multi_route_metro_mid);
+        metroLayout = (LinearLayout)findViewById(R.id.load_multi_route_metro_mid);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(5, 5, 5, 5);
         layoutParams.weight = 1.0f;

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.ui.data.model.LoginResponse;
+import app.model.LoginResponse;
 import app.exception.dialog.AlertBuilder;
 import app.scan.MessageDialog;
 import app.scan.PermissionChecker;
@@ -50,7 +50,6 @@ import com.zendania.log.Logger;
 import com.zendania.log.RetrofitFactory;
 import com.zendania.service.ApiService;
 import com.zendania.service.BGNotificationService;
-import com.zendania.ui.AlertDialogWrapper;
 import com.zendania.ui.HandsetFeedback;
 import com.zendania.ui.LoginScreen;
 import com.zendania.ui.MainMenuScreen;
@@ -58,9 +57,9 @@ import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.RouteData;
 import com.zendania.ui.base.BaseBlock;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -124,31 +123,31 @@ public class LoginBlock extends BaseBlock {
 
 	private void requestLogin(String username) {
 		showProgressDialog();
-		loginService = RetrofitFactory.createRetrofit().a(ApiService.class);
+		loginService = RetrofitFactory.createRetrofit().create(ApiService.class);
 
-		loginService.login(username).a(new d_2<LoginResponse>() {
+		loginService.login(username).enqueue(new Callback<LoginResponse>() {
 			@Override
-			public void a(b_2<LoginResponse> call, l<LoginResponse> response)
+			public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response)
 			{
 				dismissProgressDialog();
-				if(response.b()  == 200) {
+				if(response.code()  == 200) {
 
-					Log.e("Request",response.d().t().g().toString());
+					Log.e("Request",response.raw().request().url().toString());
 					try
 					{
 						SharedPreferences preferenceuser = context.getSharedPreferences("Register", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferenceuser.edit();
-						editor.putString("token", response.a().getToken());
+						editor.putString("token", response.body().getAccessToken());
 						editor.apply();
 						startLogin();
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(getContext(), response.a().getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), response.body().getError(), Toast.LENGTH_SHORT).show();
 					}
 
 				}
-				else if (response.b() >0)
+				else if (response.code() >0)
 				{
 				}
 
@@ -156,7 +155,7 @@ public class LoginBlock extends BaseBlock {
 			}
 
 			@Override
-			public void a(b_2<LoginResponse> call, Throwable t) {
+			public void onFailure(Call<LoginResponse> call, Throwable t) {
 
 			}
 		});
@@ -233,9 +232,9 @@ public class LoginBlock extends BaseBlock {
 			if (this.loginCodeField.getText().toString().equals("55555")) {
 			AlertBuilder alert = new AlertBuilder(getContext());
 
-			alert.setHeader(RouteData.resources.warning);
-			alert.setBody(RouteData.resources.confirmClearRecords);
-			alert.setConfirmButton(RouteData.resources.yes, new OnClickListener() {
+			alert.setTitle(RouteData.resources.warning);
+			alert.setMessage(RouteData.resources.confirmClearRecords);
+			alert.setPositiveButton(RouteData.resources.yes, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					/*
@@ -278,8 +277,8 @@ public class LoginBlock extends BaseBlock {
 
 				View networkWindow = inflater.inflate(R.layout.network_connection_abnormal, null);
 				final AlertBuilder alert = new AlertBuilder(mainApp.getInstance().getCurrentActivity());
-				alert.setHeader(RouteData.resources.warning);
-				alert.setBody("Warning:The current network connection is not " + "stable, do you still want to login?");
+				alert.setTitle(RouteData.resources.warning);
+				alert.setMessage("Warning:The current network connection is not " + "stable, do you still want to login?");
 				alert.setPositiveButton("YES", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -320,7 +319,7 @@ public class LoginBlock extends BaseBlock {
 				}
 			}
 
-			alert.setHeader("SERVER NAME");
+			alert.setTitle("SERVER NAME");
 			alert.setSelectedItem(current);
 			alert.setItems(names, 0, new AdapterView.OnItemClickListener() {
 				@Override
@@ -404,7 +403,7 @@ public class LoginBlock extends BaseBlock {
 			return;
 		}
 
-		MessageDialogs.showAlert("Error", errorMsg);
+		MessageDialogs.showError("Error", errorMsg);
 	}
 
 	class LoginClickListener implements OnClickListener {
@@ -440,8 +439,8 @@ public class LoginBlock extends BaseBlock {
 
 				case 200: {
 					AlertBuilder alert = new AlertBuilder(getContext());
-					alert.setHeader(RouteData.resources.information);
-					alert.setBody(RouteData.resources.restartApplication);
+					alert.setTitle(RouteData.resources.information);
+					alert.setMessage(RouteData.resources.restartApplication);
 					alert.setCancelable(false);
 					alert.setPositiveButton(RouteData.resources.ok, new OnClickListener() {
 						public void onClick(View v) {
@@ -562,44 +561,32 @@ public class LoginBlock extends BaseBlock {
 
 			switch (result) {
 				case -6: {
-					final AlertDialogWrapper alert = new AlertDialogWrapper(RouteData.resources.error, nakErrorDesc,
-							null, 1);
-					alert.setStyle(2);
-					alert.show();
+					MessageDialogs.showError(RouteData.resources.error, nakErrorDesc);
 					msg = "RETURN_NAK_MSG_ERROR - " + nakErrorDesc;
 					break;
 				}
 				case -5: {
-					final AlertDialogWrapper alert = new AlertDialogWrapper(RouteData.resources.error,
-							RouteData.resources.internalError, null, 1);
-					alert.setStyle(2);
-					alert.show();
+					MessageDialogs.showError(RouteData.resources.error, RouteData.resources.internalError);
 					msg = "RETURN_INTERNAL_TIMEOUT_ERROR";
 					break;
 				}
 				case -4: {
-					final AlertDialogWrapper alert = new AlertDialogWrapper(RouteData.resources.error,
-							RouteData.resources.internalError, null, 1);
-					alert.setStyle(2);
-					alert.show();
+					MessageDialogs.showError(RouteData.resources.error, RouteData.resources.internalError);
 					msg = "RETURN_INTERNAL_ERROR";
 					break;
 				}
 				case -3: {
-					MessageDialogs.showAlert(RouteData.resources.error, RouteData.resources.networkError);
+					MessageDialogs.showError(RouteData.resources.error, RouteData.resources.networkError);
 					msg = "RETURN_FAIL_LOGIN";
 					break;
 				}
 				case -2: {
-					final AlertDialogWrapper alertDialog = new AlertDialogWrapper(RouteData.resources.error,
-							RouteData.resources.driverNotConfigured, null, 1);
-					alertDialog.setStyle(2);
-					alertDialog.show();
+					MessageDialogs.showError(RouteData.resources.error, RouteData.resources.driverNotConfigured);
 					msg = "RETURN_CONFIG_ERROR";
 					break;
 				}
 				case -1: {
-					MessageDialogs.showMessage("Driver Not Configured", 1);
+					MessageDialogs.showAlert("Driver Not Configured", 1);
 					msg = "RETURN_INVALID_LOGIN_CODE";
 					break;
 				}

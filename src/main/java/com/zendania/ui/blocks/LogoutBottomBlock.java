@@ -74,10 +74,10 @@ public class LogoutBottomBlock extends BaseBlock {
             if (viewId == R.id.logout_ok) {
                 if (OnDemandRouteStore.numOpenStops > 0) {
                     final AlertBuilder alertBuilder = new AlertBuilder(context);
-                    alertBuilder.c(com.zendania.ui.AppData.resources.confirmLogoutIncomplete);
-                    alertBuilder.d(com.zendania.ui.AppData.resources.warning);
+                    alertBuilder.setMessage(com.zendania.ui.AppData.resources.confirmLogoutIncomplete);
+                    alertBuilder.setTitle(com.zendania.ui.AppData.resources.warning);
 
-                    alertBuilder.c(com.zendania.ui.AppData.resources.yes,
+                    alertBuilder.setPositiveButton(com.zendania.ui.AppData.resources.yes,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     AppData.messageModule.storeUserStatus("LOGOUT", AppData.getCurrentTimestamp(), "", "", "");
@@ -86,7 +86,7 @@ public class LogoutBottomBlock extends BaseBlock {
                                 }
                             });
 
-                    alertBuilder.a(com.zendania.ui.AppData.resources.no,
+                    alertBuilder.setNegativeButton(com.zendania.ui.AppData.resources.no,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     alertBuilder.dismiss();
@@ -106,17 +106,17 @@ public class LogoutBottomBlock extends BaseBlock {
         final AlertBuilder alertDialog = new AlertBuilder(mainApp.getInstance().getCurrentActivity());
         switch (eventType) {
             case 0:
-                alertDialog.c(data);
-                alertDialog.d(com.zendania.ui.AppData.resources.information);
+                alertDialog.setMessage(data);
+                alertDialog.setTitle(com.zendania.ui.AppData.resources.information);
                 break;
 
             case 1:
-                alertDialog.c(data);
-                alertDialog.d(com.zendania.ui.AppData.resources.error);
+                alertDialog.setMessage(data);
+                alertDialog.setTitle(com.zendania.ui.AppData.resources.error);
                 break;
 
         }
-        alertDialog.c("Ok", new View.OnClickListener() {
+        alertDialog.setPositiveButton("Ok", new View.OnClickListener() {
             public void onClick(View v) {
                 if (eventType == 0) {
                     updateLoginTime();

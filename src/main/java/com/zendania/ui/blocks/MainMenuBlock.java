@@ -9,6 +9,7 @@ import app.scan.StringUtils;
 import com.zendania.android.demo.R;
 import com.zendania.db.UserConfigStore;
 import com.zendania.db.data.record.UserConfigRecord;
+import com.zendania.db.data.record.CustomerConfigRecord;
 import com.zendania.ui.AppData;
 import com.zendania.ui.base.BaseBlock;
 
@@ -30,7 +31,7 @@ public class MainMenuBlock extends BaseBlock {
 
         AppData.loadUserSettings();
 
-        topMenuRow = (LinearLayout) findChild(R.id.menu_row_top);
+        topMenuRow = (LinearLayout) findViewById(R.id.menu_row_top);
 
         iconLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,

@@ -25,7 +25,7 @@ import com.zendania.ui.MessageReadScreen;
 import com.zendania.ui.base.BaseBlock;
 
 import app.exception.dialog.AlertBuilder;
-import app.core.style.color.ColorTheme;
+import app.model.ColorTheme;
 
 import java.util.Vector;
 
@@ -59,7 +59,7 @@ public class MessageFreeFormBody extends BaseBlock {
 
         setLayout(R.layout.message_free_form_screen_body);
 
-        setBgColor(ColorTheme.COLOR_BACKGROUND_BODY);
+        setBgColor(ColorTheme.background);
 
         titleView = (TextView) findViewById(R.id.message_free_form_screen_body_title);
         messageEdit = (EditText) findViewById(R.id.message_free_form_screem_body_editmesssage);
@@ -112,9 +112,9 @@ public class MessageFreeFormBody extends BaseBlock {
 
     private void markMessageRead(){
         // 'R' marks the message as read
-        if(AppData.currentMessage.status != 'R'){
-            AppData.currentMessage.status = 'R';
-            TextMessageStore.updateMessage(AppData.currentMessage);
+        if(AppData.pendingTextMessage.status != 'R'){
+            AppData.pendingTextMessage.status = 'R';
+            TextMessageStore.updateMessage(AppData.pendingTextMessage);
         }
     }
 
@@ -266,7 +266,7 @@ public class MessageFreeFormBody extends BaseBlock {
 
                     MessageFreeFormScreen.isActive = false;
 
-                    alertBuilder.setOkButton(AppData.resources.ok, new View.OnClickListener() {
+                    alertBuilder.setPositiveButton(AppData.resources.ok, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {

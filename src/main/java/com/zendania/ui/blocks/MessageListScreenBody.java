@@ -281,7 +281,7 @@ public class MessageListScreenBody extends BaseBlock implements INetStatusListen
 							alert.setMessage(RouteData.resources.fillPlaceholder(RouteData.resources.confirmDeleteMessages,
 									String.valueOf(messageRecords.size())));
 							alert.setNegativeButton(RouteData.resources.no, null);
-							alert.setConfirmButton(RouteData.resources.yes, new View.OnClickListener() {
+							alert.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
 								public void onClick(View v) {
 									alert.dismiss();
 									for (int i = 0; i < messageRecords.size(); i++) 

@@ -132,7 +132,7 @@ public class MessageMainBody extends BaseBlock implements INetStatusListener {
 
 			TextMessageRecord m = (TextMessageRecord) AppData.pendingStops.elementAt(i);
 			char status = m.status;
-			if (MessageMenuScreen.displayStatuses.indexOf(status) >= 0) {
+			if (MessageMenuScreen.currentFilter.indexOf(status) >= 0) {
 				visibleMessages.addElement(m);
 			}
 		}

@@ -42,13 +42,13 @@ public class MessageReadBody extends BaseBlock implements INetStatusListener {
 			}
 			else if (v.equals(deleteButton)){
 				TextMessageStore.deleteRecord(AppData.pendingTextMessage);
-				if (MessageReadScreen.returnScreen == null) {
+				if (MessageReadScreen.parentScreen == null) {
 					intent = new Intent(MessageReadBody.this.getCurrentActivity(),
 							MessageMenuScreen.class);
 				} else{
 					try {
 						Class sc = Class.forName(
-								MessageReadScreen.returnScreen.getClass().getName(), true,
+								MessageReadScreen.parentScreen.getClass().getName(), true,
 								getCurrentActivity().getApplicationContext()
 										.getClassLoader());
 						intent = new Intent(MessageReadBody.this.getCurrentActivity(), sc);
@@ -86,7 +86,7 @@ public class MessageReadBody extends BaseBlock implements INetStatusListener {
 		showMessage();
 	}
 
-	private void markAsRead() {
+	public void markAsRead() {
 		TextMessageRecord pendingMessage = AppData.pendingTextMessage;
 		if(pendingMessage.status == 'N'){
 			pendingMessage.status = 'V';
@@ -102,7 +102,7 @@ public class MessageReadBody extends BaseBlock implements INetStatusListener {
 
 	public void showMessage() {
 		clearDisplay();
-		if (MessageReadScreen.returnScreen == null)
+		if (MessageReadScreen.parentScreen == null)
 			markAsRead();
 		StringBuffer timeBuffer = new StringBuffer();
 		timeBuffer.delete(0, timeBuffer.length());

@@ -57,7 +57,7 @@ public class NonScannedReceiveBlock extends BaseBlock implements
   			if (AppData.enableAudio) {
   				ItemStore.acceptBarcode(scannedBarcode, 1, "Overage");
   				final AlertBuilder ab = new AlertBuilder(mainApp.getInstance().getCurrentActivity());
-  				ab.setHeader(AppData.resources.warning);
+  				ab.setTitle(AppData.resources.warning);
   				ab.setMessage(AppData.resources.unknownBarcodeOverage);
   				ab.setNeutralButton(" OK ", new View.OnClickListener() {
   					public void onClick(View v) {
@@ -77,7 +77,7 @@ public class NonScannedReceiveBlock extends BaseBlock implements
           HandsetFeedback.playErrorBeep();
           try{
             final AlertBuilder ab = new AlertBuilder(mainApp.getInstance().getCurrentActivity());
-            ab.setHeader(AppData.resources.warning);
+            ab.setTitle(AppData.resources.warning);
             ab.setMessage(AppData.resources.invalidBarcodeOverage);
             ab.setPositiveButton(AppData.resources.yes, new View.OnClickListener() {
               public void onClick(View v) {

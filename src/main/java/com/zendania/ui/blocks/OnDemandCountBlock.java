@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.exception.dialog.AlertBuilder;
 import app.exception.dialog.ExceptionMenuBuilder;
-import com.zendania.ui.blocks.BarcodeListener;
+import app.scanner.barcode.BarcodeScanListener;
 
 import com.zendania.android.bluetooth.BluetoothScanner;
 import com.zendania.android.demo.R;
@@ -24,7 +24,7 @@ import com.zendania.ui.OndemandDeliverOrPicupCountScreen;
 import com.zendania.ui.StopDetailScreen;
 import com.zendania.ui.base.BaseBlock;
 
-public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
+public class OnDemandCountBlock extends BaseBlock implements BarcodeScanListener
 {
 
 	static public String lastBarcode;
@@ -243,8 +243,8 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
 		try
         {
 		final AlertBuilder alert = new AlertBuilder(getContext());
-		alert.setTitleText(AppData.resources.warning);
-		alert.setMessageText(msg);
+		alert.setTitle(AppData.resources.warning);
+		alert.setMessage(msg);
 		alert.setPositiveButton(AppData.resources.yes,
                 new View.OnClickListener(){
 					@Override
@@ -293,8 +293,8 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
         try
         {
             final AlertBuilder alert = new AlertBuilder(getContext());
-            alert.setTitleText(AppData.resources.warning);
-            alert.setMessageText(msg);
+            alert.setTitle(AppData.resources.warning);
+            alert.setMessage(msg);
             alert.setPositiveButton(AppData.resources.yes,
                     new View.OnClickListener(){
                         @Override
@@ -362,7 +362,7 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
 			if(AppData.selectedStop.currentPropertyCode.length()==0)
 			{
 				clearInput();
-				MessageDialogs.showMessage(AppData.resources.error, "\nScan a property code first.");
+				MessageDialogs.showError(AppData.resources.error, "\nScan a property code first.");
 				return false;
 			}
 		}
@@ -391,8 +391,8 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
                 HandsetFeedback.playErrorBeep();
 
                 AlertBuilder alert = new AlertBuilder(this.getContext());
-                alert.setTitleText(AppData.resources.warning);
-                alert.setMessageText(AppData.resources.unknownBarcodeOverage);
+                alert.setTitle(AppData.resources.warning);
+                alert.setMessage(AppData.resources.unknownBarcodeOverage);
 
                 alert.setNeutralButton(AppData.resources.ok,
                         new View.OnClickListener() {
@@ -431,12 +431,12 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
 
                     final AlertBuilder alert = new AlertBuilder(getContext());
 
-                    alert.setTitleText(AppData.resources.warning);
-                    alert.setMessageText(msg);
+                    alert.setTitle(AppData.resources.warning);
+                    alert.setMessage(msg);
 
                     if (rejectWrongLengthBarcodes)
                     {
-                        alert.setNeutralButton(AppData.resources.dismissLabel,
+                        alert.setNeutralButton(AppData.resources.ok,
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v)
@@ -488,7 +488,7 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
-                MessageDialogs.showMessage(AppData.resources.error, "\n"+lastBarcode+" belongs to "+AppData.selectedRoute.auditList.get(lastBarcode).toString());
+                MessageDialogs.showError(AppData.resources.error, "\n"+lastBarcode+" belongs to "+AppData.selectedRoute.auditList.get(lastBarcode).toString());
                 return false;
             }
 		}
@@ -532,7 +532,7 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
 			if(AppData.selectedStop.currentPropertyCode.length()==0)
 			{
 				clearInput();
-				MessageDialogs.showMessage(AppData.resources.error, "\nScan a property code first.");
+				MessageDialogs.showError(AppData.resources.error, "\nScan a property code first.");
 				return false;
 			}
 		}
@@ -561,8 +561,8 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
                 HandsetFeedback.playErrorBeep();
 
                 AlertBuilder alert = new AlertBuilder(this.getContext());
-                alert.setTitleText(AppData.resources.warning);
-                alert.setMessageText(AppData.resources.unknownBarcodeOverage);
+                alert.setTitle(AppData.resources.warning);
+                alert.setMessage(AppData.resources.unknownBarcodeOverage);
 
                 alert.setNeutralButton(AppData.resources.ok,
                         new View.OnClickListener() {
@@ -601,12 +601,12 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
 
                     final AlertBuilder alert = new AlertBuilder(getContext());
 
-                    alert.setTitleText(AppData.resources.warning);
-                    alert.setMessageText(msg);
+                    alert.setTitle(AppData.resources.warning);
+                    alert.setMessage(msg);
 
                     if (rejectWrongLengthBarcodes)
                     {
-                        alert.setNeutralButton(AppData.resources.dismissLabel,
+                        alert.setNeutralButton(AppData.resources.ok,
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v)
@@ -658,7 +658,7 @@ public class OnDemandCountBlock extends BaseBlock implements BarcodeListener
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
-                MessageDialogs.showMessage(AppData.resources.error, "\n"+lastBarcode+" belongs to "+AppData.selectedRoute.auditList.get(lastBarcode).toString());
+                MessageDialogs.showError(AppData.resources.error, "\n"+lastBarcode+" belongs to "+AppData.selectedRoute.auditList.get(lastBarcode).toString());
                 return false;
             }
 		}

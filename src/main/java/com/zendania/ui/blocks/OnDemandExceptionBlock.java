@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.exception.dialog.AlertBuilder;
-import app.common.display.theme.ColorTheme;
+import app.model.ColorTheme;
 import app.scanner.barcode.BarcodeScanListener;
 
 import com.zendania.android.bluetooth.BluetoothScanner;
@@ -47,7 +47,7 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
     
     private Context appContext = null;
     
-    private String[] actionLabels = new String[]{AppData.resources.undoLabel};
+    private String[] actionLabels = new String[]{AppData.resources.undoLast};
 
     Button leftButton = null;
     Button undoButton = null;
@@ -57,7 +57,7 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
         super(context);
         appContext = context;
         this.setLayout(R.layout.ondemand_item_exception_screen_body);
-        this.setBgColor(ColorTheme.BACKGROUND);
+        this.setBgColor(ColorTheme.background);
         this.setFocusable(true);
 
         titleView = (TextView) findViewById(R.id.ondemand_item_excption_screen_title);
@@ -201,10 +201,10 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
 				
 				dialog = new AlertBuilder(appContext);
 				
-				dialog.setTitle(AppData.resources.confirmTitle);
+				dialog.setTitle(AppData.resources.confirmation);
 				dialog.setMessage(AppData.resources.auditedBarcodeMessage);
 				final AlertBuilder auditedDialog = dialog;
-				dialog.setNeutralButton(AppData.resources.acceptLabel, new View.OnClickListener()
+				dialog.setNeutralButton(AppData.resources.accept, new View.OnClickListener()
 		       	{
 		           public void onClick(View v)
 		           {

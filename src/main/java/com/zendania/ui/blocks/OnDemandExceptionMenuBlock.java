@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.theme.colors.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.data.record.StopRecord;

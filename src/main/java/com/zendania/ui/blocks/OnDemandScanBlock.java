@@ -149,7 +149,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                 if ((event.getAction() == KeyEvent.ACTION_UP) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     MessageDialog msg = new MessageDialog(getCurrentActivity());
-                    msg.show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+                    msg.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
                     String barcodeInputString = barcodeInput.getText().toString();
                     barcodeInput.setText("");
@@ -262,7 +262,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                 return true;
             } else if (RouteData.selectedStop.currentPropertyCode.length() == 0) {
                 clearInput();
-                MessageDialogs.showMessage(RouteData.resources.error, "\nScan a property code first.");
+                MessageDialogs.showError(RouteData.resources.error, "\nScan a property code first.");
                 return false;
             }
         }
@@ -310,7 +310,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
             HandsetFeedback.playErrorBeep();
             HandsetFeedback.playErrorBeep();
 
-            MessageDialogs.showMessage(RouteData.resources.error, "\n" + barcode + " belongs to " +
+            MessageDialogs.showError(RouteData.resources.error, "\n" + barcode + " belongs to " +
                     RouteData.selectedRoute.auditList.get(barcode).toString());
             return false;
         } else {
@@ -492,14 +492,14 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                 return true;
             } else if (RouteData.selectedStop.currentPropertyCode.length() == 0) {
                 clearInput();
-                MessageDialogs.showMessage(RouteData.resources.error, "\nScan a property code first.");
+                MessageDialogs.showError(RouteData.resources.error, "\nScan a property code first.");
                 return false;
             }
         }
 
         String packageCode = null;
         if (RouteData.currentLoadCustomerConfig.customerConfigDetail.createRouteFrom2DEnabled.equals("Y")) {
-            packageCode = RouteData.getPackageCodeForLoad(lastBarcode, (SyncProgressScreen) null);
+            packageCode = RouteData.extractPackageCode(lastBarcode, (SyncProgressScreen) null);
             if (packageCode == null) {
                 return false;
             }
@@ -548,7 +548,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
             HandsetFeedback.playErrorBeep();
             HandsetFeedback.playErrorBeep();
 
-            MessageDialogs.showMessage(RouteData.resources.error, "\n" + auditedBarcode + " belongs to " +
+            MessageDialogs.showError(RouteData.resources.error, "\n" + auditedBarcode + " belongs to " +
                     RouteData.selectedRoute.auditList.get(auditedBarcode).toString());
             return false;
         } else {
@@ -676,7 +676,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
     }
 
     @Override
-    public void onBluetoothEvent(BluetoothScanner.BluetoothEvent e){}
+    public void onScanData(BluetoothScanner.BluetoothEvent e){}
 
     @Override
     public void onBarcode(String barcode) {
@@ -923,7 +923,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                     return true;
                 } else if (RouteData.selectedStop.currentPropertyCode.length() == 0) {
                     clearInput();
-                    MessageDialogs.showMessage(RouteData.resources.error, "\nScan a property code first.");
+                    MessageDialogs.showError(RouteData.resources.error, "\nScan a property code first.");
                     return false;
                 }
             }
@@ -931,7 +931,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
             // Check barcodes for the load process
             String packageCode = null;
             if (RouteData.currentLoadCustomerConfig.customerConfigDetail.createRouteFrom2DEnabled.equals("Y")) {
-                packageCode = RouteData.getPackageCodeForLoad(lastBarcode, (SyncProgressScreen) null);
+                packageCode = RouteData.extractPackageCode(lastBarcode, (SyncProgressScreen) null);
                 if (packageCode == null) {
                     return false;
                 }
@@ -1168,7 +1168,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
 
-                MessageDialogs.showMessage(RouteData.resources.error, "\n" + lastBarcode + " belongs to " +
+                MessageDialogs.showError(RouteData.resources.error, "\n" + lastBarcode + " belongs to " +
                         RouteData.selectedRoute.auditList.get(lastBarcode).toString());
             } else if (result == 4) {
                 HandsetFeedback.playErrorBeep();
@@ -1269,7 +1269,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                     return true;
                 } else if (RouteData.selectedStop.currentPropertyCode.length() == 0) {
                     clearInput();
-                    MessageDialogs.showMessage(RouteData.resources.error, "\nScan a property code first.");
+                    MessageDialogs.showError(RouteData.resources.error, "\nScan a property code first.");
                     HandsetFeedback.playErrorBeep();
                     return false;
                 }
@@ -1419,7 +1419,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                                     alert.setTitle(RouteData.resources.warning);
                                     alert.setMessage("Barcode belong to Stop [" + stopName + "], are you sure you want to deliver?");
                                     final String paraStopId = proposedStopId;
-                                    alert.addButton(RouteData.resources.yes, new View.OnClickListener() {
+                                    alert.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
                                         public void onClick(View v) {
                                             OnDemandRouteStore.BARCODE_STORE_TYPE = 2;
                                             OnDemandRouteStore.acceptBarcode(lastBarcode, 1, "", paraStopId);
@@ -1500,7 +1500,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                 HandsetFeedback.playErrorBeep();
                 HandsetFeedback.playErrorBeep();
 
-                MessageDialogs.showMessage(RouteData.resources.error, "\n" + lastBarcode + " belongs to " +
+                MessageDialogs.showError(RouteData.resources.error, "\n" + lastBarcode + " belongs to " +
                         RouteData.selectedRoute.auditList.get(lastBarcode).toString());
             } else if (result == 4) {
                 HandsetFeedback.playErrorBeep();
@@ -1566,7 +1566,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
 
 
     private void showPickupDialog(int sweepType, String stopType, String barcode){
-        RouteData.getUtilityHelper();
+        RouteData.getScanDialogs();
         ScanDialogs.dismissScanner();
         unregisterBluetoothListener();
 
@@ -1808,18 +1808,18 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
             switch (v.getId()) {
                 case R.id.route_ondemand_scan_image:
                     MessageDialog msg = new MessageDialog(getCurrentActivity());
-                    msg.show("dxMobile requires Location Services to be enabled, please turn it on to continue");
-                    if (!PermissionChecker.isGranted()) {
+                    msg.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
+                    if (!PermissionChecker.hasCameraPermission()) {
                         try {
 
-                            PermissionChecker.requestPermission(mainApp.getInstance().getCurrentActivity());
+                            PermissionChecker.requestCameraPermission(mainApp.getInstance().getCurrentActivity());
                         } catch (Exception e) {
                             Toast.makeText(getContext(), "Request camera persmission error.", Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
 
-                    RouteData.getUtilityHelper();
+                    RouteData.getScanDialogs();
                     ScanDialogs.showScanner(getContext(),OnDemandScanBlock.this,false);
                     break;
                 case R.id.route_ondemand_scan_accept:
@@ -1832,7 +1832,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                     showScannedItemsDialog();
                     break;
                 case R.id.route_exception:
-                    if (captureScreen.hideSyncDialog().size() == 0) {
+                    if (captureScreen.getCaptureItems().size() == 0) {
                         final AlertBuilder alert = new AlertBuilder(getContext());
                         alert.setTitle(RouteData.resources.information);
                         alert.setMessage("All packages have been updated, Select UPDATE, POD or DEPART");

@@ -221,7 +221,7 @@ public class OndemandItemExceptionBlock extends BaseBlock implements BarcodeScan
 			HandsetFeedback.playErrorBeep();
 			HandsetFeedback.playErrorBeep();
 			HandsetFeedback.playErrorBeep();
-			MessageDialogs.showMessage(AppData.resources.error, 
+			MessageDialogs.showError(AppData.resources.error, 
 					"\n" + barcode+" belongs to "+AppData.selectedRoute.auditList.get(barcode).toString());
 			return false;
 		}
@@ -267,7 +267,7 @@ public class OndemandItemExceptionBlock extends BaseBlock implements BarcodeScan
 			HandsetFeedback.playErrorBeep();
 			HandsetFeedback.playErrorBeep();
 			HandsetFeedback.playErrorBeep();
-			MessageDialogs.showMessage(AppData.resources.error, 
+			MessageDialogs.showError(AppData.resources.error, 
 					"\n" + barcode+" belongs to "+AppData.selectedRoute.auditList.get(barcode).toString());
 			return false;
 		}
@@ -323,7 +323,7 @@ public class OndemandItemExceptionBlock extends BaseBlock implements BarcodeScan
 		boolean enableUndo;
 		
 		if(onDemandMode) {
-			int stoppedItemsCount = AppData.onDemandPickupCount;
+			int stoppedItemsCount = AppData.ackCount;
 			if(OnDemandRouteStore.BARCODE_STORE_TYPE == 1) {
 				stoppedItemsCount  = AppData.consolidationCount;
 			}

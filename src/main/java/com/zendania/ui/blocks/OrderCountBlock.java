@@ -118,7 +118,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 	public OrderCountBlock(Context context)
 	{
 		super(context);
-		String undoText = AppData.labels.undo;
+		String undoText = AppData.resources.undoLast;
 		
         setLayout(R.layout.order_entry_count_block);
         nameEdit = (EditText)findViewById(R.id.order_entry_count_name);
@@ -193,7 +193,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 				existInPrevious = true;
 				AppData.transferOrder.transferOrderSummary.sumWeight -= Double.parseDouble(prev.weight);
 				prev.itemException = AppData.scanException;
-				prev.timeStamp = AppData.getTimeStamp();
+				prev.timeStamp = AppData.getCurrentTimestamp();
 				prev.weight = weightEdit.getText().toString().trim();
 				AppData.transferOrder.transferOrderSummary.sumWeight += Double.parseDouble(prev.weight);
 				break;
@@ -205,7 +205,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 			im.barcode 		 = AppData.scannedBarcode;
 			im.quantity      = 1;
 			im.itemException = AppData.scanException;
-			im.timeStamp     = AppData.getTimeStamp();
+			im.timeStamp     = AppData.getCurrentTimestamp();
 			im.weight        = weightEdit.getText().toString().trim();
 			im.reference 	 = "";
 			AppData.transferOrder.transferItems.addRecord(im);
@@ -265,7 +265,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 	
 	private void showOptionMenu()
 	{
-		undoLabel = (AppData.transferOrder.transferItems.size() > 0) ?  AppData.labels.undo : "";
+		undoLabel = (AppData.transferOrder.transferItems.size() > 0) ?  AppData.resources.undoLast : "";
 	    
 		if(optionList == null)
 		optionList = new ArrayList();
@@ -368,7 +368,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		String error = validateWeight();
 		if (error != null)
 		{
-		    MessageDialogs.showMessage(AppData.labels.title,error);
+		    MessageDialogs.showError(AppData.resources.title,error);
 			weightEdit.requestFocus();
 			return;
 		}
@@ -381,7 +381,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 	}
 	public void openScanner(boolean restart)
 	{
-		AppData.prepareScanner();
+		AppData.getScanDialogs();
 		ScanDialogs.showScanner(getContext(), this, restart);
 	}
 	public void onOptionSelected(String optionString)
@@ -399,7 +399,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 			error = validatePieces();
 			if(error != null)
 			{
-				MessageDialogs.showMessage(AppData.labels.title,error);
+				MessageDialogs.showError(AppData.resources.title,error);
 				setFieldEnabled(piecesEdit,true);
 				return;
 			}
@@ -414,7 +414,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 			
 			if(error != null)
 			{
-				MessageDialogs.showMessage(AppData.labels.title,error);
+				MessageDialogs.showError(AppData.resources.title,error);
 				setFieldEnabled(piecesEdit,true);
 				return;
 			}
@@ -426,7 +426,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 			refreshScreen();
 		}
 		else 
-		if(optionString.equals(AppData.labels.undo))
+		if(optionString.equals(AppData.resources.undoLast))
 		{		
 			
 			AppData.transferOrder.transferItems.removeLast();
@@ -452,7 +452,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 	}
 	public void startScanner()
 	{
-		AppData.prepareScanner();
+		AppData.getScanDialogs();
 		ScanDialogs.restartScanner(getContext(), this, true);
 	}
 	
@@ -489,7 +489,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		 case R.id.order_count_Done: error = validatePieces();
 		 							 if(error != null)
 			                         {
-				                        MessageDialogs.showMessage(AppData.labels.title,error);
+				                        MessageDialogs.showError(AppData.resources.title,error);
 				                        setFieldEnabled(piecesEdit,true);
 				                        return;
 			                         }
@@ -503,7 +503,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		 case R.id.order_count_next: error = validatePieces();
 		                             if(error != null)
 		                             {
-		                                MessageDialogs.showMessage(AppData.labels.title,error);
+		                                MessageDialogs.showError(AppData.resources.title,error);
 		                                setFieldEnabled(piecesEdit,true);
 		                                return;
 		                             }

@@ -44,9 +44,9 @@ class OverageConfirmClickListener implements View.OnClickListener{
 			if(LoadSelectCustomerScreen.customers.size() == 1){
 				Logger.info("LoadItemsStore",
 						"1. accepted barcode: " + block.exceptionView.getText().toString());
-				LoadSelectCustomerScreen.customerNumber = LoadSelectCustomerScreen.customers.get(0).customerConfigDetail.customerID;
-				LoadSelectCustomerScreen.loadId = "Overage";
-				LoadSelectCustomerScreen.hideSyncDialog();
+				LoadSelectCustomerScreen.selectedCustomerId = LoadSelectCustomerScreen.customers.get(0).customerConfigDetail.customerID;
+				LoadSelectCustomerScreen.exceptionReason = "Overage";
+				LoadSelectCustomerScreen.acceptSelectedCustomer();
 				
 				block.loadStop.markBarcodeScanned(barcode);
 				block.loadScanHelper.updateLoadStop(block.loadStop);

@@ -41,9 +41,9 @@ class OverageSingleCustomerClickListener implements View.OnClickListener {
 			if(LoadSelectCustomerScreen.customers.size() == 1){
 				Logger.info("LoadItemsStore",
 						"3. accepted barcode: " + block.exceptionView.getText().toString());
-				LoadSelectCustomerScreen.customerNumber = LoadSelectCustomerScreen.customers.get(0).customerConfigDetail.customerID;
-				LoadSelectCustomerScreen.loadId = "Overage";
-				LoadSelectCustomerScreen.hideSyncDialog();
+				LoadSelectCustomerScreen.selectedCustomerId = LoadSelectCustomerScreen.customers.get(0).customerConfigDetail.customerID;
+				LoadSelectCustomerScreen.exceptionReason = "Overage";
+				LoadSelectCustomerScreen.acceptSelectedCustomer();
 			}else{
 				System.out.println("Error - No Customer Config.");
 			}

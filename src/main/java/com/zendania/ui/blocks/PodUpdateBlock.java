@@ -135,8 +135,8 @@ public class PodUpdateBlock extends BaseBlock implements View.OnClickListener, B
 				weightRow.setVisibility(View.VISIBLE);
 				weightLabel.setText(RouteData.resources.weightLabel+"(D):");
 				weightLabel2.setText(RouteData.resources.weightLabel+"(P):");
-				priceLabel.setText(RouteData.resources.piecesLabel+"(D):");
-				priceLabel2.setText(RouteData.resources.piecesLabel+"(P):");
+				priceLabel.setText(RouteData.resources.pieceLabel+"(D):");
+				priceLabel2.setText(RouteData.resources.pieceLabel+"(P):");
 			}
 		}
 
@@ -145,7 +145,7 @@ public class PodUpdateBlock extends BaseBlock implements View.OnClickListener, B
 		cancelButton = (Button) findViewById(R.id.btn_pod_cancel);
 		acceptButton = (Button) findViewById(R.id.btn_pod_accept);
 
-		cancelButton.setText(RouteData.resources.cancelLabel);
+		cancelButton.setText(RouteData.resources.cancel);
 		cancelButton.setOnClickListener(this);
 		acceptButton.setOnClickListener(this);
 		
@@ -384,7 +384,7 @@ public class PodUpdateBlock extends BaseBlock implements View.OnClickListener, B
 				AlertBuilder builder = new AlertBuilder(getContext());
 				builder.setTitle(RouteData.resources.alertTitle);
 				builder.setMessage(msg);
-				builder.setPositiveButton(RouteData.resources.okLabel, null);
+				builder.setPositiveButton(RouteData.resources.ok, null);
 				builder.show();
 				return;
 			}
@@ -396,7 +396,7 @@ public class PodUpdateBlock extends BaseBlock implements View.OnClickListener, B
 			StopStandbyStore.putRecord(standbyRecord.getStopId(),standbyRecord.toRecordString());
 			
 			Intent mapScreen = new Intent(getContext(), StopDetailScreen.class);
-			mapScreen.putExtra("routeType", StopUpdateScreen.l);
+			mapScreen.putExtra("routeType", StopUpdateScreen.routeType);
 			mapScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(mapScreen);
 			break;

@@ -37,7 +37,7 @@ public class ReceiveItemExceptionBody extends BaseBlock implements BarcodeScanLi
     private Button undoButton = null;
 
 
-    private String[] buttonTexts = {AppData.Labels.UNDO};
+    private String[] buttonTexts = {AppData.resources.undoLast};
 
     private ListView exceptionList = null;
     private ExceptionButtonListener clickListener = new ExceptionButtonListener();
@@ -58,9 +58,9 @@ public class ReceiveItemExceptionBody extends BaseBlock implements BarcodeScanLi
         acceptButton = (Button) findViewById(R.id.receive_item_exception_body_accept);
         undoButton = (Button) findViewById(R.id.receive_item_exception_body_undo);
         leftButton = (Button) findViewById(R.id.receive_item_exception_body_left);
-        leftButton.setText(AppData.Labels.BACK);
+        leftButton.setText(AppData.resources.back);
         rightButton = (Button) findViewById(R.id.receive_item_exception_body_right);
-        rightButton.setText(AppData.Labels.NEXT);
+        rightButton.setText(AppData.resources.NEXT);
 
 
         scanLayout = (LinearLayout) findViewById(R.id.receive_item_exception_body_scanlayout);
@@ -183,7 +183,7 @@ public class ReceiveItemExceptionBody extends BaseBlock implements BarcodeScanLi
 
             switch (v.getId()) {
                 case R.id.receive_item_exception_body_accept:
-					 new MessageDialog(getCurrentActivity()).show("dxMobile requires Location Services to be enabled, please turn it on to continue");
+					 new MessageDialog(getCurrentActivity()).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
                     barcode = inputText.getText().toString().trim();
                     if (barcode != null && barcode.length() > 0) {
                         if (acceptBarcode(barcode)) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.lib.ui.theme.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.data.EphemeralData;
@@ -25,12 +25,12 @@ public class ReceiveItemExceptionMenuBlock extends BaseBlock{
 	public ReceiveItemExceptionMenuBlock(Context context) {
 		super(context);
 		this.setLayout(R.layout.receive_item_exception_menu_body);
-		this.setBgColor(ColorTheme.BG_PRIMARY);
+		this.setBgColor(ColorTheme.background);
 		this.setFocusable(true);
 		
 		AppData.loadUserSettings();
 		
-		container = (LinearLayout)getViewById(R.id.receive_item_exception_menu_body_mid);
+		container = (LinearLayout)findViewById(R.id.receive_item_exception_menu_body_mid);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		p.setMargins(5, 5, 5, 5);

@@ -3,7 +3,7 @@ package com.zendania.ui.blocks;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import app.lib.ui.theme.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.common.INetStatusListener;
@@ -17,11 +17,11 @@ public class ReceiveMultiCustomerBlock extends BaseBlock implements INetStatusLi
 	public ReceiveMultiCustomerBlock(Context context) {
 		super(context);
 		this.setLayout(R.layout.receive_multi_customer_body);
-		this.setBgColor(ColorTheme.BG_SECONDARY);
+		this.setBgColor(ColorTheme.background);
 		this.setFocusable(true);
 		
 		AppData.loadUserSettings();
-		container = (LinearLayout)getViewById(R.id.receive_multi_body_mid);
+		container = (LinearLayout)findViewById(R.id.receive_multi_body_mid);
 		
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);

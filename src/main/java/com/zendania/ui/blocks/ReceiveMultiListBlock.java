@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.lib.ui.theme.ColorTheme;
+import app.model.ColorTheme;
 import app.scan.StringUtils;
 
 import com.zendania.android.demo.R;
@@ -33,7 +33,7 @@ public class ReceiveMultiListBlock extends BaseBlock{
 	public ReceiveMultiListBlock(final Context context) {
 		super(context);
 		this.setLayout(R.layout.receive_multi_list_block);
-		this.setBgColor(ColorTheme.BG_PRIMARY);
+		this.setBgColor(ColorTheme.background);
 		
 		listView = (ListView)findViewById(R.id.receive_multi_list_listview);
 		//Load all the customers

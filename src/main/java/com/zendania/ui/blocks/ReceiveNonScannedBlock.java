@@ -33,10 +33,10 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 			if(i.hasExtra("TYPE")) {
 				type = i.getStringExtra("TYPE");
 				if(type == null || "".equals(type)) {
-					type = AppData.resources.defaultType ;
+					type = AppData.resources.receive ;
 				}
 			} else {
-				type = AppData.resources.defaultType ;
+				type = AppData.resources.receive ;
 			}
 		}
 
@@ -72,12 +72,12 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 			    try {
 				 String msg;
 			 	if (enforceReturnListValidation) {
-						msg = AppData.resources.rejectedBarcodeMessage;
+						msg = AppData.resources.invalidBarcodeRejected;
 				} else {
-					msg = AppData.resources.unknownBarcodeMessage;
+					msg = AppData.resources.invalidBarcodeOverage;
 				} 
-					msg +=   AppData.resources.format(
-							AppData.resources.barcodeDetailFormat,
+					msg +=   AppData.resources.fillTwoPlaceholders(
+							AppData.resources.lengthFormat,
 							String.valueOf(barcode.length()),
 							barcode.toString());
 				
@@ -85,7 +85,7 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 				dialog.setTitle(AppData.resources.alertTitle);
 				dialog.setMessage(msg);
 			 if (enforceReturnListValidation) { 
-				dialog.setPositiveButton( AppData.resources.okButtonLabel,
+				dialog.setPositiveButton( AppData.resources.ok,
 				             new OnClickListener() {
 				                   public void onClick(View v) {
 				                	   refreshBarcodeList();
@@ -94,7 +94,7 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 			            });
 				       
 			   } else {
-					dialog.setNegativeButton( AppData.resources.acceptButtonLabel,
+					dialog.setNegativeButton( AppData.resources.accept,
 							new OnClickListener() {
 							public void onClick(View v) {
 								ItemStore.acceptBarcode(barcode,
@@ -105,7 +105,7 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 				
 						});
 				   
-					dialog.setPositiveButton( AppData.resources.skipButtonLabel,
+					dialog.setPositiveButton( AppData.resources.continueLabel,
 										new OnClickListener() {
 												public void onClick(View v) {
 													refreshBarcodeList();
@@ -168,7 +168,7 @@ public class ReceiveNonScannedBlock  extends BaseBlock implements BarcodeScanLis
 		
            if(AppData.selectedItem != null)
            {
-        	   barcodes = AppData.itemStore.getScanedBarcodeArr( "CST", AppData.currentLoadCustomerConfig.customerConfigDetail.customerID  );
+        	   barcodes = AppData.receiveStore.getScanedBarcodeArr( "CST", AppData.currentLoadCustomerConfig.customerConfigDetail.customerID  );
            }
            
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.exception.dialog.AlertBuilder;
-import app.core.theme.colors.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.LoadItemsStore;
@@ -38,7 +38,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
         super(context);
         this.context = context;
         this.setLayout(R.layout.route_exception_menu_screen_body);
-        setBgColor(ColorTheme.secondary);
+        setBgColor(ColorTheme.background);
         setFocusable(true);
 
         inputEdit = new EditText(context);
@@ -58,8 +58,8 @@ public class RouteExceptionMenuBlock extends BaseBlock {
         switch (id) {
             case 10001:
                 dialog = new AlertBuilder(context);
-                dialog.setHeading("Stop Exception");
-                dialog.setMessageText("You are setting current stop exception.");
+                dialog.setTitle("Stop Exception");
+                dialog.setMessage("You are setting current stop exception.");
 
                 dialog.setPositiveButton("Submit", new OnClickListener() {
                     @Override
@@ -115,7 +115,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
                                 }
 
                             } else {
-                                MessageDialogs.showMessage("\nNeed valid 0dometer reading!", 1);
+                                MessageDialogs.showAlert("\nNeed valid 0dometer reading!", 1);
                             }
 
                             dialog.dismiss();
@@ -133,8 +133,8 @@ public class RouteExceptionMenuBlock extends BaseBlock {
 
             case 10002:
                 dialog = new AlertBuilder(context);
-                dialog.setHeading("End Route");
-                dialog.setMessageText("Route has been completed.");
+                dialog.setTitle("End Route");
+                dialog.setMessage("Route has been completed.");
 
                 dialog.setPositiveButton("Submit", new OnClickListener() {
                     @Override
@@ -159,7 +159,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
                                             RouteData.routes = RouteStore.getAllRoutes(true);
                                             RouteData.activeRouteName = "";
                                             RouteData.routeUpdateId = -1;
-                                            RouteData.messageModule.flushMessageStore(RouteData.resources.messageStoreName);
+                                            RouteData.messageModule.flushMessageStore(RouteData.resources.flushMessagesLabel);
                                         } catch (Exception e) {
                                             System.out.println(" EndOdometerScreen - Exception in End Of Route " + e.toString());
                                             updateView();
@@ -170,7 +170,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
                                 }.start();
 
                             } else {
-                                MessageDialogs.showMessage("\nNeed valid 0dometer reading!", 1);
+                                MessageDialogs.showAlert("\nNeed valid 0dometer reading!", 1);
                             }
                         } catch (Exception e) {
                         }
@@ -241,10 +241,10 @@ public class RouteExceptionMenuBlock extends BaseBlock {
             if ( position < 0 ) { 
             	    try {
                     final AlertBuilder dialog = new AlertBuilder(context);
-                    dialog.setHeading(RouteData.resources.errorTitle);
-                    dialog.setMessageText(RouteData.resources.invalidSelectionMessage);
+                    dialog.setTitle(RouteData.resources.errorTitle);
+                    dialog.setMessage(RouteData.resources.invalidSelectionMessage);
 
-                    dialog.setNeutralButton(RouteData.resources.okButtonText, new OnClickListener() {
+                    dialog.setNeutralButton(RouteData.resources.ok, new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             updateView();

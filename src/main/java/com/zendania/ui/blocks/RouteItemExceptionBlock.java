@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.exception.dialog.AlertBuilder;
 import app.scanner.barcode.BarcodeScanListener;
-import app.core.theme.colors.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.bluetooth.BluetoothScanner;
 import com.zendania.android.demo.R;
@@ -34,7 +34,7 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
     private String title = "";
     private TextView[] addressViews = new TextView[2];
     private ListView exceptList = null;
-    private String[] undoLabels = {RouteData.resources.undoButtonText};
+    private String[] undoLabels = {RouteData.resources.undoLast};
 
     Button leftButton = null;
     Button undoButton = null;
@@ -48,7 +48,7 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
         this.context = context;
 
         this.setLayout(R.layout.route_item_exception_screen_body);
-        setBgColor(ColorTheme.secondary);
+        setBgColor(ColorTheme.background);
         this.setFocusable(true);
 
         titleView = (TextView) findViewById(R.id.route_item_excption_screen_title);
@@ -57,7 +57,7 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
         exceptList = (ListView) findViewById(R.id.route_item_excption_screen_body_listview);
 
         leftButton = (Button) findViewById(R.id.route_item_excption_screen_body_left);
-        leftButton.setText(RouteData.resources.backButtonText);
+        leftButton.setText(RouteData.resources.back);
         rightButton = (Button) findViewById(R.id.route_item_excption_screen_body_right);
         rightButton.setText(RouteData.resources.scanButtonText);
 
@@ -126,8 +126,8 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
                 HandsetFeedback.playErrorBeep();
 
                 dialog = new AlertBuilder(context);
-                dialog.setHeading(RouteData.resources.errorTitle);
-                dialog.setMessageText("\n" + barcode + " belongs to " + RouteData.selectedRoute.auditList.get(barcode).toString());
+                dialog.setTitle(RouteData.resources.errorTitle);
+                dialog.setMessage("\n" + barcode + " belongs to " + RouteData.selectedRoute.auditList.get(barcode).toString());
                 dialog.setNeutralButton("OK", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,8 +143,8 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
                 HandsetFeedback.playErrorBeep();
 
                 dialog = new AlertBuilder(context);
-                dialog.setHeading(RouteData.resources.warningTitle);
-                dialog.setMessageText(RouteData.resources.scanWarningMessage);
+                dialog.setTitle(RouteData.resources.warning);
+                dialog.setMessage(RouteData.resources.unknownBarcodeOverage);
                 dialog.setNeutralButton("OK", new OnClickListener() {
                     @Override
                     public void onClick(View v) {

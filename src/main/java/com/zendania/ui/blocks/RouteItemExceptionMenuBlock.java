@@ -14,7 +14,7 @@ import com.zendania.ui.AppData;
 import com.zendania.ui.RouteItemExceptionScreen;
 import com.zendania.ui.base.BaseBlock;
 
-import app.exception.display.theme.ColorTheme;
+import app.model.ColorTheme;
 
 import java.util.Vector;
 
@@ -38,7 +38,7 @@ public class RouteItemExceptionMenuBlock  extends BaseBlock implements   Adapter
 		dataViews[1] =(TextView) findViewById(R.id.route_exce_item_menu_body_data1);
 		dataViews[2] =(TextView) findViewById(R.id.route_exce_item_menu_body_data2);
 		menuList = (ListView) findViewById(R.id.route_exce_item_menu_body_menulist);
-		titleView.setText( AppData.resources.routeExceptionTitle );
+		titleView.setText( AppData.resources.itemException );
 		
 		
 		refreshMenu();

@@ -319,16 +319,16 @@ public class RouteListBlock extends BaseBlock {
 
                             PermissionChecker pc = null;
 
-                            if (!pc.hasPermission()) {
-                                pc.requestPermission(ac);
+                            if (!pc.hasCallPermission()) {
+                                pc.requestCallPermission(ac);
                                 break;
                             }
 
                             AlertBuilder alert = new AlertBuilder(RouteListAdapter.this.getContext());
-                            alert.setTitle(RouteData.resources.titleText);
+                            alert.setTitle(RouteData.resources.title);
                             alert.setMessage("Call <" + stop.stopDetail.phone + ">?");
 
-                            alert.setPositiveButton(RouteData.resources.positiveText, new View.OnClickListener() {
+                            alert.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -344,7 +344,7 @@ public class RouteListBlock extends BaseBlock {
                                 }
                             });
 
-                            alert.setNegativeButton(RouteData.resources.negativeText, (View.OnClickListener) null);
+                            alert.setNegativeButton(RouteData.resources.no, (View.OnClickListener) null);
                             alert.show();
 
                             Logger.info("RouteList", "Start Phone Call");
@@ -407,16 +407,16 @@ public class RouteListBlock extends BaseBlock {
                         if (RouteData.selectedStop != null) {
                             // Ask before showing the stop on a map
                             AlertBuilder alert = new AlertBuilder(RouteListAdapter.this.getContext());
-                            alert.setTitle(RouteData.resources.titleText);
+                            alert.setTitle(RouteData.resources.title);
                             alert.setMessage("View the selected stop on map?");
 
-                            alert.setPositiveButton(RouteData.resources.positiveText, new View.OnClickListener() {
+                            alert.setPositiveButton(RouteData.resources.yes, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
                             });
 
-                            alert.setNegativeButton(RouteData.resources.negativeText, (View.OnClickListener) null);
+                            alert.setNegativeButton(RouteData.resources.no, (View.OnClickListener) null);
 
                             alert.show();
                         }

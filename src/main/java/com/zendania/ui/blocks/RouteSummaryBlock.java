@@ -3,7 +3,7 @@ package com.zendania.ui.blocks;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import app.common.theme.palette.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.data.record.StopRecord;
@@ -28,7 +28,7 @@ public class RouteSummaryBlock extends BaseBlock{
         setBgColor(ColorTheme.background);
         setFocusable(true);
 
-        routeListLayout = (LinearLayout) findChild(R.id.l_rs_route_list);
+        routeListLayout = (LinearLayout) findViewById(R.id.l_rs_route_list);
         LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -47,7 +47,7 @@ public class RouteSummaryBlock extends BaseBlock{
         setLayout(R.layout.route_summary_body_block);
         setFocusable(true);
 
-        routeListLayout = (LinearLayout) findChild(R.id.l_rs_route_list);
+        routeListLayout = (LinearLayout) findViewById(R.id.l_rs_route_list);
         LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
 

@@ -28,7 +28,7 @@ import com.zendania.db.data.base.RecordList;
 import com.zendania.db.data.record.CustomerConfigRecord;
 import com.zendania.db.data.record.StopRecord;
 import com.zendania.log.Logger;
-import com.zendania.ui.ActionDispatcher;
+import com.zendania.ui.MessageDialogs;
 import com.zendania.ui.AppData;
 import com.zendania.ui.RouteSummaryScreen;
 import com.zendania.ui.StartSignScreen;
@@ -120,15 +120,15 @@ public class RouteSummaryListBlock extends BaseBlock
         else if (routeType.equals("S"))
         {
             // message shown in place of the empty list
-            noResultMessages[0] = RouteSummaryScreen.searchCriteria.length() > 22 ? RouteSummaryScreen.searchCriteria
-                    : "There is no result for " + RouteSummaryScreen.searchCriteria.substring(3).toLowerCase();
-            if (RouteSummaryScreen.searchCriteria.endsWith(RouteSummaryScreen.noResultMessage)) {
-                noResultMessages[0] = RouteSummaryScreen.noResultMessage;
+            noResultMessages[0] = RouteSummaryScreen.emptyListMessage.length() > 22 ? RouteSummaryScreen.emptyListMessage
+                    : "There is no result for " + RouteSummaryScreen.emptyListMessage.substring(3).toLowerCase();
+            if (RouteSummaryScreen.emptyListMessage.endsWith(RouteSummaryScreen.noResultsMessage)) {
+                noResultMessages[0] = RouteSummaryScreen.noResultsMessage;
             }
         }
         else
         {
-            noResultMessages[0] = "There is no result for " + RouteSummaryScreen.filterCriteria.substring(3).toLowerCase();
+            noResultMessages[0] = "There is no result for " + RouteSummaryScreen.currentEmptyMessage.substring(3).toLowerCase();
         }
         stopAdapter = new StopListAdapter(context, 0, this.stops);
         stopListView.setAdapter(stopAdapter);
@@ -157,7 +157,7 @@ public class RouteSummaryListBlock extends BaseBlock
                 if ((stop.status.equals("OPN")) && (pendingPickups > 0))
                 {
                     final AlertBuilder dialog = new AlertBuilder(getContext());
-                    dialog.setTitle(AppData.resources.pickupTitle);
+                    dialog.setTitle(AppData.resources.confirmation);
                     dialog.setMessage(AppData.resources.fillPlaceholder(AppData.resources.confirmRelativePickups, String.valueOf(pendingPickups)));
                     dialog.setPositiveButton(AppData.resources.yes, new View.OnClickListener()
                     {
@@ -208,7 +208,7 @@ public class RouteSummaryListBlock extends BaseBlock
                     AppData.selectedStop = null;
                 else if (!AppData.hasCustomerConfig(AppData.selectedStop.stopDetail.customerID))
                 {
-                    ActionDispatcher.dispatch(getCurrentActivity(), AppData.resources.error, AppData.resources.fillPlaceholder(AppData.resources.noCustomerConfiguration, AppData.selectedStop.stopDetail.customerID));
+                    MessageDialogs.showError(AppData.resources.error, AppData.resources.fillPlaceholder(AppData.resources.noCustomerConfiguration, AppData.selectedStop.stopDetail.customerID));
                     return;
                 }
             }
@@ -636,8 +636,8 @@ public class RouteSummaryListBlock extends BaseBlock
                             toast.show();
                             return;
                         }
-                        if (!permission.isGranted()) {
-                            permission.request(activity);
+                        if (!permission.hasCallPermission()) {
+                            permission.requestCallPermission(activity);
                             return;
                         }
                         final AlertBuilder diaoag = new AlertBuilder(getContext());

@@ -41,7 +41,7 @@ public class ScannedBlock extends BaseBlock implements BarcodeScanListener{
 		
 		listView = (ListView) findViewById(R.id.load_nonscaned_list);
 		
-		scanStop = ((LoadScannedListScreen) context).hideSyncDialog();
+		scanStop = ((LoadScannedListScreen) context).getScanStop();
 		if(scanStop != null) {
             populateFromStop();
         } else {

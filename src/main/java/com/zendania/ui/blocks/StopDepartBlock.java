@@ -223,7 +223,7 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
                         e.printStackTrace();
                         lateExceptionLoaded = true;
                         RouteData.selectedStop.lateExceptionGetFailed = true;
-                        MessageDialogs.showMessage(RouteData.resources.error, "\nFailed to get Exception List. Try again.");
+                        MessageDialogs.showError(RouteData.resources.error, "\nFailed to get Exception List. Try again.");
                         notifyHandler();
                     }
                 }
@@ -274,8 +274,8 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
     private void clearSignature() {
         try {
             ConfigLoader configLoader = new ConfigLoader();
-            configLoader.clearCache("SIGN_PIC");
-            configLoader.clearCache("SIGN_GESTURE");
+            configLoader.remove("SIGN_PIC");
+            configLoader.remove("SIGN_GESTURE");
         } catch (Exception e) {
             Logger.error("MessagsModule", "clear signature cache error." + e.getMessage(), e );
         }
@@ -1250,14 +1250,14 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
     public void onDepartClicked() {
         String validateMessage = validateDepart();
         if (validateMessage != null) {
-            MessageDialogs.showMessage(RouteData.resources.error, validateMessage);
+            MessageDialogs.showError(RouteData.resources.error, validateMessage);
             return;
         }
         CustomerConfigRecord custConfig = RouteData.getCustomerConfig(RouteData.selectedStop.stopDetail.customerID);
         if (custConfig != null) {
             if (custConfig.customerConfigDetail.signatureRequired.equals("Y")) {
                 if (StopDetailBlock.podName.length() == 0) {
-                    MessageDialogs.showMessage(RouteData.resources.error, "\nSignature Required!");
+                    MessageDialogs.showError(RouteData.resources.error, "\nSignature Required!");
                     return;
                 }
             }
@@ -1297,7 +1297,7 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
         String message = validateStopCompletion();
 
         if (message != null) {
-            MessageDialogs.showMessage(RouteData.resources.error, message);
+            MessageDialogs.showError(RouteData.resources.error, message);
             return;
         }
         if (RouteData.selectedStop.stopDetail.signatureCaptureRequired.equals("Y")

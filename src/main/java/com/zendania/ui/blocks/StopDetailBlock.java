@@ -21,11 +21,11 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lib.config.ConfigLoader;
+import app.core.config.ConfigLoader;
 import app.exception.dialog.AlertBuilder;
 import app.exception.dialog.PodDialog;
 import app.exception.dialog.StopDetailDialog;
-import app.lib.status.listener.StopStatusListener;
+import app.scanner.barcode.ActionHandler;
 import app.scan.MessageDialog;
 import app.scan.PermissionChecker;
 import app.scan.StringUtils;
@@ -333,7 +333,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		departLayout = (LinearLayout)findViewById(R.id.stop_detail_block_depart_layout);
 		exceptionLayout = (LinearLayout)findViewById(R.id.stop_detail_block_exception_layout) ;
 		
-		Resources resources = parentContext.getResources();
+		Resources resources = context.getResources();
 		gestureColor = resources.getColor(R.color.gesture_color);
 		gestureInset = (int)resources.getDimension(R.dimen.gesture_thumbnail_inset);
 		int gestureWidth = (int)resources.getDimension(R.dimen.gesture_thumbnail_width);
@@ -1189,7 +1189,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		Logger.debug(logTag, "ITV.12");
 		if (routeType.equals("S")) {
 			expectedArriveView
-				.setText(StringUtils.formatTime(RouteData.selectedStop.stopDetail.reqArrivalTime)+"      "+StringUtils.formatDateTime(stopRecord.stopDetail.reqArrivalTime).substring(0,6));
+				.setText(StringUtils.formatTime(RouteData.selectedStop.stopDetail.reqArrivalTime)+"      "+StringUtils.formatTimestamp(stopRecord.stopDetail.reqArrivalTime).substring(0,6));
 		} else {
 			expectedArriveView.setText(StringUtils.formatTime(RouteData.selectedStop.stopDetail.reqArrivalTime));
 		}
@@ -1253,7 +1253,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 				(pictureNumber > 1 ? "s" : "")));
 
 		Logger.debug(logTag, "ITV.17");
-		Resources r = parentContext.getResources();
+		Resources r = context.getResources();
 		gestureColor = r.getColor(R.color.gesture_color);
 		gestureInset = (int) r
 				.getDimension(R.dimen.gesture_thumbnail_inset);
@@ -1319,7 +1319,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		Logger.debug("Start TAKEPIC", "Start take picture:"+imagePath);
 	}
 
-	public void clearStatusListener(StopStatusListener listener) {
+	public void clearStatusListener(ActionHandler listener) {
 		this.statusListener = null;
 	}
 
@@ -1371,7 +1371,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		String errors = checkStopErrors();
 
 		if (errors != null) {
-			MessageDialogs.showDialog(RouteData.resources.error, errors);
+			MessageDialogs.showError(RouteData.resources.error, errors);
 			return;
 		}
 		CustomerConfigRecord customerConfig = RouteData.getCustomerConfig(RouteData.selectedStop.stopDetail.customerID);
@@ -1737,7 +1737,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 				
 				if (routeType.equals("S")) {				
 					if (hasCompletedDropoff()) {
-						MessageDialogs.showMessage("\nUndo Delivery First!", 1);
+						MessageDialogs.showAlert("\nUndo Delivery First!", 1);
 						return;
 					}
 					new Thread() {
@@ -1855,7 +1855,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		if (StopDetailScreen.routeType.equals("S")) {
 			if(hasCompletedDropoff())
 			{
-				MessageDialogs.showDialog(RouteData.resources.error, "\nUndo Delivery First!");
+				MessageDialogs.showError(RouteData.resources.error, "\nUndo Delivery First!");
 				return;
 			}
 			if (RouteData.selectedStop.stopDetail.stopType.equals("E")) {
@@ -1974,9 +1974,9 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 		return false;
 	}
 	
-	StopStatusListener statusListener;
+	ActionHandler statusListener;
 
-	public void setStopStatusListener(StopStatusListener messageHandler) {
+	public void setStopStatusListener(ActionHandler messageHandler) {
 		this.statusListener = messageHandler;
 	}
 
@@ -2093,10 +2093,10 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 				if (arrived) {
 					   final MessageDialog messageBuilder = new MessageDialog(getCurrentActivity());
 						messageBuilder
-								.prompt("dxMobile requires Location Services to be enabled, please turn it on to continue");
+								.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 						RouteData.sendCount = 0;
 
-						if (RouteData.gpsTracker.locationEnabled && PermissionChecker.hasPermission()) {
+						if (RouteData.gpsTracker.gpsEnabled && PermissionChecker.hasLocationPermission()) {
 
 							if (routeType.equals("S")) {
 								new Thread() {

@@ -26,7 +26,7 @@ import app.exception.dialog.AlertBuilder;
 import app.scanner.barcode.BarcodeScanListener;
 import app.scanner.barcode.LabelProvider;
 
-import com.zendania.android.bluetooth.BluetoothEvent;
+import com.zendania.android.bluetooth.BluetoothScanner.BluetoothEvent;
 import com.zendania.android.demo.R;
 import com.zendania.db.StopStandbyStore;
 import com.zendania.db.data.record.CustomerConfigRecord;
@@ -385,7 +385,7 @@ BarcodeScanListener, LabelProvider {
 	 */
 	private void clearDiskCache() {
 		try {
-			core.common.cache.ConfigLoader diskCache = new core.common.cache.ConfigLoader();
+			app.core.config.ConfigLoader diskCache = new app.core.config.ConfigLoader();
 			diskCache.remove("SIGN_PIC");
 			diskCache.remove("SIGN_GESTURE");
 		} catch (Exception e) {
@@ -455,13 +455,13 @@ BarcodeScanListener, LabelProvider {
 						} catch (TimeoutException localTimeoutException) {
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
 							MessageDialogs
-							.showAlert(RouteData.resources.alertTitle,
+							.showError(RouteData.resources.alertTitle,
 									"\nFailed to get Delivery Code List. Try again.");
 						} catch (Exception localException) {
 							localException.printStackTrace();
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
 							MessageDialogs
-							.showAlert(RouteData.resources.alertTitle,
+							.showError(RouteData.resources.alertTitle,
 									"\nFailed to get Delivery Code List. Try again.");
 						}
 					}
@@ -494,7 +494,7 @@ BarcodeScanListener, LabelProvider {
 	 */
 	private void saveStopData() {
 		//设置各种变量，如POD Name、最后操作Stop
-		StopInputData.lastPodName = podEditText.getText().toString().trim();
+		StopDetailBlock.podName = podEditText.getText().toString().trim();
 		RouteData.lastLoadRouteId = RouteData.selectedStop.stopDetail.addressName;
 
 		String str = podEditText.getText().toString().trim();
@@ -528,7 +528,7 @@ BarcodeScanListener, LabelProvider {
 		if (bool) {
 			if (isSignatureBarcode) {
 				if (!RouteData.signatureCapture.canCaptureImage()) {
-					MessageDialogs.showAlert(
+					MessageDialogs.showError(
 							RouteData.resources.alertTitle,
 							"\nThis scanner can not capture signature image.");
 					return;
@@ -538,14 +538,14 @@ BarcodeScanListener, LabelProvider {
 			}
 		} else if (isSignatureBarcode) {
 			if (!RouteData.signatureCapture.canCaptureImage()) {
-				MessageDialogs.showAlert(RouteData.resources.alertTitle,
+				MessageDialogs.showError(RouteData.resources.alertTitle,
 						"\nThis scanner can not capture signature image.");
 				return;
 			}
 			RouteData.captureSignature(null);
 			return;
 		}
-		MessageDialogs.showAlert(RouteData.resources.alertTitle,
+		MessageDialogs.showError(RouteData.resources.alertTitle,
 				"\nInvalid signature barcode.");
 	}
 
@@ -601,10 +601,10 @@ BarcodeScanListener, LabelProvider {
 	public void restoreSignature(Bundle bundle) {
 		Bitmap bitmap = null;
 		Gesture localGesture = null;
-		core.common.cache.ConfigLoader localConfigLoader = null;
+		app.core.config.ConfigLoader localConfigLoader = null;
 		try {
 			//实例化磁盘缓存，用以从缓存中取出签名数据
-			localConfigLoader = new core.common.cache.ConfigLoader();
+			localConfigLoader = new app.core.config.ConfigLoader();
 		} catch (Exception e1) {
 			Logger.error("StopSignatureBody", "Init disk cache failed，use android state save signature." + e1.getMessage(), e1);
 		}
@@ -686,9 +686,9 @@ BarcodeScanListener, LabelProvider {
 	 * 保存签名到磁盘缓存，缓存不可用时保存到bundle。
 	 */
 	public void saveSignature(Bundle bundle) {
-		core.common.cache.ConfigLoader diskCache = null;
+		app.core.config.ConfigLoader diskCache = null;
 		try {
-			diskCache = new core.common.cache.ConfigLoader();
+			diskCache = new app.core.config.ConfigLoader();
 		} catch (Exception e) {
 			Logger.error("StopSignatureBody", "Init disk cache failed，use android state save signature." + e.getMessage(), e);
 		}
@@ -749,7 +749,7 @@ BarcodeScanListener, LabelProvider {
 		StopSignScreen.imageUpdated = false;
 		RouteData.savedSignatureBitmap = RouteData.signatureBitmap;
 		if (RouteData.signatureBitmap == null) {
-			MessageDialogs.showAlert(RouteData.resources.alertTitle,
+			MessageDialogs.showError(RouteData.resources.alertTitle,
 					"\nFailed to get signature image. Please try again.");
 		}
 	}
@@ -782,7 +782,7 @@ BarcodeScanListener, LabelProvider {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.stop_sign_accept:		//Submit
-			StopInputData.lastPodName = podEditText.getText()
+			StopDetailBlock.podName = podEditText.getText()
 			.toString().trim();
 			RouteData.lastLoadRouteId = RouteData.selectedStop.stopDetail.addressName;
 
@@ -813,7 +813,7 @@ BarcodeScanListener, LabelProvider {
 				AlertBuilder dialogBuilder = new AlertBuilder(getContext());
 				dialogBuilder.setTitle(RouteData.resources.alertTitle);
 				dialogBuilder.setMessage(e);
-				dialogBuilder.setPositiveButton(RouteData.resources.okLabel, null);
+				dialogBuilder.setPositiveButton(RouteData.resources.ok, null);
 				dialogBuilder.show();
 			}else{
 				Intent intent = new Intent(getContext(), StopDetailScreen.class);
@@ -847,7 +847,7 @@ BarcodeScanListener, LabelProvider {
 			dialog.setTitle("DELIVERYCODE");
 			
 
-			dialog.setSingleChoiceItems(this.deliveryCodes, selectedDeliveryIndex,
+			dialog.setItems(this.deliveryCodes, selectedDeliveryIndex,
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
@@ -866,7 +866,7 @@ BarcodeScanListener, LabelProvider {
 										if ((podText == null) || (podText.length() < 1)) {
 											//设置最后一次更新POD页面的POD name
 											RouteData.lastMessage = StopSignatureBlock.this.selectedDeliveryCode;
-											StopInputData.lastPodName = StopSignatureBlock.this.selectedDeliveryCode;
+											StopDetailBlock.podName = StopSignatureBlock.this.selectedDeliveryCode;
 											podEditText.setText(StopSignatureBlock.this.selectedDeliveryCode);
 										}
 									}

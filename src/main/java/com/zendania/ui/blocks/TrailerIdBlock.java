@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.core.ui.theme.ColorTheme;
+import app.model.ColorTheme;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.mm.MessageModule;
@@ -47,7 +47,7 @@ public class TrailerIdBlock extends com.zendania.ui.base.BaseBlock
 			}
 			else
 			{
-				MessageDialogs.showNotice("\nNeed a valid Trailer ID!",1);
+				MessageDialogs.showAlert("\nNeed a valid Trailer ID!",1);
 			}
 		}
 	}

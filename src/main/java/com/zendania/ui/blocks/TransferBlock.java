@@ -212,7 +212,7 @@ public class TransferBlock extends BaseBlock implements BarcodeScanListener {
             return;
         }
         HandsetFeedback.playErrorBeep();
-        MessageDialogs.showMessage(AppData.resources.error, "\nInvalid location code.");
+        MessageDialogs.showError(AppData.resources.error, "\nInvalid location code.");
     }
 	
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.exception.dialog.AlertBuilder;
 import app.common.scan.DateFields;
 import app.scan.ScanDialogs;
-import com.zendania.ui.blocks.BarcodeListener;
+import app.scanner.barcode.BarcodeScanListener;
 
 import com.zendania.android.app.mainApp;
 import com.zendania.android.bluetooth.BluetoothScanner;
@@ -27,7 +27,7 @@ import com.zendania.ui.base.BaseBlock;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
+public class TransferReturnBlock extends BaseBlock implements BarcodeScanListener {
 
     private static final String cancelLabel = com.zendania.ui.AppData.resources.cancel;
     public static String lastBarcode = null;
@@ -176,7 +176,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
         // check scanned item not empty
         if (AppData.lastScanned == null || AppData.lastScanned.length() == 0) {
             // required
-            MessageDialogs.showMessage(AppData.resources.error, "Please scan or enter the return item");
+            MessageDialogs.showError(AppData.resources.error, "Please scan or enter the return item");
             return;
         }
 
@@ -185,7 +185,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
 
             String err = getValidationError();
             if (err != null) {
-                MessageDialogs.showMessage(AppData.resources.error, err);
+                MessageDialogs.showError(AppData.resources.error, err);
                 return;
             }
 
@@ -318,13 +318,13 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                     // cancel current transfer order
 
                     AlertBuilder alertBuilder = new AlertBuilder(context);
-                    alertBuilder.d(com.zendania.ui.AppData.resources.warning);
+                    alertBuilder.setTitle(com.zendania.ui.AppData.resources.warning);
                     String msg = "\nAre you sure to cancel this return order?";
 
-                    alertBuilder.c(msg);
+                    alertBuilder.setMessage(msg);
                     final AlertBuilder dialog = alertBuilder;
 
-                    alertBuilder.c(com.zendania.ui.AppData.resources.yes,
+                    alertBuilder.setPositiveButton(com.zendania.ui.AppData.resources.yes,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // cancel the order
@@ -341,7 +341,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                                 }
                             });
 
-                    alertBuilder.a(
+                    alertBuilder.setNegativeButton(
                             com.zendania.ui.AppData.resources.no,
                             new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -356,7 +356,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                     return;
                 }
                 case R.id.transfer_return_scan_image: {
-                    AppData.beforeScan();
+                    AppData.getScanDialogs();
                     ((ScanDialogs) null).showScanner(getContext(), TransferReturnBlock.this, false);
                     return;
                 }
@@ -369,7 +369,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                     // check scanned item not empty
                     if (AppData.lastScanned == null || AppData.lastScanned.length() == 0) {
                         // required
-                        MessageDialogs.showMessage(AppData.resources.error, "Please scan or enter the return item");
+                        MessageDialogs.showError(AppData.resources.error, "Please scan or enter the return item");
                         return;
                     }
 
@@ -378,7 +378,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
 
                         String err = getValidationError();
                         if (err != null) {
-                            MessageDialogs.showMessage(AppData.resources.error, err);
+                            MessageDialogs.showError(AppData.resources.error, err);
                             return;
                         }
 
@@ -419,7 +419,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
 
                     if (barcodeEdit.getText().length() > 0) {
                         // required
-                        MessageDialogs.showMessage(AppData.resources.error, "Accept the return item first");
+                        MessageDialogs.showError(AppData.resources.error, "Accept the return item first");
                         return;
                     }
 
@@ -427,7 +427,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                     {
                         String err = getValidationError();
                         if (err != null) {
-                            MessageDialogs.showMessage(AppData.resources.error,
+                            MessageDialogs.showError(AppData.resources.error,
                                     err);
                             return;
                         }
@@ -435,7 +435,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                     }
 
                     if (AppData.transferOrder.transferItems.size() == 0) {
-                        MessageDialogs.showMessage(AppData.resources.error,
+                        MessageDialogs.showError(AppData.resources.error,
                                 "No return items specified");
                         return;
                     }
@@ -444,15 +444,15 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                         // store the transfer order to the database
                         AlertBuilder alertBuilder = new AlertBuilder(context);
                         alertBuilder
-                                .d(com.zendania.ui.AppData.resources.warning);
+                                .setTitle(com.zendania.ui.AppData.resources.warning);
 
                         alertBuilder
-                                .c(com.zendania.ui.AppData.resources.confirmCompleted);
+                                .setMessage(com.zendania.ui.AppData.resources.confirmCompleted);
 
                         final AlertBuilder dialog = alertBuilder;
 
                         alertBuilder
-                                .c(com.zendania.ui.AppData.resources.yes,
+                                .setPositiveButton(com.zendania.ui.AppData.resources.yes,
                                         new View.OnClickListener() {
                                             public void onClick(View v) {
 
@@ -488,7 +488,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
                                             }
                                         });
 
-                        alertBuilder.a(
+                        alertBuilder.setNegativeButton(
                                 com.zendania.ui.AppData.resources.no,
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -516,7 +516,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeListener {
 
     @Override
     public void onBarcode(String barcode) {
-        if (AppData.isBarcodeScanExceptionAlert) {
+        if (AppData.sessionActive) {
             Logger.debug("OHandset.vibrate", "OHandset.vibrate for:returnscan Data.isBarcodeScanExceptionAlert");
             HandsetFeedback.playBarcodeErrorBeep();
             return;

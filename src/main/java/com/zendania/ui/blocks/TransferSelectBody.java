@@ -48,7 +48,7 @@ public class TransferSelectBody extends BaseBlock implements BarcodeScanListener
     private Context context = null;
 
     static {
-        String scanTitle = AppData.resources.titleScan;
+        String scanTitle = AppData.resources.transfer;
         lastBarcode = null;
     }
 

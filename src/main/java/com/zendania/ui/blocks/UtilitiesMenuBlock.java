@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.common.config.ConfigLoader;
+import app.core.config.ConfigLoader;
 import app.exception.dialog.AlertBuilder;
-import app.common.jobs.ProcessWorker;
+import app.process.ProcessWorker;
 
 import com.zendania.android.app.mainApp;
 import com.zendania.android.bluetooth.BTSerialPortActivity;
@@ -141,22 +141,22 @@ public class UtilitiesMenuBlock extends BaseBlock {
             
             if ( selected.endsWith(AppData.resources.resetDistributionLabel) ) {
                 if (!NetworkConnection_Manager.isNetworkConnection()) {
-                    Toast toast = Toast.makeText(hostContext, "No Network Connection!", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, "No Network Connection!", Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (MessageStore.getInstance().getNumberOfRecords() != 0) {                  
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (TextMessageStore.getNewMessageCount() != 0) {
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {                   
                     
                     AlertBuilder dialog = new AlertBuilder(UtilitiesMenuBlock.this.getContext());
                 
-                    dialog.setTitle(AppData.resources.confirmTitle);
+                    dialog.setTitle(AppData.resources.confirmation);
                     dialog.setMessage(AppData.resources.resetDistributionPrompt);
                    
-                    dialog.setPositiveButton(AppData.resources.confirmLabel, new View.OnClickListener()
+                    dialog.setPositiveButton(AppData.resources.yes, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -172,7 +172,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                                       } catch (Exception e) {
                                           
                                           e.printStackTrace();
-                                          MessageDialogs.showAlert(AppData.resources.errorTitle, "\nFailed to clear data. Try again.");
+                                          MessageDialogs.showError(AppData.resources.errorTitle, "\nFailed to clear data. Try again.");
                                           
                                           getContext().sendBroadcast(new Intent(BroadcastActions.UPDATE_ROUTE_JOB));                  
                                       }
@@ -183,7 +183,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                           }
                       });
                      
-                      dialog.setNegativeButton(AppData.resources.cancelLabel, new View.OnClickListener()
+                      dialog.setNegativeButton(AppData.resources.cancel, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -199,22 +199,22 @@ public class UtilitiesMenuBlock extends BaseBlock {
                
             } else if ( selected.endsWith(AppData.resources.resetOnDemandLabel) ) {
                 if (!NetworkConnection_Manager.isNetworkConnection()) {
-                    Toast toast = Toast.makeText(hostContext, "No Network Connection!", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, "No Network Connection!", Toast.LENGTH_SHORT);
                     toast.show();                   
                 } else if (MessageStore.getInstance().getNumberOfRecords() != 0) {                 
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (TextMessageStore.getNewMessageCount() != 0) {
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                 
                     AlertBuilder dialog = new AlertBuilder(UtilitiesMenuBlock.this.getContext());
                     
-                    dialog.setTitle(AppData.resources.confirmTitle);
+                    dialog.setTitle(AppData.resources.confirmation);
                     dialog.setMessage(AppData.resources.resetOnDemandPrompt);
                    
-                    dialog.setPositiveButton(AppData.resources.confirmLabel, new View.OnClickListener()
+                    dialog.setPositiveButton(AppData.resources.yes, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -229,7 +229,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                                       } catch (Exception e) {
                                           
                                           e.printStackTrace();
-                                          MessageDialogs.showAlert(AppData.resources.errorTitle, "\nFailed to clear data. Try again.");
+                                          MessageDialogs.showError(AppData.resources.errorTitle, "\nFailed to clear data. Try again.");
                                           
                                           getContext().sendBroadcast(new Intent(BroadcastActions.UPDATE_ROUTE_JOB));                  
                                       }
@@ -240,7 +240,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                           }
                       });
                      
-                      dialog.setNegativeButton(AppData.resources.cancelLabel, new View.OnClickListener()
+                      dialog.setNegativeButton(AppData.resources.cancel, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -254,22 +254,22 @@ public class UtilitiesMenuBlock extends BaseBlock {
                 }
             } else if ( selected.endsWith(AppData.resources.resetConfigurationLabel) ) {
                 if (!NetworkConnection_Manager.isNetworkConnection()) {
-                    Toast toast = Toast.makeText(hostContext, "No Network Connection!", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, "No Network Connection!", Toast.LENGTH_SHORT);
                     toast.show();                   
                 } else if (MessageStore.getInstance().getNumberOfRecords() != 0) {                 
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_wait_for_msg_sync), Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (TextMessageStore.getNewMessageCount() != 0) {
-                    Toast toast = Toast.makeText(hostContext, hostContext.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, context.getString(R.string.please_read_dispatch_msg), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
                 
                     AlertBuilder dialog = new AlertBuilder(UtilitiesMenuBlock.this.getContext());
                     
-                    dialog.setTitle(AppData.resources.confirmTitle);
+                    dialog.setTitle(AppData.resources.confirmation);
                     dialog.setMessage(AppData.resources.resetConfigurationPrompt);
                    
-                    dialog.setPositiveButton(AppData.resources.confirmLabel, new View.OnClickListener()
+                    dialog.setPositiveButton(AppData.resources.yes, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -278,7 +278,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                               new Thread(new Runnable() {
                                   public void run() {
                                       try {
-                                          ProcessWorkerThread.execute(ProcessWorker.ProcessScope.SEND_MESSAGES); 
+                                          ProcessWorkerThread.startWithScope(ProcessWorker.ProcessScope.SEND_MESSAGES); 
                                           
                                           ConfigLoader loader = new ConfigLoader(appContext);
                                           loader.load();
@@ -300,7 +300,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                           }
                       });
                      
-                      dialog.setNegativeButton(AppData.resources.cancelLabel, new View.OnClickListener()
+                      dialog.setNegativeButton(AppData.resources.cancel, new View.OnClickListener()
                       {
                           public void onClick(View v)
                           {
@@ -312,7 +312,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
                 }
             } else if ( selected.endsWith(AppData.resources.flushMessagesLabel) ) {
                 
-                AppData.messageModule.flushMessageStore(AppData.resources.flushMessagesPrompt);
+                AppData.messageModule.flushMessageStore(AppData.resources.flushMessagesLabel);
                 
             } else if ( selected.endsWith(AppData.resources.deviceSettingsLabel) ) {
 

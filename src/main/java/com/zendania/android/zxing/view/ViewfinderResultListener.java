@@ -1,12 +1,12 @@
 package com.zendania.android.zxing.view;
 
-import b.a.b.n;
-import b.a.b.o;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * 实现识别结果点监听，当识别到的时候实现具体绘制动作。
  */
-public final class ViewfinderResultListener implements o {
+public final class ViewfinderResultListener implements ResultPointCallback {
 
 	private final ViewfinderView viewfinder;
 
@@ -15,7 +15,7 @@ public final class ViewfinderResultListener implements o {
 	}
 
 	@Override
-	public void a(n point) {
+	public void foundPossibleResultPoint(ResultPoint point) {
 		viewfinder.addPossibleResult(point);
 	}
 }

@@ -9,8 +9,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.a.b.n;
-import b.b.b.b.a.c_2;
+import app.common.barcode.client.camera.CameraManager;
+
+import com.google.zxing.ResultPoint;
 
 import com.zendania.android.demo.R;
 import com.zendania.ui.blocks.BarcodeCaptureBlock;
@@ -42,9 +43,9 @@ public final class ViewfinderView extends View {
 
 	private int laserIndex;
 
-	private Collection<n> possibleResults;
+	private Collection<ResultPoint> possibleResults;
 
-	private Collection<n> lastPossibleResults;
+	private Collection<ResultPoint> lastPossibleResults;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,7 +64,7 @@ public final class ViewfinderView extends View {
 		pointColor = resources.getColor(R.color.possible_result_points);
 
 		laserIndex = 0;
-		possibleResults = new HashSet<n>(5);
+		possibleResults = new HashSet<ResultPoint>(5);
 	}
 
 	public void clearResultBitmap() {
@@ -76,13 +77,13 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public void addPossibleResult(n point) {
+	public void addPossibleResult(ResultPoint point) {
 		possibleResults.add(point);
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		Rect frame = c_2.g().b();
+		Rect frame = CameraManager.get().getFramingRect();
 		if (frame == null) {
 			return;
 		}
@@ -121,25 +122,25 @@ public final class ViewfinderView extends View {
 			canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1,
 					middle + 2, paint);
 
-			Collection<n> currentPossible = possibleResults;
-			Collection<n> currentLast = lastPossibleResults;
+			Collection<ResultPoint> currentPossible = possibleResults;
+			Collection<ResultPoint> currentLast = lastPossibleResults;
 			if (currentPossible.isEmpty()) {
 				lastPossibleResults = null;
 			} else {
-				possibleResults = new HashSet<n>(5);
+				possibleResults = new HashSet<ResultPoint>(5);
 				lastPossibleResults = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(pointColor);
-				for (n point : currentPossible) {
-					canvas.drawCircle(frame.left + point.a(), middle,
+				for (ResultPoint point : currentPossible) {
+					canvas.drawCircle(frame.left + point.getX(), middle,
 							6.0f, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(127);
 				paint.setColor(pointColor);
-				for (n point : currentLast) {
-					canvas.drawCircle(frame.left + point.a(), middle,
+				for (ResultPoint point : currentLast) {
+					canvas.drawCircle(frame.left + point.getX(), middle,
 							3.0f, paint);
 				}
 			}

@@ -1,6 +1,6 @@
 package com.zendania.db.data.base;
 
-import app.scan.l;
+import app.scan.StringUtils;
 
 import com.zendania.db.data.message.ACKMessage;
 import com.zendania.db.data.message.AlertMessage;
@@ -75,11 +75,11 @@ public abstract class MessageBase {
         if (message == null) return null;
 
         int begin = message.indexOf(RecordBase.DELIMITER);
-        int end   = l.a(message, RecordBase.RECORD_END);
+        int end   = StringUtils.lastIndexOf(message, RecordBase.RECORD_END);
 
         if (end < message.length() - 1){
             message += RecordBase.RECORD_END;
-            end   = l.a(message, RecordBase.RECORD_END);
+            end   = StringUtils.lastIndexOf(message, RecordBase.RECORD_END);
         }
 
         if (begin == -1 || end == -1 || begin >= end) {
@@ -87,7 +87,7 @@ public abstract class MessageBase {
             return null;
         }
 
-        Vector records   = l.c(message.substring(begin, end), RecordBase.RECORD_END);
+        Vector records   = StringUtils.split(message.substring(begin, end), RecordBase.RECORD_END);
         RecordBase record = null;
         HeaderRecord header = null;
         Vector recordVector = new Vector();
@@ -200,7 +200,7 @@ public abstract class MessageBase {
         if (tempMessage.size() == 0){
             System.out.println("Can not find message by message seperator.");
             messageBegin = messages.indexOf(RecordBase.DELIMITER);
-            messageEnd   = l.a(messages, RecordBase.RECORD_END);
+            messageEnd   = StringUtils.lastIndexOf(messages, RecordBase.RECORD_END);
 
             if (messageBegin == -1 || messageEnd == -1 || messageBegin >= messageEnd) {
                 System.out.println("Can not find message by record seperator.");

@@ -1,6 +1,6 @@
 package com.zendania.db.data.base;
 
-import app.scan.l;
+import app.scan.StringUtils;
 
 import com.zendania.db.data.record.AcknowledgeBodyRecord;
 import com.zendania.db.data.record.AlertRecord;
@@ -71,7 +71,7 @@ public abstract class RecordBase {
     public static RecordBase toRecordObject(String record)
     {
         RecordBase recordObject = null;
-        Vector tmp = l.c(record, String.valueOf(DELIMITER));
+        Vector tmp = StringUtils.split(record, String.valueOf(DELIMITER));
         if (tmp.size() < 1) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.zendania.db.data.record;
 
-import app.scan.ImageEncoder;
+import app.scan.StringCodec;
 
 import com.zendania.db.data.base.RecordBase;
 
@@ -33,7 +33,7 @@ public class ImageRecord extends RecordBase {
 	
 	public String toRecordString() {
         return DELIMITER + recordType + DELIMITER + 
-        ImageEncoder.encode(imageData) +
+        StringCodec.encode(imageData) +
         DELIMITER + RECORD_END;
     }
     

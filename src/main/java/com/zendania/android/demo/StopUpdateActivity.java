@@ -1,0 +1,23 @@
+package com.zendania.android.demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.zendania.db.data.record.StopDetailRecord;
+
+/**
+ * Demo screen: shows the stop chosen on RouteSummaryActivity.
+ */
+public class StopUpdateActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		StopDetailRecord stop = RouteState.stop.stopDetail;
+		TextView view = new TextView(this);
+		view.setText(stop.addressName + "\n" + stop.streetAddress + "\n" + stop.city + ", " + stop.state + " "
+				+ stop.postalCode + "\n" + stop.reqEndTime);
+		setContentView(view);
+	}
+}

@@ -1,0 +1,4 @@
+package com.zendania.ui;
+
+public class RouteData extends AppData {
+}

@@ -1,0 +1,7 @@
+package com.zendania.ui;
+
+public class RouteEndOdometerFactory {
+
+	public static void create(boolean endRoute) {
+	}
+}

@@ -1,0 +1,5 @@
+package common.util.stats;
+
+public class StageUpdates {
+	public static int pingCount;
+}
