@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.support.v4.app.ActivityCompat;
 
 import com.zendania.android.app.mainApp;
 
@@ -30,7 +31,7 @@ public class PermissionChecker {
     }
 
     public static void requestCameraPermission(Activity activity) {
-        activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 
     public static boolean hasCallPermission() {
@@ -38,7 +39,7 @@ public class PermissionChecker {
     }
 
     public static void requestCallPermission(Activity activity) {
-        activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL);
     }
 
     public static boolean hasPhoneStatePermission() {

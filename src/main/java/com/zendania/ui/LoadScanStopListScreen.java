@@ -23,9 +23,6 @@ import com.zendania.ui.blocks.HeaderBlock;
 
 import java.util.List;
 
-/**
- * The class displays the list of load scan stops
- */
 public class LoadScanStopListScreen extends SyncProgressScreen {
 
 	FooterBlock footer;

@@ -121,7 +121,9 @@ public class BluetoothScanner {
 				} catch (IOException e) {
 					Logger.info("BluetoothScanner", "Link to " + mac + " closed: " + e.getMessage());
 				}
-				if (s == socket) {
+				if (s == null) {
+					setState(BluetoothEvent.PARIED);
+				} else if (s == socket) {
 					close();
 				}
 			}

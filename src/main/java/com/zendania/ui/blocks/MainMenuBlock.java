@@ -8,8 +8,8 @@ import app.scan.StringUtils;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.UserConfigStore;
-import com.zendania.db.data.record.UserConfigRecord;
 import com.zendania.db.data.record.CustomerConfigRecord;
+import com.zendania.db.data.record.UserConfigRecord;
 import com.zendania.ui.AppData;
 import com.zendania.ui.base.BaseBlock;
 
