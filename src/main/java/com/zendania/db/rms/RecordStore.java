@@ -113,6 +113,7 @@ public class RecordStore {
 			
 			SharedPreferences sysRecords=context.getSharedPreferences(RecordStore.sysRecordList, 0);
 			if(!sysRecords.contains(recordStoreName) ){
+				 if(!createIfNecessary) return null;
 				 Editor editor =sysRecords.edit();
 				 editor.putString(recordStoreName,StringCodec.encodeString(""));
 				 editor.commit();
