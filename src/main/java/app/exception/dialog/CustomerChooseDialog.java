@@ -202,6 +202,7 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 						RouteData.loadItems = RouteData.getLoadItemsByRoute(routeIds.elementAt(selectedIndex).toString());
 						RouteData.loadCount = RouteData.loadStore.getNumberOfRecordsByRouteId(RouteData.loadItems[0].routeID);
 						RouteData.currentLoadCustomerConfig = RouteData.getRouteCustomerConfig(RouteData.loadItems[0].routeID);
+						RouteData.selectedRoute = RouteData.findRouteById(RouteData.loadItems[0].routeID);
 						Intent intent = new Intent(getContext(), LoadCountScreen.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						getContext().startActivity(intent);

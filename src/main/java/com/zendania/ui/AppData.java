@@ -13,7 +13,6 @@ import com.zendania.android.app.mainApp;
 import com.zendania.broadcast.BroadcastActions;
 import com.zendania.db.BarcodeStore;
 import com.zendania.db.ConsolidationStore;
-import com.zendania.db.CustomerConfigStore;
 import com.zendania.db.HoldItemsStore;
 import com.zendania.db.ItemStore;
 import com.zendania.db.JobStatusStore;
@@ -212,7 +211,7 @@ public class AppData {
 	public static Vector pendingRoutes;
 	public static Vector loadQueue;
 	public static Vector scanQueue;
-	public static Vector pendingStops;
+	public static Vector pendingStops = new Vector();
 	public static TextMessageRecord pendingTextMessage;
 	public static Hashtable recordCache = new Hashtable();
 	public static Hashtable cachedValues = new Hashtable();
@@ -309,18 +308,14 @@ public class AppData {
 			loadItemsByRoute = null;
 			pickupCount = deliverCount = loadCount = holdCount = releaseCount = onDemandCount = textCount = 0;
 		}
-		if (config) {
-			CustomerConfigStore.deleteAll();
-			customerConfigs = null;
-		}
 		if (messages) {
 			TextMessageStore.deleteAll();
-			pendingStops = null;
 		}
 	}
 
 	public static void clearAllStores() {
 		clearStores(true, true, true, true);
+		customerConfigs = null;
 		String[] names = RecordStore.listRecordStores();
 		for (int i = 0; names != null && i < names.length; i++) {
 			StoreBase.deleteStore(names[i]);

@@ -1234,7 +1234,7 @@ public class MessageModule {
 	 * handler.
 	 * @param logoutBlock The handler to use.
 	 */
-	public void logout(final HeaderBlock logoutBlock)
+	public void logout(final Handler logoutBlock)
 	{
 		Thread t = new Thread(new Runnable() {
 			public void run() {
@@ -1307,9 +1307,9 @@ public class MessageModule {
 				}
 				Message msg;
 				if (success)
-					msg = Message.obtain(logoutBlock.messageHandler, 0);
+					msg = Message.obtain(logoutBlock, 0);
 				else
-					msg = Message.obtain(logoutBlock.messageHandler, 1);
+					msg = Message.obtain(logoutBlock, 1);
 				msg.obj = resultNote;
 				msg.sendToTarget();
 			}

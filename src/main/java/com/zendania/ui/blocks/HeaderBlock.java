@@ -329,7 +329,7 @@ public class HeaderBlock extends BaseBlock{
 									});
 									dialog.show();
 								} else {
-									AppData.messageModule.logout(HeaderBlock.this);
+									AppData.messageModule.logout(messageHandler);
 								}								
 							}else if(selection.equals(menuTitles[2])){ //Exit
 								int pendingMessagesCount = MessageStore.getInstance().getNumberOfRecords();

@@ -23,12 +23,13 @@ public class LogoutBottomBlock extends BaseBlock {
     private TextView loginTimeView = null;
     private Button logoutButton = null;
     private Context context = null;
+    Handler messageHandler;
 
     public LogoutBottomBlock(Context context) {
         super(context);
 
 
-        new Handler() {
+        messageHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -95,6 +96,8 @@ public class LogoutBottomBlock extends BaseBlock {
 
                     alertBuilder.show();
 
+                } else {
+                    AppData.messageModule.logout(messageHandler);
                 }
             }
 

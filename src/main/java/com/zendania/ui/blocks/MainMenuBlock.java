@@ -1,16 +1,26 @@
 package com.zendania.ui.blocks;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import app.exception.dialog.CustomerChooseDialog;
 import app.scan.StringUtils;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.UserConfigStore;
 import com.zendania.db.data.record.CustomerConfigRecord;
 import com.zendania.db.data.record.UserConfigRecord;
+import com.zendania.db.mm.MessageModule;
 import com.zendania.ui.AppData;
+import com.zendania.ui.MessageMenuScreen;
+import com.zendania.ui.SyncProgressScreen;
+import com.zendania.ui.UtilitiesScreen;
 import com.zendania.ui.base.BaseBlock;
 
 import java.util.Vector;
@@ -22,6 +32,7 @@ public class MainMenuBlock extends BaseBlock {
     LinearLayout.LayoutParams textLp;
     RouteListBlock workerMenuItem;
     private String menuLabel;
+    String menuItems[];
 
 
     public MainMenuBlock(Context context) {
@@ -44,7 +55,7 @@ public class MainMenuBlock extends BaseBlock {
         textLp.setMargins(5, 5, 5, 5);
         textLp.weight = 1.0f;
 
-        new LogoutBottomBlock(context);
+        ((LinearLayout) contentView).addView(new LogoutBottomBlock(context));
 
         UserConfigRecord userConfig = AppData.userConfig;
         if (userConfig != null) {
@@ -72,7 +83,6 @@ public class MainMenuBlock extends BaseBlock {
 
     public void buildMenuItems() {
         Vector<String> v = new Vector<String>();
-        String menuItems[];
 
         if ("Y".equals(AppData.userConfig.distributionEnabled)) {
             if (AppData.customerConfigs != null) {
@@ -174,6 +184,37 @@ public class MainMenuBlock extends BaseBlock {
         for (int i = 0; i < menuItems.length; i++) {
             menuItems[i] = StringUtils.padLeft(String.valueOf(i + 1), 2, ' ') + "." + v.elementAt(i).toString();
 
+        }
+        ListView menuList = new ListView(getContext());
+        menuList.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.utilities_screen_body_list_item, menuItems));
+        menuList.setOnItemClickListener(new MenuItemClickListener());
+        ((LinearLayout) contentView).addView(menuList, 1, iconLp);
+    }
+
+    class MenuItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String selected = menuItems[position];
+            Activity screen = getCurrentActivity();
+            if (selected.endsWith(AppData.resources.load)) {
+                MessageModule.requestRoute((byte) 51, (SyncProgressScreen) screen);
+            } else if (selected.endsWith(AppData.resources.receive)) {
+                CustomerChooseDialog dialog = new CustomerChooseDialog(screen, 2);
+                dialog.setType(AppData.resources.receive);
+                dialog.show();
+            } else if (selected.endsWith(AppData.resources.holdStatus)) {
+                new CustomerChooseDialog(screen, 3).show();
+            } else if (selected.endsWith(AppData.resources.releaseStatus)) {
+                new CustomerChooseDialog(screen, 4).show();
+            } else if (selected.endsWith(AppData.resources.consolidation)) {
+                new CustomerChooseDialog(screen, 5).show();
+            } else if (selected.endsWith(AppData.resources.createRoute)) {
+                MessageModule.requestRoutePlanList();
+            } else if (selected.endsWith(AppData.resources.messaging)) {
+                screen.startActivity(new Intent(screen, MessageMenuScreen.class));
+            } else if (selected.endsWith(AppData.resources.others)) {
+                screen.startActivity(new Intent(screen, UtilitiesScreen.class));
+            }
         }
     }
 

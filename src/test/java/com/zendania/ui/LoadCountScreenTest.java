@@ -1,0 +1,66 @@
+package com.zendania.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.exception.dialog.AlertBuilder;
+import app.exception.dialog.CustomerChooseDialog;
+
+import com.zendania.android.demo.R;
+
+import dispatch.DispatchServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadCountScreenTest {
+
+    @Test
+    public void loadScanCountsKnownBarcodeAndPromptsOverageForUnknown() throws Exception {
+        DispatchServer server = DispatchServer.start(0, new File("stubs/dispatch/data"));
+        try {
+            Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
+            StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
+            StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerChooseDialog);
+            Dialog routes = ShadowDialog.getLatestDialog();
+            assertTrue(texts(routes.getWindow().getDecorView()).get(3).contains("ROUTE 1"));
+            ((ListView) routes.findViewById(R.id.dialog_rlhrc_customer_list)).performItemClick(null, 1, 1);
+            Activity load = StartApp.next(menu);
+            assertTrue(String.valueOf(load), load instanceof LoadCountScreen);
+            assertTrue(texts(load.getWindow().getDecorView()).containsAll(List.of("ROUTE 1", "0 Scans")));
+
+            scan(load, "100000000011");
+            assertTrue(texts(load.getWindow().getDecorView()).containsAll(List.of("1 Scans", "100000000011")));
+            assertEquals(1, AppData.loadStore.getNumberOfRecords());
+
+            scan(load, "999999999999");
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AlertBuilder);
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item is not currently on your route. Would you like to load anyway?"));
+            assertEquals(1, AppData.loadStore.getNumberOfRecords());
+        } finally {
+            server.stop();
+        }
+    }
+
+    static List<String> texts(android.view.View v) {
+        return StartApp.texts(v, new ArrayList<>());
+    }
+
+    static void scan(Activity load, String barcode) {
+        ((EditText) load.findViewById(R.id.load_count_screen_body_edit)).setText(barcode);
+        load.findViewById(R.id.load_count_screen_body_accept).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
