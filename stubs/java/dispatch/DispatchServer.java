@@ -13,7 +13,8 @@
  *             its file once per run and change of the file, else an empty batch. No file: HTTP 404 (the app reads it as "no data").
  *   any other type: ACK. A driver without a CFG_<driver>.txt file is unknown: every message of it gets a NAK.
  *   ?type=SIGNATURE_IMAGE|REFERENCE_IMAGE|ATTEMPT_IMAGE&stop=<id>: the image bytes, answered with ACK.
- * POST /api/login (form field username = driver code): {"access_token","token"} for a known driver, else 401.
+ * POST /api/login (form field username = driver code): {"access_token","token"} for a known driver, else no token and
+ *   an error (HTTP 200 still: the app goes on to its own checks, and the driver's first message then gets a NAK).
  * POST /api/verifyScan (header Authorization = that token, JSON body with data.customerId and data.barcode):
  *   status ACK if the barcode is an item of an STPDTL or TRLITM record of the customer ("0": any) in the data files.
  * POST /api/uploadLog?driverId=..&description=.. with the log file as body: kept.
@@ -99,7 +100,7 @@ public class DispatchServer implements HttpHandler {
                     tokens.put(token, code);
                     json(x, 200, "{\"access_token\":\"" + token + "\",\"token\":\"" + token + "\",\"error\":null,\"message\":\"OK\"}");
                 } else {
-                    json(x, 401, "{\"error\":\"Unknown driver\",\"message\":\"Unknown driver\"}");
+                    json(x, 200, "{\"error\":\"Unknown driver\",\"message\":\"Unknown driver\"}");
                 }
             } else if (path.equals("/api/verifyScan")) {
                 String token = String.valueOf(x.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");

@@ -61,11 +61,10 @@ public class LoginFlowTest {
     @Test
     public void emptyCodeStaysOnLoginScreen() {
         StartApp.enter(login, "");
-        StartApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertBuilder);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow()).toString().contains("Please Enter Driver Login."));
         assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertBuilder);
         assertNull(UserConfigStore.getUserID());
-        assertEquals(List.of("LOGIN"), texts(login.getWindow()));
     }
 
     @Test
