@@ -286,7 +286,13 @@ public class AppData {
 			ackCount = 0;
 		}
 		if (distribution) {
-			RouteStore.deleteAll();
+			String[] names = RecordStore.listRecordStores();
+			for (int i = 0; names != null && i < names.length; i++) {
+				if (names[i].startsWith("Rt" + RouteRecord.STORE_NAME_SEPARATOR)) {
+					RouteStore.setInstance(names[i]);
+					RouteStore.deleteAll();
+				}
+			}
 			LoadItemsStore.deleteAll();
 			ItemStore.clearData();
 			HoldItemsStore.clearData();

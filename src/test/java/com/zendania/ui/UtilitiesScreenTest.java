@@ -1,16 +1,25 @@
 package com.zendania.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendania.android.bluetooth.BTSerialPortActivity;
 import com.zendania.android.demo.R;
+import com.zendania.db.MessageStore;
+import com.zendania.db.data.record.RouteRecord;
 import com.zendania.db.data.record.UserConfigRecord;
+import com.zendania.log.LogScreen;
+
+import dispatch.DispatchServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +81,57 @@ public class UtilitiesScreenTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void menuItemsStartWhatTheyName() throws Exception {
+        DispatchServer server = DispatchServer.start(0, new File("stubs/dispatch/data"));
+        try {
+            Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
+            StartApp.choose(menu.getWindow().getDecorView(), " 7.OTHERS");
+            Activity util = StartApp.next(menu);
+            View list = util.findViewById(R.id.utities_screen_bodu_menulist);
+            AppData.messageModule.storeScannerInfo("00:11:22:33:44:55");
+            StartApp.choose(list, "1.RE-DOWNLOAD ROUTE");
+            assertEquals(util.getString(R.string.please_wait_for_msg_sync), ShadowToast.getTextOfLatestToast());
+            for (File f : server.inbox.listFiles()) f.delete();
+            StartApp.choose(list, "3.FLUSH MESSAGES");
+            assertTrue(received(util, server.inbox).matches("(?s)MainMenuScreen .*\\|SCI\\|.*"));
+            assertEquals(0, MessageStore.getInstance().getNumberOfRecords());
+
+            for (String item : new String[] {"1.RE-DOWNLOAD ROUTE:ROU", "2.REFRESH ALL:CFG"}) {
+                StartApp.choose(list, item.split(":")[0]);
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                assertTrue(item, received(util, server.inbox).matches("(?s)MainMenuScreen .*\\|GETDAT\\|" + item.split(":")[1] + "\\|.*"));
+                assertFalse(item, ShadowDialog.getLatestDialog().isShowing());
+                int stops = 0;
+                for (Object r : AppData.routes) stops += ((RouteRecord) r).stops.size();
+                assertEquals(item, 5, stops);
+            }
+
+            StartApp.choose(list, "4.BLUETOOTH");
+            assertEquals(BTSerialPortActivity.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
+            StartApp.choose(list, "6.LOG");
+            assertEquals(LogScreen.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
+            StartApp.choose(list, "5.ABOUT");
+            Activity about = StartApp.next(util);
+            assertEquals("dxMobile 1.0 1 AN 2026-12-11", ((TextView) about.findViewById(R.id.tv_about_screen_version)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    static String received(Activity util, File inbox) throws Exception {
+        StartApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowOf(util).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(util).getNextStartedActivity();
+        String s = next == null ? "" : next.getComponent().getClassName().replace("com.zendania.ui.", "") + " ";
+        for (File f : inbox.listFiles()) {
+            s += new String(Files.readAllBytes(f.toPath()));
+            f.delete();
+        }
+        return s;
     }
 }
