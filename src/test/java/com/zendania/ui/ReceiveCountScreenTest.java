@@ -72,7 +72,7 @@ public class ReceiveCountScreenTest {
         Activity back = StartApp.next(receive);
         assertTrue(String.valueOf(back), back instanceof MainMenuScreen);
         String sent = sent("RCS");
-        assertTrue(sent, sent.contains("|RECSCN|C100|0|2|N|") && sent.contains("|B|200000000011|") && sent.contains("|999999999999|") && sent.contains("|Overage|"));
+        assertTrue(sent, sent.contains("|RECSCN|C100|3|2|N|") && sent.contains("|B|200000000011|") && sent.contains("|999999999999|") && sent.contains("|Overage|"));
         assertEquals(0, AppData.receiveStore.getCounterByCusId("C100", false));
     }
 

@@ -2934,6 +2934,7 @@ public class MessageModule {
 		ReceiveScanRecord receiveScan = new ReceiveScanRecord();
 		messageReceiveScan.receiveScan = receiveScan;
 		messageReceiveScan.receiveScan.customerID = customerID;
+		messageReceiveScan.receiveScan.totalExpected = totalExpected;
 		messageReceiveScan.receiveScan.isInductionScan = isInductionScan;
 		Logger.info("RECEIVE", "2.Build receive scan barcode list.count:" + items.size()+"InductionScan:"+isInductionScan);
 		if (AppData.scanBatchSize > 0
