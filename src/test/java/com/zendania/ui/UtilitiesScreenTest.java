@@ -47,7 +47,7 @@ public class UtilitiesScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(RouteData.resources.utilitiesTitle, ((TextView) screen.findViewById(R.id.header_block_title)).getText().toString());
         ListAdapter menu = ((ListView) screen.findViewById(R.id.utities_screen_bodu_menulist)).getAdapter();
-        assertEquals(6, menu.getCount());
+        assertEquals(7, menu.getCount());
         assertEquals("1." + RouteData.resources.resetDistributionLabel, menu.getItem(0));
         assertEquals("6." + RouteData.resources.logLabel, menu.getItem(5));
         assertNotNull(screen.findViewById(R.id.footer_block_inmessage));

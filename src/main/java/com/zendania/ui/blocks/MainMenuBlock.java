@@ -19,6 +19,7 @@ import com.zendania.db.data.record.UserConfigRecord;
 import com.zendania.db.mm.MessageModule;
 import com.zendania.ui.AppData;
 import com.zendania.ui.MessageMenuScreen;
+import com.zendania.ui.RouteSummaryScreen;
 import com.zendania.ui.SyncProgressScreen;
 import com.zendania.ui.UtilitiesScreen;
 import com.zendania.ui.base.BaseBlock;
@@ -214,6 +215,15 @@ public class MainMenuBlock extends BaseBlock {
                 screen.startActivity(new Intent(screen, MessageMenuScreen.class));
             } else if (selected.endsWith(AppData.resources.others)) {
                 screen.startActivity(new Intent(screen, UtilitiesScreen.class));
+            } else if (selected.endsWith(AppData.resources.routes) || selected.endsWith(AppData.resources.deliverMenu)) {
+                MessageModule.requestRoute((byte) 21, (SyncProgressScreen) screen);
+            } else if (selected.endsWith(AppData.resources.routesJobs)) {
+                MessageModule.requestRoute((byte) 11, (SyncProgressScreen) screen);
+            } else if (selected.endsWith(AppData.resources.openStops) || selected.endsWith(AppData.resources.completedStops)) {
+                AppData.selectedRoute = AppData.onDemandRoute;
+                screen.startActivity(new Intent(screen, RouteSummaryScreen.class).putExtra("routeType", "S"));
+            } else if (selected.contains(AppData.resources.statusUpdate)) {
+                screen.findViewById(R.id.header_block_status_LY).performClick();
             }
         }
     }

@@ -107,6 +107,7 @@ public class UtilitiesMenuBlock extends BaseBlock {
       menuItemsVector.addElement("BLUETOOTH");
       menuItemsVector.addElement("ABOUT");
       menuItemsVector.addElement(AppData.resources.logLabel);
+      menuItemsVector.addElement("USER SETTINGS");
 
       menuItems = null;
       menuItems = new String[menuItemsVector.size()];
