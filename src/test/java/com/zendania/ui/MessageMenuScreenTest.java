@@ -37,7 +37,7 @@ public class MessageMenuScreenTest {
 
             AppData.messageModule.sendRequestBgService("JOBEML");
             StartApp.waitFor(() -> TextMessageStore.getMessages().size() > 0);
-            StartApp.choose(menu.getWindow().getDecorView(), " 6.MESSAGING");
+            StartApp.choose(menu.getWindow().getDecorView(), " 7.MESSAGING");
             Activity inbox = StartApp.next(menu);
             assertTrue(StartApp.shown(inbox), StartApp.shown(inbox).contains("Welcome to the demo routes. Call dispatch at 555-555-0100.\n    N\n"));
 

@@ -25,7 +25,7 @@ public class UserSettingsScreenTest {
         DispatchServer server = DispatchServer.start(0, new File("stubs/dispatch/data"));
         try {
             Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
-            StartApp.choose(menu.getWindow().getDecorView(), " 7.OTHERS");
+            StartApp.choose(menu.getWindow().getDecorView(), " 8.OTHERS");
             Activity utilities = StartApp.next(menu);
             StartApp.choose(utilities.getWindow().getDecorView(), "7.USER SETTINGS");
             Activity settings = StartApp.next(utilities);

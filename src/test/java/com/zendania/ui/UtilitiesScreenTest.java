@@ -88,7 +88,7 @@ public class UtilitiesScreenTest {
         DispatchServer server = DispatchServer.start(0, new File("stubs/dispatch/data"));
         try {
             Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
-            StartApp.choose(menu.getWindow().getDecorView(), " 7.OTHERS");
+            StartApp.choose(menu.getWindow().getDecorView(), " 8.OTHERS");
             Activity util = StartApp.next(menu);
             View list = util.findViewById(R.id.utities_screen_bodu_menulist);
             AppData.messageModule.storeScannerInfo("00:11:22:33:44:55");
