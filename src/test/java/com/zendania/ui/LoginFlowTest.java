@@ -55,7 +55,7 @@ public class LoginFlowTest {
         assertEquals("DEMO FOODS", CustomerConfigStore.getAllRecords()[0].customerConfigDetail.customerName);
         assertEquals(2, RouteStore.getAllRoutes(true).size());
         List<String> texts = texts(menu.getWindow());
-        assertTrue(texts.toString(), texts.containsAll(List.of("ROUTE 1", "ROUTE 2", " 1.RECEIVE", " 2.LOAD", " 4.HOLD", " 6.MESSAGING", " 7.OTHERS")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("ROUTE 1", "ROUTE 2", " 1.RECEIVE", " 2.LOAD", " 4.HOLD", " 6.CREATE ROUTE", " 7.MESSAGING", " 8.OTHERS")));
     }
 
     @Test
