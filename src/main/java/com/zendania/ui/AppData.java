@@ -22,6 +22,7 @@ import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.ReleaseItemsStore;
 import com.zendania.db.RoutePlanStore;
 import com.zendania.db.RouteStore;
+import com.zendania.db.StopStandbyStore;
 import com.zendania.db.StoreBase;
 import com.zendania.db.TextMessageStore;
 import com.zendania.db.data.Item;
@@ -37,6 +38,7 @@ import com.zendania.db.data.record.ImageRecord;
 import com.zendania.db.data.record.RoutePlanRecord;
 import com.zendania.db.data.record.RouteRecord;
 import com.zendania.db.data.record.StopRecord;
+import com.zendania.db.data.record.StopStandbyRecord;
 import com.zendania.db.data.record.TextMessageRecord;
 import com.zendania.db.data.record.UserConfigRecord;
 import com.zendania.db.mm.MessageModule;
@@ -907,6 +909,11 @@ public class AppData {
 		}
 		stop.status = "ARR";
 		saveStop(stop);
+		StopStandbyRecord standby = StopStandbyRecord.getObjectByStopId(stop.stopDetail.stopID);
+		standby.setStopId(stop.stopDetail.stopID);
+		standby.setRouteId(selectedRoute.routeHeader.routeID);
+		standby.setActualArrivalTime(stop.actualArrivalTime);
+		StopStandbyStore.putRecord(standby.getStopId(), standby.toRecordString());
 		messageModule.storeStopUpdate(selectedRoute.routeHeader.routeID, stop.stopDetail.stopID,
 				manual ? RouteRecord.STOP_MISSED_LOCATION_CODE : stop.stopDetail.locationCode, RouteRecord.STOP_ARRIVAL, "", "", "", "", "",
 				"", "", "", stop.actualArrivalTime, "", "", "", masterStopIdOf(stop),
