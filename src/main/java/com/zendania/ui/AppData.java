@@ -979,7 +979,7 @@ public class AppData {
 			return selectedItem == null || selectedItem.barcodes == null ? new Hashtable() : selectedItem.barcodes;
 		}
 		Hashtable all = new Hashtable();
-		if (!"P".equals(stopType)) {
+		if (!"P".equals(stopType) || "P".equals(selectedStop.stopDetail.stopType)) {
 			all.putAll(selectedStop.stopDetail.itemBarCodes);
 		}
 		if (!"D".equals(stopType)) {

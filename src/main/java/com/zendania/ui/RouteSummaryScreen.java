@@ -990,6 +990,8 @@ private static final String[] menuItemsDefault =
 		{
 			refreshUnsequencedStops();
 		}
+		if (getIntent().getBooleanExtra("completed", false))
+			applyStopFilter(6);
 		
 		if (routeBlock != null)
 		{

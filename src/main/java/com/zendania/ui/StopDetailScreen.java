@@ -529,7 +529,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   }
 
   private void showStopDialog() {
-    AppData.pickupCount = AppData.pickupStore.getNumberOfRecordsByStopId(AppData.selectedStop.stopDetail.stopID);
+    AppData.pickupCount = AppData.deliverStore.getNumberOfRecordsByStopId(AppData.selectedStop.stopDetail.stopID);
 
     AlertBuilder builder;
     String message = "";

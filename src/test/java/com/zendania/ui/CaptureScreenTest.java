@@ -33,6 +33,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureScreenTest {
     DispatchServer server;
+    Activity menu;
 
     @Before
     public void startServer() throws Exception {
@@ -47,13 +48,18 @@ public class CaptureScreenTest {
     @Test
     public void onDemandPickupCapturesAnItemDispatchDidNotSendAndCompletes() throws Exception {
         Activity capture = openCapture();
+        scan(capture, "300000000013");
+        assertEquals(1, AppData.onDemandStore.getNumberOfRecordsByStopId("J7001P"));
         scan(capture, "300000000011");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
-        assertEquals(1, AppData.onDemandStore.getNumberOfRecordsByStopId("J7001P"));
+        assertEquals(2, AppData.onDemandStore.getNumberOfRecordsByStopId("J7001P"));
 
         Activity summary = complete(capture);
         assertTrue(String.valueOf(summary), summary instanceof RouteSummaryScreen);
         assertEquals("CMP", status("J7001P"));
+        StartApp.choose(menu.getWindow().getDecorView(), " 2.COMPLETED STOPS");
+        String completed = StartApp.texts(StartApp.next(menu).getWindow().getDecorView(), new ArrayList<>()).toString();
+        assertTrue(completed, completed.contains("MAPLE BAKERY") && !completed.contains("DEMO FOODS WAREHOUSE"));
         assertTrue(received("PUS").contains("|PKPSCN||J7001P|"));
         assertTrue(received("PUS").contains("|B|300000000011|"));
         assertTrue(received("SUP").contains("|STPUPD||J7001P||D|"));
@@ -88,7 +94,7 @@ public class CaptureScreenTest {
     }
 
     Activity openStop() {
-        Activity menu = StartApp.login(StartApp.launch(server.url()), "5678");
+        menu = StartApp.login(StartApp.launch(server.url()), "5678");
         menu.findViewById(R.id.route_list_item_todetail_layout).performClick();
         Activity detail = StartApp.next(menu);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");

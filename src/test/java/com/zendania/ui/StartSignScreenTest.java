@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.exception.dialog.AlertBuilder;
-import app.exception.dialog.CustomerChooseDialog;
 
 import com.zendania.android.demo.R;
 
@@ -55,13 +54,6 @@ public class StartSignScreenTest {
 
     static Activity startRoute(DispatchServer server) {
         Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
-        StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
-        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerChooseDialog);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rlhrc_customer_list)).performItemClick(null, 1, 1);
-        Activity load = StartApp.next(menu);
-        LoadCountScreenTest.scan(load, "100000000011");
-        load.findViewById(R.id.load_count_screen_body_done).performClick();
-        ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         ListView routes = (ListView) menu.findViewById(R.id.route_list_item_title_layout).getParent().getParent();
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.route_list_item_title_layout).performClick();
         Activity summary = StartApp.next(menu);

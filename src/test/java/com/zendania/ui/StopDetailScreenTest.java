@@ -77,6 +77,11 @@ public class StopDetailScreenTest {
     public void departWithPhotoAndSignatureCompletesTheStop() throws Exception {
         ActivityController<StopDetailScreen> controller = arrive();
         StopDetailScreen detail = controller.get();
+        detail.findViewById(R.id.stop_detail_block_scan_layout).performClick();
+        Activity capture = StartApp.next(detail);
+        scan(capture, "100000000051");
+        scan(capture, "100000000052");
+        capture.finish();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         detail.findViewById(R.id.stop_detail_block_takePicture_layout).performClick();
         try (FileOutputStream out = new FileOutputStream(StopDetailScreen.lastImageFile)) {
@@ -104,6 +109,7 @@ public class StopDetailScreenTest {
         assertTrue(String.valueOf(depart), depart instanceof StopDepartScreen);
         depart.findViewById(R.id.stop_depart_submit).performClick();
         AlertBuilder confirm = (AlertBuilder) ShadowDialog.getLatestDialog();
+        assertEquals(AppData.resources.confirmScanCompleted, Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(AlertBuilder.BUTTON_NEGATIVE).performClick();

@@ -78,8 +78,8 @@ public class MainMenuBlock extends BaseBlock {
     public void refreshHandler() {
         if (workerMenuItem != null) {
             AppData.messageModule.setOndemandNewJobHandler(workerMenuItem.getRouteListHandler());
+            workerMenuItem.updateRouteList();
         }
-        workerMenuItem.updateRouteList();
     }
 
     public void buildMenuItems() {
@@ -221,7 +221,7 @@ public class MainMenuBlock extends BaseBlock {
                 MessageModule.requestRoute((byte) 11, (SyncProgressScreen) screen);
             } else if (selected.endsWith(AppData.resources.openStops) || selected.endsWith(AppData.resources.completedStops)) {
                 AppData.selectedRoute = AppData.onDemandRoute;
-                screen.startActivity(new Intent(screen, RouteSummaryScreen.class).putExtra("routeType", "S"));
+                screen.startActivity(new Intent(screen, RouteSummaryScreen.class).putExtra("routeType", "S").putExtra("completed", selected.endsWith(AppData.resources.completedStops)));
             } else if (selected.contains(AppData.resources.statusUpdate)) {
                 screen.findViewById(R.id.header_block_status_LY).performClick();
             }

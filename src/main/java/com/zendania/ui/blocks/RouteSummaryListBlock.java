@@ -196,6 +196,7 @@ public class RouteSummaryListBlock extends BaseBlock
                 {
                     if (loadDisplayFlag.equalsIgnoreCase("Y"))
                     {
+                        AppData.currentLoadCustomerConfig = AppData.getCustomerConfig(AppData.selectedStop.stopDetail.customerID);
                         Intent intent = new Intent(getContext(), StartSignScreen.class);
                         intent.putExtra("address", AppData.selectedStop.stopDetail.addressName);
                         intent.putExtra("routeID", AppData.selectedRoute.routeHeader.routeID);
