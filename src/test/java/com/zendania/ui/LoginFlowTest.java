@@ -59,6 +59,15 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void dockWorkerReachesMainMenuWithoutRouteList() {
+        Activity menu = StartApp.login(login, "4321");
+        assertTrue(String.valueOf(menu), menu instanceof MainMenuScreen);
+        assertNull(menu.findViewById(R.id.route_list_item_title_layout));
+        List<String> texts = texts(menu.getWindow());
+        assertTrue(texts.toString(), texts.contains(" 2.LOAD") && !texts.toString().contains("ROUTES"));
+    }
+
+    @Test
     public void emptyCodeStaysOnLoginScreen() {
         StartApp.enter(login, "");
         StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertBuilder);
