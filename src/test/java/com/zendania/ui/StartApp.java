@@ -2,6 +2,8 @@ package com.zendania.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +57,17 @@ public class StartApp {
         AppData.routes = null;
         AppData.selectedRoute = null;
         UserConfigStore.updateUrl(url);
-        return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return start(launcher(RuntimeEnvironment.getApplication().getString(R.string.app_name)));
+    }
+
+    /** The manifest's MAIN/LAUNCHER entry with this label, as the phone's launcher lists it (Robolectric orders the entries by class name, not as the manifest). */
+    public static Intent launcher(String label) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            if (label.equals(info.loadLabel(pm).toString())) return main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return null;
     }
 
     static Activity login(Activity screen, String code) {
@@ -75,7 +87,7 @@ public class StartApp {
         return intent == null ? null : start(intent);
     }
 
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e) {
