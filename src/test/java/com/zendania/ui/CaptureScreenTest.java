@@ -2,11 +2,8 @@ package com.zendania.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zendania.android.demo.R;
 import com.zendania.db.OnDemandRouteStore;
@@ -48,7 +45,7 @@ public class CaptureScreenTest {
     public void onDemandPickupCapturesAnItemDispatchDidNotSendAndCompletes() throws Exception {
         Activity capture = openCapture();
         scan(capture, "300000000011");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
         assertEquals(1, AppData.onDemandStore.getNumberOfRecordsByStopId("J7001P"));
 
         Activity summary = complete(capture);
@@ -64,7 +61,7 @@ public class CaptureScreenTest {
         Activity capture = openCapture();
         pick(capture.findViewById(R.id.route_ondemand_scan_exceptionlistview), "Damaged");
         scan(capture, "300000000012");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
 
         complete(capture);
         assertTrue(received("PUS"), received("PUS").matches("(?s).*\\|B\\|300000000012\\|\\d+\\|1\\|Damaged\\|.*"));
@@ -77,8 +74,8 @@ public class CaptureScreenTest {
         StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof StopExceptionDialog);
         Dialog codes = ShadowDialog.getLatestDialog();
         pick(codes.findViewById(R.id.delay_listview), "Refused");
-        codes.findViewById(R.id.delay_yes).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        StartApp.press(codes.getWindow().getDecorView(), "YES");
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
 
         Activity summary = StartApp.next(detail);
         assertTrue(String.valueOf(summary), summary instanceof RouteSummaryScreen);
@@ -91,8 +88,8 @@ public class CaptureScreenTest {
         Activity menu = StartApp.login(StartApp.launch(server.url()), "5678");
         menu.findViewById(R.id.route_list_item_todetail_layout).performClick();
         Activity detail = StartApp.next(menu);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_status_submit).performClick();
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SUBMIT");
         StartApp.waitFor(UserConfigStore::isUserLogin);
         return StartApp.next(detail);
     }
@@ -110,8 +107,8 @@ public class CaptureScreenTest {
     Activity complete(Activity capture) throws Exception {
         capture.findViewById(R.id.footer_detail_layout_depart).performClick();
         Activity depart = StartApp.next(capture);
-        depart.findViewById(R.id.stop_depart_submit).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
+        StartApp.press(depart.getWindow().getDecorView(), "SUBMIT");
+        StartApp.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
         StartApp.waitFor(() -> "CMP".equals(AppData.selectedStop.status));
         Activity next = StartApp.next(depart);
         AppData.messageModule.sendStoredMessages();
@@ -129,21 +126,13 @@ public class CaptureScreenTest {
 
     static void scan(Activity capture, String barcode) {
         ((EditText) capture.findViewById(R.id.route_ondemand_scan_input)).setText(barcode);
-        capture.findViewById(R.id.route_ondemand_scan_accept).performClick();
+        StartApp.press(capture.getWindow().getDecorView(), "ACCEPT");
         ShadowLooper.idleMainLooper();
     }
 
     static void pick(ListView list, String code) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (StartApp.texts(list.getAdapter().getView(i, null, list), new ArrayList<>()).contains(code)) list.performItemClick(null, i, i);
-        }
-    }
-
-    static void click(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), label);
         }
     }
 

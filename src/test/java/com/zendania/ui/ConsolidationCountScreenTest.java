@@ -44,7 +44,7 @@ public class ConsolidationCountScreenTest {
             scan(screen, "100000000012");
             assertTrue(HoldReleaseScreenTest.texts(screen).containsAll(List.of("PLT0001", "2 Scans", "100000000012", "100000000011")));
 
-            screen.findViewById(R.id.consolidation_body_done).performClick();
+            StartApp.press(screen.getWindow().getDecorView(), "DONE");
             ShadowLooper.idleMainLooper();
             ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             assertEquals(MainMenuScreen.class.getName(), Shadows.shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
@@ -59,7 +59,7 @@ public class ConsolidationCountScreenTest {
 
     static void scan(Activity screen, String barcode) {
         ((EditText) screen.findViewById(R.id.consolidation_body_edit)).setText(barcode);
-        screen.findViewById(R.id.consolidation_body_accept).performClick();
+        StartApp.press(screen.getWindow().getDecorView(), "ACCEPT");
         ShadowLooper.idleMainLooper();
     }
 }

@@ -51,7 +51,7 @@ public class CreateRouteCountScreenTest {
             nak.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(texts(count).contains("1 Scans"));
 
-            count.findViewById(R.id.createroute_body_done).performClick();
+            StartApp.press(count.getWindow().getDecorView(), "DONE");
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StartApp.waitFor(() -> server.inbox.list((d, n) -> n.endsWith("_NRS.txt")).length > 0);
             String nrs = new String(Files.readAllBytes(server.inbox.listFiles((d, n) -> n.endsWith("_NRS.txt"))[0].toPath()));
@@ -73,7 +73,7 @@ public class CreateRouteCountScreenTest {
 
     static void scan(Activity screen, String barcode, BooleanSupplier verified) {
         ((EditText) screen.findViewById(R.id.createroute_body_edit)).setText(barcode);
-        screen.findViewById(R.id.createroute_body_accept).performClick();
+        StartApp.press(screen.getWindow().getDecorView(), "ACCEPT");
         StartApp.waitFor(verified);
     }
 }

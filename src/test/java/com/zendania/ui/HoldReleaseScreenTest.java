@@ -44,18 +44,18 @@ public class HoldReleaseScreenTest {
             nak.getButton(Dialog.BUTTON_POSITIVE).performClick();
             assertEquals(1, AppData.holdStore.getCounterByCusId("C100"));
 
-            hold.findViewById(R.id.hold_release_done).performClick();
+            StartApp.press(hold.getWindow().getDecorView(), "DONE");
             assertFalse(hold.isFinishing());
             assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).contains("\nInvalid hold days setting."));
             ((EditText) hold.findViewById(R.id.hold_release_day)).setText("3");
-            hold.findViewById(R.id.hold_release_done).performClick();
+            StartApp.press(hold.getWindow().getDecorView(), "DONE");
             assertTrue(hold.isFinishing());
             assertEquals(0, AppData.holdStore.getCounterByCusId("C100"));
 
             Activity release = open(menu, " 5.RELEASE");
             scan(release, "200000000012", () -> AppData.releaseStore.getCounterByCusId("C100") == 1);
             assertTrue(texts(release).containsAll(List.of("RELEASE", "1 Scans", "200000000012")));
-            release.findViewById(R.id.hold_release_done).performClick();
+            StartApp.press(release.getWindow().getDecorView(), "DONE");
             assertTrue(release.isFinishing());
 
             AppData.messageModule.sendStoredMessages();
@@ -77,7 +77,7 @@ public class HoldReleaseScreenTest {
 
     static void scan(Activity screen, String barcode, BooleanSupplier done) {
         ((EditText) screen.findViewById(R.id.et_scan_barcode)).setText(barcode);
-        screen.findViewById(R.id.hold_release_accept).performClick();
+        StartApp.press(screen.getWindow().getDecorView(), "ACCEPT");
         StartApp.waitFor(done);
     }
 

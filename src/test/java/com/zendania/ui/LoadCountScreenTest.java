@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import app.exception.dialog.AlertBuilder;
 import app.exception.dialog.CustomerChooseDialog;
+import app.exception.dialog.ExceptionDialog;
 
 import com.zendania.android.demo.R;
 
@@ -49,6 +50,10 @@ public class LoadCountScreenTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertBuilder);
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item is not currently on your route. Would you like to load anyway?"));
             assertEquals(1, AppData.loadStore.getNumberOfRecords());
+
+            StartApp.press(load.getWindow().getDecorView(), "EXCEPTIONS");
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ExceptionDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             server.stop();
         }
@@ -60,7 +65,7 @@ public class LoadCountScreenTest {
 
     static void scan(Activity load, String barcode) {
         ((EditText) load.findViewById(R.id.load_count_screen_body_edit)).setText(barcode);
-        load.findViewById(R.id.load_count_screen_body_accept).performClick();
+        StartApp.press(load.getWindow().getDecorView(), "ACCEPT");
         ShadowLooper.idleMainLooper();
     }
 }

@@ -80,7 +80,7 @@ public class LoginFlowTest {
     @Test
     public void logoutFromMainMenuTellsDispatch() {
         Activity menu = StartApp.login(login, "1234");
-        menu.findViewById(R.id.logout_ok).performClick();
+        StartApp.press(menu.getWindow().getDecorView(), "LOGOUT");
         StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertBuilder);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow()).toString().contains("You are now logged out."));
         assertFalse(UserConfigStore.isUserLogin());

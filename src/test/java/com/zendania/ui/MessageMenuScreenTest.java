@@ -59,8 +59,14 @@ public class MessageMenuScreenTest {
             AppData.messageModule.sendStoredMessages();
             assertTrue(received(server, "TXT"), received(server, "TXT").contains("Running late"));
             sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(StartApp.next(reply) instanceof MessageMenuScreen);
+            Activity messages = StartApp.next(reply);
+            assertTrue(messages instanceof MessageMenuScreen);
             assertEquals('R', ((TextMessageRecord) TextMessageStore.getMessages().get(0)).status);
+
+            StartApp.press(messages.getWindow().getDecorView(), "NEW");
+            Activity free = StartApp.next(messages);
+            assertTrue(String.valueOf(free), free instanceof MessageFreeFormScreen);
+            assertTrue(StartApp.shown(free), StartApp.shown(free).contains(AppData.resources.freeform));
         } finally {
             server.stop();
         }

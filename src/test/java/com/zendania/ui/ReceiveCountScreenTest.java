@@ -65,7 +65,7 @@ public class ReceiveCountScreenTest {
         String unscanned = texts(StartApp.next(receive)).toString();
         assertTrue(unscanned, unscanned.contains(" 1 200000000013") && unscanned.contains(" 2 200000000012") && !unscanned.contains("200000000011"));
 
-        receive.findViewById(R.id.receive_count_body_done).performClick();
+        StartApp.press(receive.getWindow().getDecorView(), "DONE");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("2/3 Scanned.\nReceive Completed?"));
         yes();
         StartApp.waitFor(() -> server.inbox.list((d, n) -> n.endsWith("_RCS.txt")).length > 0);
@@ -125,7 +125,7 @@ public class ReceiveCountScreenTest {
 
     static void scan(Activity receive, String barcode) {
         ((EditText) receive.findViewById(R.id.receive_count_body_edit)).setText(barcode);
-        receive.findViewById(R.id.receive_count_body_accept).performClick();
+        StartApp.press(receive.getWindow().getDecorView(), "ACCEPT");
         ShadowLooper.idleMainLooper();
     }
 }

@@ -48,10 +48,10 @@ public class RouteTransferCountScreenTest {
             Activity count = StartApp.next(to);
             assertTrue(String.valueOf(count), count instanceof RouteTransferCountScreen);
             ((EditText) count.findViewById(R.id.transfer_select_et_barcode)).setText("100000000011");
-            count.findViewById(R.id.transfer_select_btn_accept).performClick();
+            StartApp.press(count.getWindow().getDecorView(), "ACCEPT");
             yes();
             assertTrue(texts(count).containsAll(List.of("CORNER GROCERY", "RIVERSIDE CAFE", "1 Scans", "100000000011")));
-            count.findViewById(R.id.transfer_select_btn_next).performClick();
+            StartApp.press(count.getWindow().getDecorView(), "NEXT");
             yes();
             assertTrue(count.isFinishing());
 

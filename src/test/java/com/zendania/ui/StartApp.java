@@ -66,7 +66,24 @@ public class StartApp {
     static void enter(Activity screen, String code) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         ((EditText) screen.findViewById(R.id.login_screen_loginblock_ET)).setText(code);
-        screen.findViewById(R.id.login_screen_loginblock_BT).performClick();
+        press(screen.getWindow().getDecorView(), "LOGIN");
+    }
+
+    /** Taps the shown control whose label is the given text, as a driver would. */
+    static void press(View v, String label) {
+        View control = labelled(v, label);
+        if (control == null) throw new AssertionError("no control labelled " + label);
+        control.performClick();
+    }
+
+    static View labelled(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && v.isClickable() && label.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static Activity next(Activity screen) {

@@ -60,7 +60,7 @@ public class StartSignScreenTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rlhrc_customer_list)).performItemClick(null, 1, 1);
         Activity load = StartApp.next(menu);
         LoadCountScreenTest.scan(load, "100000000011");
-        load.findViewById(R.id.load_count_screen_body_done).performClick();
+        StartApp.press(load.getWindow().getDecorView(), "DONE");
         ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         ListView routes = (ListView) menu.findViewById(R.id.route_list_item_title_layout).getParent().getParent();
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.route_list_item_title_layout).performClick();
@@ -73,7 +73,7 @@ public class StartSignScreenTest {
         for (int i = 0; i <= 20; i++) {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i % 5 * 8, 0));
         }
-        sign.findViewById(R.id.btn_start_sign_clear).performClick();
+        StartApp.press(sign.getWindow().getDecorView(), "START ROUTE");
         ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         assertTrue(sign.isFinishing());
         assertEquals("STD", AppData.selectedRoute.status);

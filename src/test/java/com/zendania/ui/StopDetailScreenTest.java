@@ -97,12 +97,12 @@ public class StopDetailScreenTest {
         for (int i = 0; i <= 20; i++) {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i % 5 * 8, 0));
         }
-        sign.findViewById(R.id.stop_sign_accept).performClick();
+        StartApp.press(sign.getWindow().getDecorView(), "ACCEPT");
         Activity back = StartApp.next(sign);
         back.findViewById(R.id.stop_detail_block_depart_layout).performClick();
         Activity depart = StartApp.next(back);
         assertTrue(String.valueOf(depart), depart instanceof StopDepartScreen);
-        depart.findViewById(R.id.stop_depart_submit).performClick();
+        StartApp.press(depart.getWindow().getDecorView(), "SUBMIT");
         AlertBuilder confirm = (AlertBuilder) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
@@ -155,7 +155,7 @@ public class StopDetailScreenTest {
 
     static void scan(Activity capture, String barcode) {
         ((EditText) capture.findViewById(R.id.route_ondemand_scan_input)).setText(barcode);
-        capture.findViewById(R.id.route_ondemand_scan_accept).performClick();
+        StartApp.press(capture.getWindow().getDecorView(), "ACCEPT");
         ShadowLooper.idleMainLooper();
     }
 }
