@@ -65,7 +65,7 @@ public class StartSignScreenTest {
         for (int i = 0; i <= 20; i++) {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i % 5 * 8, 0));
         }
-        sign.findViewById(R.id.btn_start_sign_clear).performClick();
+        StartApp.press(sign.getWindow().getDecorView(), "START ROUTE");
         ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(AlertBuilder.BUTTON_POSITIVE).performClick();
         assertTrue(sign.isFinishing());
         assertEquals("STD", AppData.selectedRoute.status);
