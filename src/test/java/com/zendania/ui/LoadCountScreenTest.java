@@ -34,8 +34,11 @@ public class LoadCountScreenTest {
             Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
             StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
             StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerChooseDialog);
+            Dialog first = ShadowDialog.getLatestDialog();
+            StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
+            StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != first);
             Dialog routes = ShadowDialog.getLatestDialog();
-            assertTrue(texts(routes.getWindow().getDecorView()).get(3).contains("ROUTE 1"));
+            assertEquals(List.of(" 1) ROUTE 2 121126    (2)", " 2) ROUTE 1 121126    (3)"), texts(routes.getWindow().getDecorView()).subList(2, 4));
             ((ListView) routes.findViewById(R.id.dialog_rlhrc_customer_list)).performItemClick(null, 1, 1);
             Activity load = StartApp.next(menu);
             assertTrue(String.valueOf(load), load instanceof LoadCountScreen);

@@ -77,7 +77,7 @@ public class MyGettingRouteThread extends Thread {
 			boolean error = false;
 			try {
 				AppGlobals.gettingRoute = true;
-				if (getRoute) {
+				if (getRoute && (AppGlobals.routes == null || AppGlobals.routes.size() == 0)) {
 					AppGlobals.messageModule.sendRequest("ROU");
 				}
 				if (getJob) {
