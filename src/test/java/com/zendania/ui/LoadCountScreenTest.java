@@ -2,6 +2,7 @@ package com.zendania.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import app.exception.dialog.AlertBuilder;
 import app.exception.dialog.CustomerChooseDialog;
 
 import com.zendania.android.demo.R;
+import com.zendania.db.MessageStore;
 
 import dispatch.DispatchServer;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadCountScreenTest {
@@ -52,6 +55,20 @@ public class LoadCountScreenTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertBuilder);
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This item is not currently on your route. Would you like to load anyway?"));
             assertEquals(1, AppData.loadStore.getNumberOfRecords());
+
+            menu = StartApp.login(StartApp.launch(server.url()), "2468");
+            StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
+            Activity mixed = StartApp.next(menu);
+            mixed.findViewById(R.id.headblock_load_titlelayout_LY).performClick();
+            Activity stops = StartApp.start(shadowOf(mixed).getNextStartedActivityForResult().intent);
+            StartApp.choose(stops.getWindow().getDecorView(), "2)  BREAD HOUSE");
+            shadowOf(mixed).receiveResult(new Intent(mixed, LoadScanStopListScreen.class), Activity.RESULT_OK, shadowOf(stops).getResultIntent());
+            scan(mixed, "400000000031");
+            mixed.findViewById(R.id.load_count_screen_body_done).performClick();
+            ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            StartApp.waitFor(() -> MessageStore.getInstance().getNumberOfRecords() > 0);
+            AppData.messageModule.sendStoredMessages();
+            assertTrue(MessageMenuScreenTest.received(server, "LOS").contains("|LODSCN|C510|R4100|1|1|"));
         } finally {
             server.stop();
         }

@@ -531,7 +531,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 		    });
 		    builder.show();
 		}else {
-		    LoadItemsStore.acceptBarcode(scannedValue, 1, "", loadStop.getStopId());
+		    LoadItemsStore.acceptCommingleBarcode(scannedValue, 1, "", customerID, loadStop.getStopId());
 		    loadStop.markBarcodeScanned(scannedValue);
 		    loadScanHelper.updateLoadStop(loadStop);
 		    resetBarcodeInput();
