@@ -2,6 +2,7 @@ package com.zendania.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import app.exception.dialog.CustomerChooseDialog;
 import app.exception.dialog.ExceptionDialog;
 
 import com.zendania.android.demo.R;
+import com.zendania.db.MessageStore;
 
 import dispatch.DispatchServer;
 
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadCountScreenTest {
@@ -35,8 +38,11 @@ public class LoadCountScreenTest {
             Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
             StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
             StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomerChooseDialog);
+            Dialog first = ShadowDialog.getLatestDialog();
+            StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
+            StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != first);
             Dialog routes = ShadowDialog.getLatestDialog();
-            assertTrue(texts(routes.getWindow().getDecorView()).get(3).contains("ROUTE 1"));
+            assertEquals(List.of(" 1) ROUTE 2 121126    (2)", " 2) ROUTE 1 121126    (3)"), texts(routes.getWindow().getDecorView()).subList(2, 4));
             ((ListView) routes.findViewById(R.id.dialog_rlhrc_customer_list)).performItemClick(null, 1, 1);
             Activity load = StartApp.next(menu);
             assertTrue(String.valueOf(load), load instanceof LoadCountScreen);
@@ -54,6 +60,20 @@ public class LoadCountScreenTest {
             StartApp.press(load.getWindow().getDecorView(), "EXCEPTIONS");
             assertTrue(ShadowDialog.getLatestDialog() instanceof ExceptionDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            menu = StartApp.login(StartApp.launch(server.url()), "2468");
+            StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
+            Activity mixed = StartApp.next(menu);
+            mixed.findViewById(R.id.headblock_load_titlelayout_LY).performClick();
+            Activity stops = StartApp.start(shadowOf(mixed).getNextStartedActivityForResult().intent);
+            StartApp.choose(stops.getWindow().getDecorView(), "2)  BREAD HOUSE");
+            shadowOf(mixed).receiveResult(new Intent(mixed, LoadScanStopListScreen.class), Activity.RESULT_OK, shadowOf(stops).getResultIntent());
+            scan(mixed, "400000000031");
+            StartApp.press(mixed.getWindow().getDecorView(), "NEXT STOP");
+            ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            StartApp.waitFor(() -> MessageStore.getInstance().getNumberOfRecords() > 0);
+            AppData.messageModule.sendStoredMessages();
+            assertTrue(MessageMenuScreenTest.received(server, "LOS").contains("|LODSCN|C510|R4100|1|1|"));
         } finally {
             server.stop();
         }
