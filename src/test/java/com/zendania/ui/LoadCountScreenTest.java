@@ -60,6 +60,7 @@ public class LoadCountScreenTest {
             StartApp.press(load.getWindow().getDecorView(), "EXCEPTIONS");
             assertTrue(ShadowDialog.getLatestDialog() instanceof ExceptionDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Damaged"));
 
             menu = StartApp.login(StartApp.launch(server.url()), "2468");
             StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
