@@ -313,6 +313,19 @@ public class LoadScanStop implements Parcelable {
 	}
 
 	/**
+	 * Marks one barcode of this stop as uploaded.
+	 */
+	public void markBarcodeSent(String barcode) {
+		for (HashMap<String, String> value : barcodes.values()) {
+			if (value.containsKey(barcode)) {
+				value.put(barcode, value.get(barcode)
+						+ LoadScanStop.TYPE_BARCODE_SENT
+						+ LoadScanStop.TYPE_BARCODE_DELIMITER);
+			}
+		}
+	}
+
+	/**
 	 * 反选一条Barcode
 	 */
 	public void markBarcodeUNScanned(String barcode) {

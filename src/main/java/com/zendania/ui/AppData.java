@@ -625,6 +625,7 @@ public class AppData {
 		loadItems = loadItemsByRoute[0];
 		loadCount = loadStore.getNumberOfRecordsByRouteId(loadItems[0].routeID);
 		currentLoadCustomerConfig = getRouteCustomerConfig(loadItems[0].routeID);
+		selectedRoute = findRouteById(loadItems[0].routeID);
 		return currentLoadCustomerConfig != null && !currentLoadCustomerConfig.customerConfigDetail.loadDisplay.equals("N");
 	}
 

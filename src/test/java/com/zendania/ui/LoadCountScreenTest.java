@@ -65,14 +65,17 @@ public class LoadCountScreenTest {
             menu = StartApp.login(StartApp.launch(server.url()), "2468");
             StartApp.choose(menu.getWindow().getDecorView(), " 2.LOAD");
             Activity mixed = StartApp.next(menu);
+            scan(mixed, "400000000021");
             mixed.findViewById(R.id.headblock_load_titlelayout_LY).performClick();
             Activity stops = StartApp.start(shadowOf(mixed).getNextStartedActivityForResult().intent);
             StartApp.choose(stops.getWindow().getDecorView(), "2)  BREAD HOUSE");
             shadowOf(mixed).receiveResult(new Intent(mixed, LoadScanStopListScreen.class), Activity.RESULT_OK, shadowOf(stops).getResultIntent());
             scan(mixed, "400000000031");
+            scan(mixed, "400000000099");
+            ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             StartApp.press(mixed.getWindow().getDecorView(), "NEXT STOP");
             ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            StartApp.waitFor(() -> MessageStore.getInstance().getNumberOfRecords() > 0);
+            StartApp.waitFor(() -> MessageStore.getInstance().getNumberOfRecords() > 2);
             AppData.messageModule.sendStoredMessages();
             assertTrue(MessageMenuScreenTest.received(server, "LOS").contains("|LODSCN|C510|R4100|1|1|"));
         } finally {

@@ -2747,6 +2747,7 @@ public class MessageModule {
 							Logger.info("MM-SendLoadScan", "Barcode Send.barcode:"+item.barcode);
 							continue;
 						}
+						loadScanStop.markBarcodeSent(item.barcode);
 					}
 					messageLoadScan.items.addRecord(record);
 				}
@@ -2786,6 +2787,7 @@ public class MessageModule {
 									"Barcode Send.barcode:" + item.barcode);
 							continue;
 						}
+						loadScanStop.markBarcodeSent(item.barcode);
 					}
 					messageLoadScan.items.addRecord(record);
 				}
@@ -2796,7 +2798,6 @@ public class MessageModule {
 			MessageStore.getInstance().addRecord(messageLoadScan);
 		}
 		if(loadScanStop!=null) {
-			loadScanStop.markBarcodeSent();
 			loadScanHelper.updateLoadStop(loadScanStop);
 		}
 	}
