@@ -28,7 +28,7 @@ public class ConfigLoader {
     }
 
     public ConfigLoader(Context context) {
-        dir = context.getExternalCacheDir();
+        dir = context.getCacheDir();
         dir.mkdirs();
     }
 
