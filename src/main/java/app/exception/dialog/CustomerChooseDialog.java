@@ -671,7 +671,10 @@ public class CustomerChooseDialog extends AlertDialog implements View.OnClickLis
 				break;
 			case 6:
 				MainMenuScreen.menuBusy = false;
-				String name = items[selectedIndex];
+				if (selectedIndex == -1) {
+					break;
+				}
+				String name = records.get(selectedIndex).customerConfigDetail.customerName;
 				for (int i = 0; i < RouteData.customerConfigs.length; i++) {
 					if (RouteData.customerConfigs[i].customerConfigDetail.customerName.equals(name)) {
 						RouteData.currentLoadCustomerConfig = RouteData.customerConfigs[i];
