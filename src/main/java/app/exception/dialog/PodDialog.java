@@ -555,6 +555,10 @@ public class PodDialog extends Dialog implements View.OnClickListener, BarcodeSc
                             .findViewById(R.id.stop_detail_block_weight));
                     weight.setText(weightField.getText().toString().trim());
                     StopDetailBlock.actualWeight = weightField.getText().toString().trim();
+                    if (!isDistribution && isDropPickup) {
+                        StopDetailBlock.actualPieces2 = price2Field.getText().toString().trim();
+                        StopDetailBlock.actualWeight2 = weight2Field.getText().toString().trim();
+                    }
 
                     final TextView reference = ((TextView) stopBlock
                             .findViewById(R.id.stop_detail_block_refence));
