@@ -291,7 +291,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
         if(stop.extraCharges.length() > 0) {
             temp.addElement(RouteData.resources.extraChargesLabel + stop.extraCharges);
         }
-        if(stop.stopDetail.customerID.length() > 0) {
+        if(stop.stopDetail.customerID.length() > 0 && stop.customerParams != null) {
             temp.addElement(RouteData.resources.customerLabel + stop.customerParams.customerName);
         }
         temp.addElement(RouteData.resources.otherStopsHeader);
@@ -382,7 +382,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
             OnDemandRouteStore.numOpenStops++;
             
             RouteData.messageModule.storeStopUpdate(RouteData.selectedRoute.routeHeader.routeID,
-                    RouteData.selectedStop.stopDetail.stopID,"E",
+                    RouteData.selectedStop.stopDetail.stopID,"UE",
                     "","","","","");
         }
         else if(selection.equals(RouteData.resources.goOtherStops)) {
@@ -543,6 +543,7 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
                 }
             }
             if(RouteData.selectedStop.stopDetail.locationCode.equals(code) &&
+                    RouteData.currentLoadCustomerConfig != null &&
                     RouteData.currentLoadCustomerConfig.customerConfigDetail.deliveryScan.equals("N")) {
                  RouteData.deviceId = "";
             }
@@ -759,7 +760,8 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
         if(!RouteData.selectedRoute.status.equals("OPN")) {
             if(RouteData.selectedStop.status.equals("OPN")) {
                 if(!RouteData.hasActiveRouteStop()) {
-                    if(!RouteData.currentLoadCustomerConfig.customerConfigDetail.deliveryScan.equals("N")) {
+                    if(RouteData.currentLoadCustomerConfig != null &&
+                            !RouteData.currentLoadCustomerConfig.customerConfigDetail.deliveryScan.equals("N")) {
                         temp.addElement(RouteData.resources.manualArrive);
                     }
                 }
