@@ -182,7 +182,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
 
             // check disabled;
             refreshProviderState();
-            if (!PermissionChecker.hasLocationPermission() && !networkEnabled) {
+            if (!gpsEnabled && !networkEnabled) {
                 Logger.error("GPS Module", "Location Service is Disabled.");
                 return GPSDataRecord.GPS_NOT_OPEN();
             }
@@ -245,7 +245,7 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
             }
 
             refreshProviderState();
-            if (!PermissionChecker.hasLocationPermission() && !networkEnabled) {
+            if (!gpsEnabled && !networkEnabled) {
                 Logger.error(logTag, "GPS is disabled by driver.");
                 if (!userDisabledNotified) {
                     return GPSDataRecord.GPS_NOT_OPEN();
