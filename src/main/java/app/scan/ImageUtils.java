@@ -49,18 +49,19 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                file.delete();
                 Matrix matrix = new Matrix();
                 matrix.reset();
                 matrix.setRotate(degress);
 
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                file.delete();
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                 ret = true;
             } else {
                 Logger.info("Rotate Pic", "file:" + file.getAbsolutePath() + "Not exist.");
             }
         } catch (Exception ex) {
+            Logger.error("Rotate Pic", ex.getMessage());
         }
         return ret;
     }
@@ -95,7 +96,6 @@ public class ImageUtils {
                 }
                 options.inJustDecodeBounds = false; // 读图
                 resizedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                file.delete();
 
                 // 设置缩放
                 int originMaxSide = resizedBitmap.getHeight() > resizedBitmap.getWidth() ?
@@ -114,6 +114,7 @@ public class ImageUtils {
                         scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
                 int quality = 80;
+                file.delete();
                 FileOutputStream out = new FileOutputStream(file);
                 //Image quality between 0 and 100. 0 means compress for small size, 100 means compress for max quality. Some formats, like PNG which is lossless, will ignore the quality setting
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
