@@ -13,12 +13,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler instance = new CrashHandler();
 
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
+
     private CrashHandler() {
     }
 
     public void register(Context mContext) {
 
-        Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != this) {
+            mDefaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -41,6 +46,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
 
             Logger.info("CRASH", sbuf.toString());
+        }
+
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(t, e);
         }
 
     }
