@@ -43,7 +43,7 @@ public final class ViewfinderView extends View {
 
 	private int laserIndex;
 
-	private Collection<ResultPoint> possibleResults;
+	private volatile Collection<ResultPoint> possibleResults;
 
 	private Collection<ResultPoint> lastPossibleResults;
 
@@ -78,7 +78,10 @@ public final class ViewfinderView extends View {
 	}
 
 	public void addPossibleResult(ResultPoint point) {
-		possibleResults.add(point);
+		Collection<ResultPoint> points = possibleResults;
+		synchronized (points) {
+			points.add(point);
+		}
 	}
 
 	@Override
@@ -131,17 +134,21 @@ public final class ViewfinderView extends View {
 				lastPossibleResults = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(pointColor);
-				for (ResultPoint point : currentPossible) {
-					canvas.drawCircle(frame.left + point.getX(), middle,
-							6.0f, paint);
+				synchronized (currentPossible) {
+					for (ResultPoint point : currentPossible) {
+						canvas.drawCircle(frame.left + point.getX(), middle,
+								6.0f, paint);
+					}
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(127);
 				paint.setColor(pointColor);
-				for (ResultPoint point : currentLast) {
-					canvas.drawCircle(frame.left + point.getX(), middle,
-							3.0f, paint);
+				synchronized (currentLast) {
+					for (ResultPoint point : currentLast) {
+						canvas.drawCircle(frame.left + point.getX(), middle,
+								3.0f, paint);
+					}
 				}
 			}
 
