@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			} else {
 				Logger.info(TAG, "Current activity is " + a.getClass().getSimpleName());
 				notificationIntent = new Intent(context, a.getClass());
-				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			context.startActivity(notificationIntent);
 		} catch (Exception ee) {
