@@ -568,8 +568,10 @@ public class OnDemandRouteStore {
 		    .get(itemCode);
 	    if (scanStauts.startsWith("SC")) {
 		scanStauts = scanStauts.replace("SC", "NS");
+	    } else if (!scanStauts.startsWith("NS")) {
+		scanStauts = "NS";
 	    }
-	    currentStop.stopDetail.itemBarCodes.put(itemCode, "NS");
+	    currentStop.stopDetail.itemBarCodes.put(itemCode, scanStauts);
 	}
     }
 
