@@ -434,8 +434,8 @@ public class RouteStore  {
 				  barCodeStatus = barCodeStatus.replace("SC", "NS");					
 			  }				
 			
+			  stopRecord.stopDetail.itemBarCodes.put(barcode,barCodeStatus);
 		}
-		stopRecord.stopDetail.itemBarCodes.put(barcode,"NS");	
 		
 	}
 	
