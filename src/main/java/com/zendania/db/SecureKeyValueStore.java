@@ -26,7 +26,7 @@ public class SecureKeyValueStore {
 					if (nameValuePair.startsWith(prefix)) {
 						rStore.deleteRecord(recId);
 						result = true;
-						System.out.println("SecureKeyValueStore >> Succeed to delete \""+ nameValuePair+"\"");
+						System.out.println("SecureKeyValueStore >> Succeed to delete \""+ key+"\"");
 						break;
 					}
 				}
@@ -56,7 +56,7 @@ public class SecureKeyValueStore {
 					String prefix = key + DELIMITER;
 					if (nameValuePair.startsWith(prefix)) {
 						result = nameValuePair.substring(key.length()+DELIMITER.length());
-						System.out.println("SecureKeyValueStore >> Succeed to find \""+ nameValuePair+"\"");
+						System.out.println("SecureKeyValueStore >> Succeed to find \""+ key+"\"");
 						break;
 					}
 				}
@@ -90,7 +90,7 @@ public class SecureKeyValueStore {
 					if (nameValue.startsWith(prefix)) {
 						rStore.setRecord(recordId, data, 0, data.length);
 						result = true;
-						System.out.println("SecureKeyValueStore >> Succeed to update \""+ nameValuePair+"\"");
+						System.out.println("SecureKeyValueStore >> Succeed to update \""+ key+"\"");
 						break;
 					}
 				}
@@ -98,10 +98,10 @@ public class SecureKeyValueStore {
 			if (!result) {
 				rStore.addRecord(data, 0, data.length);
 				result = true;
-				System.out.println("SecureKeyValueStore >> Succeed to add \""+ nameValuePair+"\"");
+				System.out.println("SecureKeyValueStore >> Succeed to add \""+ key+"\"");
 			}
 		} catch (Exception e) {
-			System.out.println("SecureKeyValueStore >> Failed to save \""+ nameValuePair+"\"");
+			System.out.println("SecureKeyValueStore >> Failed to save \""+ key+"\"");
 			e.printStackTrace();
 		} finally {
 			StoreBase.closeStore(rStore);
