@@ -74,7 +74,7 @@ public class StopStandbyStore
 	            if ( b != null ) 
 	            {
 	            	String record = new String(b);
-	            	if (record.indexOf(stopID) > -1) 
+	            	if (record.startsWith(stopID + DELIMITER)) 
 	            	{
 	            		rStore.deleteRecord(index);
 	            		System.out.println("KeyValueStore >> Succeed to delete \"" + record + "\"");
@@ -168,14 +168,14 @@ public class StopStandbyStore
                 byte[] record = rStore.getRecord(index);
                 if (record != null && (new String(record)).startsWith(sKey + DELIMITER))
                 {
-                	rStore.setRecord(index, str.getBytes(), 0, str.length());
+                	rStore.setRecord(index, str.getBytes(), 0, str.getBytes().length);
                 	System.out.println("KeyValueStore >> Succeed to update \"" + str + "\"");
                 	return true;
                 }
                 
             }
 			 // If not found, add it.
-			rStore.addRecord(str.getBytes(), 0, str.length());
+			rStore.addRecord(str.getBytes(), 0, str.getBytes().length);
 			System.out.println("KeyValueStore >> Succeed to add \"" + str + "\"");
 			return true;
 		} 
