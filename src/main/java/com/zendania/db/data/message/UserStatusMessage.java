@@ -29,6 +29,8 @@ public class UserStatusMessage extends MessageBase {
 			if (record instanceof UserStatusRecord) {
 				System.out.println("USRSTS");
 				userStatus = (UserStatusRecord)record;
+			} else if (record instanceof GPSDataRecord) {
+				gpsData = (GPSDataRecord)record;
 			}
 		}
 	}
