@@ -1176,7 +1176,7 @@ public class MessageModule {
 					resultNote = "Network exception.\nPlease try again.";
 				} catch (TimeoutException toe) {
 					Logger.exception("MessageModule.login()$Thread.run():", toe.getMessage(), toe);
-					return;
+					resultNote = "Network exception.\nPlease try again.";
 				}
 				if (replies != null && replies.length > 0) {
 					System.out.println("Get a " + replies[0].header.messageType + " message.");
@@ -1268,7 +1268,7 @@ public class MessageModule {
 					resultNote = "Network exception.\nPlease try again.";
 				} catch (TimeoutException toe) {
 					Logger.exception("MessageModule.logout()$Thread.run():", toe.getMessage(), toe);
-					return;
+					resultNote = "Network exception.\nPlease try again.";
 				}
 				if (replies != null && replies.length > 0) {
 					System.out.println("Get a " + replies[0].header.messageType + " message.");
@@ -2241,6 +2241,7 @@ public class MessageModule {
 							throw new IOException("Empty Response Result.");
 						} else {
 							succeed = false;
+							Thread.sleep(RETRY_INTERVAL);
 						}					
 						RouteData.messageModule.lastMsgTime=new Date().getTime();
 					}
@@ -2416,7 +2417,7 @@ public class MessageModule {
 						incomeMessage = MessageBase.toMessageObject(responseString);
 					if(incomeMessage != null && !(incomeMessage instanceof ACKMessage) && messageInStringOld != null) {
 						Logger.info("MessageModule","sendStoredMessage ---- Failed to send image data for stop " + stopRecord.stopID+" ! Set delete msg flag to false.");
-						if (!(messageInString.contains("RETRYIMG") || messageInString.contains("REFERENCEIMG")) ){
+						if (!(messageInString.contains("RETRYIMG") || messageInString.contains("REFERENCEIMG") || messageInString.contains("EXCEPTIONIMAGE")) ){
 							int offset = messageInStringOld.indexOf("IMGnDATA");
 							if(offset <= 0)
 							{
