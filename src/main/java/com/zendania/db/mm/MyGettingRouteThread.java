@@ -139,7 +139,7 @@ public class MyGettingRouteThread extends Thread {
 			ErrorLog.log("MyGettingRouteThread.run():", e.getMessage(), e);
 		} catch (Exception e) {
 			ErrorLog.log("MyGettingRouteThread.run():", e.getMessage(), e);
-			System.out.println(AppGlobals.routes.toString());
+			System.out.println(String.valueOf(AppGlobals.routes));
 			Message m = new Message();
 			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
@@ -205,6 +205,8 @@ public class MyGettingRouteThread extends Thread {
 				    e.printStackTrace();
 				}
 			}					
+			hasRoute = AppGlobals.routes != null
+				&& AppGlobals.routes.size() > 0;
 			if ("Y".equals(
 					AppGlobals.userConfig.onDemandEnabled)) {
 				AppGlobals.onDemandRoute = OnDemandRouteStore.getRoute();
