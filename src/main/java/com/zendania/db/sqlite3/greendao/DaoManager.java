@@ -35,6 +35,7 @@ public class DaoManager {
         if (helper != null) {
             helper.close();
             helper = null;
+            master = null;
         }
     }
 
