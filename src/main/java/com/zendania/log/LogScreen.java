@@ -83,7 +83,8 @@ public class LogScreen extends SyncProgressScreen {
         try {
             InputStream in = new FileInputStream(logFile);
             byte[] buf = new byte[in.available()];
-            while (in.read(buf) != -1) ;
+            int off = 0, n;
+            while (off < buf.length && (n = in.read(buf, off, buf.length - off)) != -1) off += n;
 
             body = RequestBody.create(MediaType.parse("application/octet-stream"), buf);
 
