@@ -424,6 +424,9 @@ public class CameraScreen extends  SyncProgressScreen
 				}
 				break;
 			case R.id.camera_screen_camera_flash:
+				if(camera == null){
+					break;
+				}
 				Camera.Parameters params = camera.getParameters();
 				String flashMode = params.getFlashMode();
 				if("off".equals(flashMode)){
