@@ -21,6 +21,7 @@ public class ConsolidationCountScreen extends SyncProgressScreen
 	FooterBlock footer=null;
 	ConsolidationScreen scanView=null;
 	public static int selectedIndex=-1;
+	final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -57,6 +58,7 @@ public class ConsolidationCountScreen extends SyncProgressScreen
     @Override
     protected void onPause() {
     	scanView.unregisterScanner();
+    	handler.removeCallbacksAndMessages(null);
     	super.onPause();
     	
     }
@@ -66,7 +68,7 @@ public class ConsolidationCountScreen extends SyncProgressScreen
     	 app.scan.MessageDialog dialog1 = new app.scan.MessageDialog(this);
 		 String text = "dxMobile requires Location Services to be enabled, please turn it on to continue";
 		 dialog1.checkLocationServices(text);
-		final Handler handler = new Handler();
+		scanView.registerScanner();
 		// refreshes the footer message counts every two seconds
 		handler.postDelayed(new Runnable() {
 		  @Override
@@ -80,7 +82,6 @@ public class ConsolidationCountScreen extends SyncProgressScreen
     
     @Override
     protected void onStart() {
-    	scanView.registerScanner();
     	
     	super.onStart();
     }
