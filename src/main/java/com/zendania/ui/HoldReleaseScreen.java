@@ -21,6 +21,8 @@ public class HoldReleaseScreen extends SyncProgressScreen {
 	HoldReleaseBlock holdReleaseBlock = null;
 	HeaderBlock titleBlock = null;
 	FooterBlock countBlock = null;
+	private final Handler handler = new Handler();
+	private Runnable refreshRunnable = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class HoldReleaseScreen extends SyncProgressScreen {
 	@Override
 	protected void onPause() {
 		holdReleaseBlock.unregisterBluetoothListener();
+		handler.removeCallbacks(refreshRunnable);
 		
 		super.onPause();
 	}
@@ -68,25 +71,25 @@ public class HoldReleaseScreen extends SyncProgressScreen {
 	protected void onResume() {
 		super.onResume();
 		
+		holdReleaseBlock.registerBluetoothListener();
+		
 		MessageDialog awesomeDialog = new MessageDialog(this);
 		awesomeDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 		
 		// Refresh the message counts every two seconds
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		refreshRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
 				countBlock.updateMessageCounts();
 				handler.postDelayed(this, 2000);
 			}
-		}, 2000);
+		};
+		handler.postDelayed(refreshRunnable, 2000);
 	}
 	
 	@Override
 	protected void onStart() {
-		holdReleaseBlock.registerBluetoothListener();
-		
 		super.onStart();
 	}
 }
