@@ -29,6 +29,7 @@ public class MessageMenuScreen extends SyncProgressScreen {
     HeaderBlock headerBlock;
     FooterBlock footerBlock;
     private MessageMainBody menuList = null;
+    private final Handler handler = new Handler();
 
     public static String currentFilter="N#R#V";
     private static final String[] menuTitles = new String[]{
@@ -98,6 +99,7 @@ public class MessageMenuScreen extends SyncProgressScreen {
 
     @Override
     protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -113,7 +115,7 @@ public class MessageMenuScreen extends SyncProgressScreen {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastActions.UPDATE_MESSAGE);
 
-           final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
