@@ -685,7 +685,10 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 		                        @Override
 								public void onClick(View v)
 		                        {
-		                            ItemStore.acceptBarcode(scanCode,1,"Overage");
+		                            if(isInductionScan())
+		                            	ItemStore.acceptBarcode(scanCode,1,"Overage",isInductionScan());
+		                            else
+		                            	ItemStore.acceptBarcode(scanCode,1,"Overage");
 		                            refreshCounters();
 		                            alertBuilder.dismiss();
 		    				        routeCodeView.setText("");
@@ -715,7 +718,10 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 	                }
 					else
 					{
-		                    ItemStore.acceptBarcode(scanCode,1,"Overage");
+		                    if(isInductionScan())
+		                    	ItemStore.acceptBarcode(scanCode,1,"Overage",isInductionScan());
+		                    else
+		                    	ItemStore.acceptBarcode(scanCode,1,"Overage");
 		                    overageSaved = true;
 					}
 	                this.resetScanInput();
@@ -1010,6 +1016,7 @@ public class ReceiveCountBody extends BaseBlock implements INetStatusListener, B
 
 		if(null != AppData.selectedItem)
 		{
+			doneButton.setClickable(true);
 		
 			trailerView.setText(AppData.selectedItem.trailerID);
 			String label = "0";
