@@ -28,6 +28,15 @@ public class ReceiveCountScreen extends SyncProgressScreen
 	public static int currentIndex=-1;
 	public static ToastHelper counter = null;
 	private String receiveType=null;
+	private final Handler handler = new Handler();
+	// refreshes the footer message counts every two seconds
+	private final Runnable footerRefresh = new Runnable() {
+	  @Override
+	  public void run() {
+		footer.updateMessageCounts();
+	    handler.postDelayed(this, 2000);
+	  }
+	};
 	public static void cancelCounter() {
 		ToastHelper.cancelToast();
 	}
@@ -119,6 +128,7 @@ public class ReceiveCountScreen extends SyncProgressScreen
     @Override
     protected void onPause() {
     	scanView.unregisterScanner();
+    	handler.removeCallbacks(footerRefresh);
     	super.onPause();
     	
     }
@@ -140,19 +150,13 @@ public class ReceiveCountScreen extends SyncProgressScreen
     	 app.scan.MessageDialog dialog1 = new app.scan.MessageDialog(this);
 		 String text = "dxMobile requires Location Services to be enabled, please turn it on to continue";
 		 dialog1.checkLocationServices(text);
+		scanView.registerScanner();
 		if(scanView!=null){
 			scanView.setInductionScan(RouteData.resources.inductionTitle.equals(receiveType));
 			scanView.updateScanImageVisibility();
 		}	
-		final Handler handler = new Handler();
-		// refreshes the footer message counts every two seconds
-		handler.postDelayed(new Runnable() {
-		  @Override
-		  public void run() {
-			footer.updateMessageCounts();
-		    handler.postDelayed(this, 2000);
-		  }
-		}, 2000);
+		handler.removeCallbacks(footerRefresh);
+		handler.postDelayed(footerRefresh, 2000);
     	super.onResume();
     }
     
@@ -167,8 +171,6 @@ public class ReceiveCountScreen extends SyncProgressScreen
     
     @Override
     protected void onStart() {
-    	scanView.registerScanner();
-    	
     	super.onStart();
     }
     
