@@ -21,6 +21,7 @@ public class RouteReturnCountScreen extends SyncProgressScreen {
 	TransferReturnBlock mapBlock = null;
 	HeaderBlock titleBlock = null;
 	FooterBlock countBlock = null;
+	private final Handler handler = new Handler();
 	
 	public RouteReturnCountScreen() { 
 		new Handler() {
@@ -81,6 +82,7 @@ public class RouteReturnCountScreen extends SyncProgressScreen {
 	@Override
 	protected void onPause() {
 		mapBlock.unregisterBluetoothListener();
+		handler.removeCallbacksAndMessages(null);
 		
 		super.onPause();
 	}
@@ -90,11 +92,12 @@ public class RouteReturnCountScreen extends SyncProgressScreen {
 	protected void onResume() {
 		super.onResume();
 		
+		mapBlock.registerBluetoothListener();
+		
 		MessageDialog awesomeDialog = new MessageDialog(this);
 		awesomeDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 		
 		// Refresh the message counts every two seconds
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -107,8 +110,6 @@ public class RouteReturnCountScreen extends SyncProgressScreen {
 	
 	@Override
 	protected void onStart() {
-		mapBlock.registerBluetoothListener();
-		
 		super.onStart();
 	}
 	
