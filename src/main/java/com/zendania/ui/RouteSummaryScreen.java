@@ -107,6 +107,7 @@ private static final String[] menuItemsDefault =
     LinearLayout contentLayout;
     boolean showAll;
     private String routeType = "";
+    private Handler footerHandler = null;
     private static String searchRef = "";
     private static String searchOrder = "";
     private static String searchPostalCode = "";
@@ -314,6 +315,7 @@ private static final String[] menuItemsDefault =
 				}
 				else
 				{
+					AppData.selectedStop = s;
 					AppData.pickupCount = AppData.deliverStore.getNumberOfRecordsByStopId(AppData.selectedStop.stopDetail.stopID); 
 				
 				if(AppData.selectedStop.status.equals("CMP") || AppData.selectedStop.status.equals("EXC"))
@@ -329,6 +331,8 @@ private static final String[] menuItemsDefault =
 	  {
 		  if(BluetoothScanner.getInstance().getListener()!=null)
 				BluetoothScanner.getInstance().setListener(null);
+		  if (footerHandler != null)
+			  footerHandler.removeCallbacksAndMessages(null);
 		  
 		  super.onPause();
 	  }
@@ -499,7 +503,8 @@ private static final String[] menuItemsDefault =
 			AppData.isStartup = false;
 		}
 		
-		AppData.selectedRoute = AppData.onDemandRoute;
+		if ((AppData.selectedRoute != null) && (AppData.selectedRoute.routeHeader.routeCode.equals("ON-DEMAND")))
+			AppData.selectedRoute = AppData.onDemandRoute;
 		
     	Vector<String> routes =  new Vector<String>();
     	
@@ -1009,6 +1014,7 @@ private static final String[] menuItemsDefault =
 		
 		// refresh the footer every two seconds
 		final Handler refreshHandler = new Handler();
+		footerHandler = refreshHandler;
 		refreshHandler.postDelayed(new Runnable()
 		{
 			@Override
