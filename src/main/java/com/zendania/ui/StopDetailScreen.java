@@ -80,6 +80,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   boolean photoPending = false;
   public static File lastImageFile;
   public static boolean navigationLocked = false;
+  private final Handler countRefreshHandler = new Handler();
 
   AppEventReceiver nakReceiver = new AppEventReceiver() {
 
@@ -788,6 +789,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
     if (BluetoothScanner.getInstance().getListener() != null) {
       BluetoothScanner.getInstance().setListener((BarcodeScanListener) null);
     }
+    countRefreshHandler.removeCallbacksAndMessages(null);
     super.onPause();
   }
 
@@ -890,7 +892,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
       new StopBufferHelper().addStopRefPictureNumber(AppData.selectedStop.stopDetail.stopID);
     }
     routeBlock.refreshAll();
-    Handler handler = new Handler();
+    Handler handler = countRefreshHandler;
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
