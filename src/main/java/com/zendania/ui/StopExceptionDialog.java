@@ -406,6 +406,7 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 				}
 				break;
 			case R.id.delay_no:
+				this.dismiss();
 				break;
 
 		}
