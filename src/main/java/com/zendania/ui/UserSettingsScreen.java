@@ -66,6 +66,11 @@ public class UserSettingsScreen extends SyncProgressScreen
 		consolidationCheck = (CheckBox)findViewById(R.id.user_setting_CONSOLIDATION);
 		scanditCheck = (CheckBox)findViewById(R.id.user_setting_SCANDIT_ON);
 		beepCheck = (CheckBox)findViewById(R.id.user_setting_BEEP_ON);
+		receiveCheck.setChecked(receiveSetting);
+		holdCheck.setChecked(holdSetting);
+		releaseCheck.setChecked(releaseSetting);
+		consolidationCheck.setChecked(consolidationSetting);
+		beepCheck.setChecked(beepSetting);
 		
 		UserSettingsScreen.ClickListener clickListener = new UserSettingsScreen.ClickListener();
 
