@@ -25,6 +25,7 @@ public class UtilitiesScreen extends SyncProgressScreen
 {
 	FooterBlock footerBlock = null;
 	private UtilitiesMenuBlock utilitiesMenu = null;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -89,7 +90,7 @@ public class UtilitiesScreen extends SyncProgressScreen
 		app.scan.MessageDialog msgDialog = new app.scan.MessageDialog(this);
 		msgDialog.checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
 
-		Handler handler = new Handler();
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable()
 		{
 			public void run()
@@ -107,6 +108,7 @@ public class UtilitiesScreen extends SyncProgressScreen
 	@Override
 	protected void onStop()
 	{
+		handler.removeCallbacksAndMessages(null);
 		super.onStop();
 	}
 }
