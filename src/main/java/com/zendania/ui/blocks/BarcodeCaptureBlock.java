@@ -272,7 +272,10 @@ public class BarcodeCaptureBlock extends BaseBlock implements SurfaceHolder.Call
 				  m.setData(b);
 				  m.sendToTarget();
 				  resultPending = false;
-				  Looper.loop();
+				  // Only keep this thread's looper running while the capture handler depends on it
+				  if (captureHandler != null && captureHandler.getLooper() == Looper.myLooper()) {
+					  Looper.loop();
+				  }
 			  }
 			  
 		  }
@@ -306,7 +309,11 @@ public class BarcodeCaptureBlock extends BaseBlock implements SurfaceHolder.Call
 		Logger.info("[CaptureBody]", "Try to close camera.");
 		//close the handler first
 		if(captureHandler != null){
+			Looper handlerLooper = captureHandler.getLooper();
 			captureHandler.quit();
+			if (handlerLooper != Looper.getMainLooper()) {
+				handlerLooper.quit();
+			}
 			captureHandler = null;
 		}
 		CameraManager.get().closeDriver();
