@@ -127,7 +127,8 @@ import java.util.concurrent.Executors;
                             ImageUtils.rotateImage(new File(outputPath), rotation);
                             Logger.debug(logTag6,"Rotated picture file. ");
                             AppData.messageModule.storeStopExceptionImage(AppData.selectedRoute.routeHeader.routeID, AppData.selectedStop.stopDetail.stopID, outputPath );
-                            openRouteSummary();
+                            if (lateExceptionMode)
+                                openRouteSummary();
                             Log.d("Image: ", " No Error in taking image");
                         }catch (IOException ioe){
                             finish();
@@ -265,6 +266,8 @@ import java.util.concurrent.Executors;
                 break;
             }
             case R.id.camera_screen_camera_flash:{
+                if (camera == null)
+                    break;
                 Camera.Parameters params = camera.getParameters();
                 String currentMode = params.getFlashMode();
                 String newMode;
