@@ -195,7 +195,8 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
 
             @Override
             public void onResponse(retrofit2.Call<StatusResponse> call, retrofit2.Response<StatusResponse> response) {
-                HandsetFeedback.playBarcodeErrorBeep();
+                if (response.code() != 200 || response.body() == null || !"ACK".equals(response.body().getStatus()))
+                    HandsetFeedback.playBarcodeErrorBeep();
                 Log.e("Request", response.raw().request().url().toString());
                 Log.e("Body", response.raw().request().body().toString());
 
@@ -218,13 +219,19 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
                             }
                         });
                         alert.show();
+                    } else {
+                        MessageDialogs.showError("Error", "Can not verify barcode.\n" + barcode);
                     }
+                } else {
+                    MessageDialogs.showError("Error", "Can not verify barcode.\n" + barcode);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<StatusResponse> call, final Throwable e) {
-                Log.e("Login Fail", e.getMessage());
+                Log.e("Login Fail", String.valueOf(e.getMessage()));
+                HandsetFeedback.playBarcodeErrorBeep();
+                MessageDialogs.showError("Error", "Can not verify barcode.\n" + barcode);
             }
 
         });
