@@ -50,7 +50,7 @@ public class CustomerBlock extends BaseBlock{
 		  this.customerList = (ListView) findViewById(R.id.load_selectcustomer_screen_cuslist);
 		  customerList.setOnItemClickListener(new CustomerClickListener());
 		  
-		  bodyLayout.addView(customerList,param);
+		  customerList.setLayoutParams(param);
 		  
 		  populateCustomers();
 		  
