@@ -82,7 +82,7 @@ public class FooterDetailBlock extends BaseBlock {
 		}
 
 		// check whether any item exception is flagged as required
-		if(!StopDetailScreen.routeType .equals("S")){
+		if(!StopDetailScreen.routeType .equals("S") && thisCC != null){
 			for(int i=0; i < thisCC.getItemExceptions().size(); i++){
 				if(thisCC.getItemExceptionsFlag().get(i).equals("Y")){
 					hasExceptions=true;
@@ -244,7 +244,7 @@ public class FooterDetailBlock extends BaseBlock {
 			case R.id.footer_detail_layout_scan:
 
 				if (!StopDetailScreen.routeType.equals("S")) {
-					if (RouteData.currentLoadCustomerConfig.customerConfigDetail.deliveryScan
+					if (RouteData.currentLoadCustomerConfig != null && RouteData.currentLoadCustomerConfig.customerConfigDetail.deliveryScan
 							.equals("N")) {
 						RouteData.arriveCurrentStop();
 						RouteData.deviceId = "";
