@@ -185,7 +185,7 @@ public class HeaderBlock extends BaseBlock{
 			menuButton.setVisibility(View.VISIBLE);
 		}
 		if(context instanceof LoadScanStopListScreen){
-			titleText.setOnClickListener(new View.OnClickListener() {
+			(landscape ? (View) titleView : titleText).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
