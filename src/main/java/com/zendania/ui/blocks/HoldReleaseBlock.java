@@ -526,6 +526,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
                                     public void onClick(View v) {
 
                                         alertDlg.dismiss();
+                                        undoLastScan();
                                         barcodeInput.getText().clear();
                                         barcodeInput.requestFocus();
                                     }
@@ -769,7 +770,8 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
         JsonObject postData = new JsonObject();
         postData.addProperty("customerId", RouteData.currentLoadCustomerConfig.customerConfigDetail.customerID);
-        postData.addProperty("barcode", barcodeInput.getText().toString().trim());
+        final String scannedBarcode = barcodeInput.getText().toString().trim();
+        postData.addProperty("barcode", scannedBarcode);
 
         params.add("data", postData);
 
@@ -790,6 +792,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
                 if (response.code() == 200) {
                     if (response.body().getStatus().equals("ACK")) {
+                        barcodeInput.setText(scannedBarcode);
                         submitScannedBarcode();
                     } else if (response.body().getStatus().equals("NAK")) {
                         final AlertBuilder alertDlg = new AlertBuilder(context);
@@ -808,6 +811,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
                                         alertDlg.dismiss();
+                                        barcodeInput.setText(scannedBarcode);
                                         submitScannedBarcode();
                                         HandsetFeedback.playBarcodeErrorBeep();
                                         barcodeInput.getText().clear();
@@ -824,7 +828,9 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                Log.e("Login Fail", t.getMessage());
+                Log.e("Login Fail", String.valueOf(t.getMessage()));
+                MessageDialogs.showError(RouteData.resources.error, "\nUnable to verify barcode.");
+                barcodeInput.requestFocus();
 
             }
         });
