@@ -64,6 +64,8 @@ public class JoinStopBlock extends BaseBlock {
 				stop.stopDetail.masterStopId = master.stopDetail.stopID;
 				master.joinedStops.addRecord(stop);
 				joinStopList.add(stop.stopDetail.stopID);
+			} else if (master.stopDetail.stopID.equals(stops.get(i).stopDetail.masterStopId)) {
+				stops.get(i).stopDetail.masterStopId = "";
 			}
 		}
 		master.SetJointedTotalPiecesAndWeight();
