@@ -301,7 +301,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 
 	    hasExceptionText = StringUtils.isNotEmpty(exceptionView.getText().toString());
 	    if (hasExceptionText) {
-		LoadItemsStore.acceptBarcode(soureScanValue, 1, exceptionView.getText().toString());
+		LoadItemsStore.acceptBarcode(scannedValue, 1, exceptionView.getText().toString());
 		result = true;
 		resetBarcodeInput();
 		
@@ -420,7 +420,9 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 		    if(!detectedConfig.customerConfigDetail.createRouteFrom2DEnabled.equals("Y")) {
 			String customerName = detectedConfig.customerConfigDetail.customerName;
 			Logger.info("LoadScan", "Add customer:" + customerName);
-			selectedCustomers.add(detectedConfig);
+			if (stopsBarcodes.get(cutomerId).containsKey(scannedValue)) {
+			    selectedCustomers.add(detectedConfig);
+			}
 			continue;
 		    }else {
 			String pkgCode = AppData.extractPackageCode(soureScanValue, detectedConfig.customerConfigDetail);
@@ -999,7 +1001,7 @@ public class LoadCountBlock extends BaseBlock  implements INetStatusListener, Ba
 	            scannedView.setText("");
 	            specialView.setText("");
 	            if(loadStop != null) {
-	        	loadStop.markBarcodeUNScanned(lastCodeViews[0].getText().toString());
+	        	loadStop.markBarcodeUNScanned(undoLastBarcode);
 	        	LoadScanHelper helper = new LoadScanHelper();
 	        	helper.updateLoadStop(loadStop);
 	            }
