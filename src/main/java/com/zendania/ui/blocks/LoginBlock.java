@@ -149,6 +149,7 @@ public class LoginBlock extends BaseBlock {
 				}
 				else if (response.code() >0)
 				{
+					MessageDialogs.showError(RouteData.resources.error, "Login failed. Server returned " + response.code());
 				}
 
 
@@ -156,7 +157,9 @@ public class LoginBlock extends BaseBlock {
 
 			@Override
 			public void onFailure(Call<LoginResponse> call, Throwable t) {
-
+				dismissProgressDialog();
+				Logger.error(TAG, "Login request failed.", t);
+				MessageDialogs.showError(RouteData.resources.error, RouteData.resources.networkError);
 			}
 		});
 
@@ -530,7 +533,7 @@ public class LoginBlock extends BaseBlock {
 			} finally {
 				Logger.info("LoginBlock$LoginTask", "Login Task Stop");
 			}
-			return 0;
+			return -4;
 		}
 
 		public String getVersionInfo() {
