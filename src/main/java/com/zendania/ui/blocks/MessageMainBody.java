@@ -141,6 +141,7 @@ public class MessageMainBody extends BaseBlock implements INetStatusListener {
 			String noresult[] = {"There are no messages to display."} ;
 			ArrayAdapter nosult = new ArrayAdapter(getContext() ,R.layout.no_result_list,R.id.no_resultLine, noresult );
 			messageList.setAdapter(nosult);
+			messageList.setOnItemClickListener(null);
 		} else {
 			MessageAdapter messageAdapter = new MessageAdapter(getContext(), visibleMessages);
 			messageList.setAdapter(messageAdapter);
