@@ -81,6 +81,11 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
 
         undoButton = (Button) findViewById(R.id.ondemand_item_excption_screen_body_undo);
 
+        button.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+
         // Refresh the screen
         this.refreshScreen();
     }
@@ -93,7 +98,6 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
             String[] exceptList = getExceptList();
             ArrayAdapter<String> expectListAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_expandable_list_item_1, exceptList);
             if (exceptList != null || exceptList.length > 0) {
-                exceptionListView = new ListView(getContext());
                 exceptionListView.setAdapter(expectListAdapter);
             }
         }
@@ -317,7 +321,7 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
 
                 break;
 
-            case R.id.route_item_excption_screen_body_right:
+            case R.id.ondemand_item_excption_screen_body_right:
             	
             	if (OnDemandRouteStore.BARCODE_STORE_TYPE != 0) {return;}
             	
@@ -330,7 +334,7 @@ public class OnDemandExceptionBlock extends BaseBlock implements BarcodeScanList
 
                 break;
 
-            case R.id.route_item_excption_screen_body_undo:
+            case R.id.ondemand_item_excption_screen_body_undo:
 
             	OnDemandRouteStore.undoLastScan();
 
