@@ -34,6 +34,7 @@ public class OnDemandExceptionMenuBlock extends BaseBlock  implements AdapterVie
         dataViews[0] = (TextView)findViewById(R.id.ondemand_exce_item_menu_body_data1);
         dataViews[1] = (TextView)findViewById(R.id.ondemand_exce_item_menu_body_data2);
         menuList = (ListView)findViewById(R.id.ondemand_exce_item_menu_body_menulist);
+        menuList.setOnItemClickListener(this);
 
         titleView.setText(RouteData.resources.error);
         refreshMenu();
