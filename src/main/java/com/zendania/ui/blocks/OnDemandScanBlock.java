@@ -976,7 +976,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                         break;
                     }
                 }
-                if(currentStopCustomerConfig.customerConfigDetail.customerNameFlag.equals("N") || (currentStopCustomerConfig.customerConfigDetail.customerNameFlag.equals("Y") && !hasGroup)){
+                if(currentStopCustomerConfig.customerConfigDetail.customerNameFlag.equals("N") || (currentStopCustomerConfig.customerConfigDetail.customerNameFlag.equals("Y") && !hasGroup && !(otherCustomerConfigs.size() == 0 && (RouteData.selectedStop.joinedStops == null || RouteData.selectedStop.joinedStops.size() == 0)))){
 
                     final AlertBuilder alert = new AlertBuilder(getContext());
                     alert.setTitle(RouteData.resources.warning);
@@ -1398,7 +1398,7 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                             ArrayList<BarcodeItem> barcodeItems = sweepScanHelper.getDeliveryStopsByBarcode(lastBarcode);
                             if (barcodeItems.size() > 0) {
                                 String proposedStopId = "";
-                                String stopName = "Test Stop";
+                                String stopName = null;
 
                                 // Get stopName and stopId
                                 for (BarcodeItem barcodeItem : barcodeItems) {
@@ -1830,6 +1830,9 @@ public class OnDemandScanBlock extends BaseBlock implements BarcodeScanListener,
                     break;
                 case R.id.route_ondemand_scan_scanedNO:
                     showScannedItemsDialog();
+                    break;
+                case R.id.route_ondemand_scan_barcode_items:
+                    showUnscannedItemsDialog();
                     break;
                 case R.id.route_exception:
                     if (captureScreen.getCaptureItems().size() == 0) {
