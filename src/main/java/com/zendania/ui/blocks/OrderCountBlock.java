@@ -213,6 +213,15 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		}
 	}
 
+	private void undoLastItem()
+	{
+		int size = AppData.transferOrder.transferItems.size();
+		if(size == 0) return;
+		TransferItemRecord last = (TransferItemRecord)AppData.transferOrder.transferItems.getRecord(size - 1);
+		AppData.transferOrder.transferOrderSummary.sumWeight -= Double.parseDouble(last.weight);
+		AppData.transferOrder.transferItems.removeLast();
+	}
+
 	private String validateWeight()
 	{
 		StringBuffer errorText = new StringBuffer();
@@ -322,6 +331,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 			{
 			  
 			   if(piecesEdit.getText().length() == 0) piecesEdit.setText("0");
+			   setFieldEnabled(piecesEdit,true);
 			}
 			else
 			{
@@ -429,7 +439,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		if(optionString.equals(AppData.resources.undoLast))
 		{		
 			
-			AppData.transferOrder.transferItems.removeLast();
+			undoLastItem();
 			if(optionMenu != null) optionMenu.dismiss();
 			refreshScreen();
 				
@@ -497,7 +507,7 @@ public class OrderCountBlock extends BaseBlock implements View.OnClickListener, 
 		                             if(optionMenu != null) optionMenu.dismiss();
 			                         closeActivity();
 		                             break;
-		 case R.id.order_count_undo: AppData.transferOrder.transferItems.removeLast();
+		 case R.id.order_count_undo: undoLastItem();
 			                         refreshScreen();
 		                             break;              					     
 		 case R.id.order_count_next: error = validatePieces();
