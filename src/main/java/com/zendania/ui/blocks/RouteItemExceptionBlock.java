@@ -63,6 +63,11 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
 
         undoButton = (Button) findViewById(R.id.route_item_excption_screen_body_undo);
 
+        clickButton.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
+        undoButton.setOnClickListener(this);
+
         refreshScreen();
     }
 
@@ -179,7 +184,6 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
             return;
         }
 
-        exceptList = new ListView(getContext());
         exceptList.setAdapter(adapter);
     }
 
