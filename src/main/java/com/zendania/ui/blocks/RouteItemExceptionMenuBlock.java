@@ -35,9 +35,10 @@ public class RouteItemExceptionMenuBlock  extends BaseBlock implements   Adapter
        setFocusable(true);
 		
 		titleView = (TextView) findViewById(R.id.route_exce_item_menu_body_title);
-		dataViews[1] =(TextView) findViewById(R.id.route_exce_item_menu_body_data1);
-		dataViews[2] =(TextView) findViewById(R.id.route_exce_item_menu_body_data2);
+		dataViews[0] =(TextView) findViewById(R.id.route_exce_item_menu_body_data1);
+		dataViews[1] =(TextView) findViewById(R.id.route_exce_item_menu_body_data2);
 		menuList = (ListView) findViewById(R.id.route_exce_item_menu_body_menulist);
+		menuList.setOnItemClickListener(this);
 		titleView.setText( AppData.resources.itemException );
 		
 		
