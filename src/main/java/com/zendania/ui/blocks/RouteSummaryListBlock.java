@@ -194,9 +194,10 @@ public class RouteSummaryListBlock extends BaseBlock
                 AppData.selectedStop = stop;
                 if ((AppData.selectedRoute.routeHeader.routeType.equalsIgnoreCase("R")) || (("M".equalsIgnoreCase(AppData.selectedRoute.routeHeader.routeType)) && ("E".equalsIgnoreCase(stop.stopDetail.stopType))))
                 {
-                    if (loadDisplayFlag.equalsIgnoreCase("Y"))
+                    CustomerConfigRecord stopConfig = AppData.getCustomerConfig(stop.stopDetail.customerID);
+                    if (stopConfig != null && "Y".equalsIgnoreCase(stopConfig.customerConfigDetail.loadDisplay))
                     {
-                        AppData.currentLoadCustomerConfig = AppData.getCustomerConfig(AppData.selectedStop.stopDetail.customerID);
+                        AppData.currentLoadCustomerConfig = stopConfig;
                         Intent intent = new Intent(getContext(), StartSignScreen.class);
                         intent.putExtra("address", AppData.selectedStop.stopDetail.addressName);
                         intent.putExtra("routeID", AppData.selectedRoute.routeHeader.routeID);
