@@ -113,7 +113,11 @@ public class ScannedBlock extends BaseBlock implements BarcodeScanListener{
 		}  else {
 		
 		if (AppData.loadItems != null && acceptScan()) {
-			 populateFromRoute();
+			 if (scanStop != null) {
+				 populateFromStop();
+			 } else {
+				 populateFromRoute();
+			 }
 		}
 		}
 	}
