@@ -121,7 +121,7 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
         }
         if (RouteData.selectedRoute.routeHeader.routeType.equals("S")) {
 
-        } else {
+        } else if (self != null) {
             for (int i = 0; i < self.getItemExceptions().size(); i++) {
 
                 if (self.getItemExceptionsFlag().get(i).equals("Y")) {
@@ -223,7 +223,11 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
                         e.printStackTrace();
                         lateExceptionLoaded = true;
                         RouteData.selectedStop.lateExceptionGetFailed = true;
-                        MessageDialogs.showError(RouteData.resources.error, "\nFailed to get Exception List. Try again.");
+                        handler.post(new Runnable() {
+                            public void run() {
+                                MessageDialogs.showError(RouteData.resources.error, "\nFailed to get Exception List. Try again.");
+                            }
+                        });
                         notifyHandler();
                     }
                 }
@@ -311,7 +315,12 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
                     handler.obtainMessage(2).sendToTarget();
 
                 } catch (Exception e) {
-
+                    Logger.error("OnDemand StopUpdate", "complete stop error." + e.getMessage(), e);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            MessageDialogs.showError(RouteData.resources.error, "\nFailed to complete stop. Try again.");
+                        }
+                    });
                 } finally {
                     ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
                 }
@@ -382,6 +391,12 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
                     handler.obtainMessage(3).sendToTarget();
 
                 } catch (Exception e) {
+                    Logger.error("Route StopUpdate", "complete stop error." + e.getMessage(), e);
+                    handler.post(new Runnable() {
+                        public void run() {
+                            MessageDialogs.showError(RouteData.resources.error, "\nFailed to complete stop. Try again.");
+                        }
+                    });
                 } finally {
                     ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(2).sendToTarget();
                 }
@@ -1144,6 +1159,7 @@ public class StopDepartBlock extends BaseBlock implements LabelProvider {
     private void showDeliveryConfirmation() {
         CustomerConfigRecord custConfig = null;
         if (!RouteData.selectedRoute.routeHeader.recordType.equals("S")
+                && RouteData.getCustomerConfig(RouteData.selectedStop.stopDetail.customerID) != null
                 && RouteData.getCustomerConfig(RouteData.selectedStop.stopDetail.customerID).customerConfigDetail.deliveryScan.equals("N")) {
             completeRouteStopAsync();
         } else {
