@@ -435,15 +435,20 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 								msg.sendToTarget();
 							} catch (Exception e) {
 								e.printStackTrace();
-								final AlertBuilder alert = new AlertBuilder(
-										getContext());
-								String title = RouteData.resources.error;
-								alert.setTitle(title);
-								String message = "Failed to get Exception List. Try again.";
-								alert.setMessage(message);
-								String yes = RouteData.resources.ok;
-								alert.setNeutralButton(yes, null);
-								alert.show();
+								messageHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										final AlertBuilder alert = new AlertBuilder(
+												getContext());
+										String title = RouteData.resources.error;
+										alert.setTitle(title);
+										String message = "Failed to get Exception List. Try again.";
+										alert.setMessage(message);
+										String yes = RouteData.resources.ok;
+										alert.setNeutralButton(yes, null);
+										alert.show();
+									}
+								});
 							}
 
 						}
@@ -1727,6 +1732,10 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				alert.dismiss();
+				if (routeType.equals("S") && hasCompletedDropoff()) {
+					MessageDialogs.showAlert("\nUndo Delivery First!", 1);
+					return;
+				}
 				RouteData.selectedStop.stopDetail.completeTime = "";
 				RouteData.selectedStop.actualArrivalTime = "";
 				RouteData.signatureGesture = null;
@@ -1824,6 +1833,10 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 	}
 
 	public void undoDepart() {
+		if (StopDetailScreen.routeType.equals("S") && hasCompletedDropoff()) {
+			MessageDialogs.showError(RouteData.resources.error, "\nUndo Delivery First!");
+			return;
+		}
 		StopStandbyStore.deleteStopStandRecordByStopId(this.standbyRecord.getStopId());
 		this.standbyRecord.clearDepartData();
 		
