@@ -454,15 +454,11 @@ BarcodeScanListener, LabelProvider {
 							localMessage.sendToTarget();
 						} catch (TimeoutException localTimeoutException) {
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
-							MessageDialogs
-							.showError(RouteData.resources.alertTitle,
-									"\nFailed to get Delivery Code List. Try again.");
+							StopSignatureBlock.this.showDeliveryCodeError();
 						} catch (Exception localException) {
 							localException.printStackTrace();
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
-							MessageDialogs
-							.showError(RouteData.resources.alertTitle,
-									"\nFailed to get Delivery Code List. Try again.");
+							StopSignatureBlock.this.showDeliveryCodeError();
 						}
 					}
 				}.start();
@@ -554,6 +550,22 @@ BarcodeScanListener, LabelProvider {
 	 */
 	private void refreshDeliveryCodes() {
 		deliveryCodes = buildDeliveryCodes();
+	}
+
+	/**
+	 * 在UI线程关闭进度框并提示获取deliveryCode失败
+	 */
+	private void showDeliveryCodeError() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (StopSignatureBlock.this.spinner != null) {
+					StopSignatureBlock.this.spinner.dismissProgress();
+				}
+				MessageDialogs
+				.showError(RouteData.resources.alertTitle,
+						"\nFailed to get Delivery Code List. Try again.");
+			}
+		});
 	}
 
 	/**
