@@ -209,6 +209,14 @@ public class TransferBlock extends BaseBlock implements BarcodeScanListener {
             AppData.transferOrder.transferOrderSummary = new TransferOrderSummaryRecord();
             AppData.transferOrder.transferOrderSummary.pickupStopID = AppData.lastStop.stopDetail.stopID;
             AppData.transferOrder.transferOrderSummary.deliveryStopID = AppData.previousStop.stopDetail.stopID;
+            Intent intent;
+            if (AppData.currentLoadCustomerConfig.customerConfigDetail.showTransferItemScreen&&AppData.previousStop.stopDetail.stopType.equals("E")){
+                intent = new Intent(getContext(), RouteReturnCountScreen.class);
+            }else{
+                intent = new Intent(getContext(), RouteTransferCountScreen.class);
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            getContext().startActivity(intent);
             return;
         }
         HandsetFeedback.playErrorBeep();
