@@ -551,9 +551,16 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeScanListene
             return false;
         }
 
-        int month = Integer.parseInt(strMonth);
-        int day = Integer.parseInt(strDay);
-        int year = Integer.parseInt(strYear);
+        int month;
+        int day;
+        int year;
+        try {
+            month = Integer.parseInt(strMonth);
+            day = Integer.parseInt(strDay);
+            year = Integer.parseInt(strYear);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         return isValidDate(month, day, year);
 
@@ -561,7 +568,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeScanListene
 
     public void unregisterBluetoothListener() {
         if (BluetoothScanner.getInstance().getBarcodeListener() != null) {
-            BluetoothScanner.getInstance().setBarcodeListener(this);
+            BluetoothScanner.getInstance().setBarcodeListener(null);
         }
     }
 
