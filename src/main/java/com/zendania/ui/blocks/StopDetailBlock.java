@@ -1362,7 +1362,7 @@ public class StopDetailBlock extends BaseBlock implements View.OnTouchListener {
 			RouteData.messageModule.storeStopUpdate(
 					RouteData.selectedRoute.routeHeader.routeID,
 					RouteData.selectedStop.stopDetail.stopID,
-					"E", "", "", "", "", "");
+					"UE", "", "", "", "", "");
 		} else {
 			if (!type.equals("S")) {
 				RouteData.updateStopStatus("OPN", "UE", false);
