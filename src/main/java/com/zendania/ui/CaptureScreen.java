@@ -70,6 +70,7 @@ public class CaptureScreen extends SyncProgressScreen {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		scanBlock.registerBluetoothListener();
 		// check if location services are enabled
 		MessageDialog dialog = new MessageDialog( this );
 		dialog.checkLocationServices( "dxMobile requires Location Services to be enabled, please turn it on to continue" );
@@ -77,7 +78,6 @@ public class CaptureScreen extends SyncProgressScreen {
 
 	@Override
 	protected void onStart() {
-		scanBlock.registerBluetoothListener();
 		super.onStart();
 	}
 }

@@ -75,15 +75,13 @@ public class CreateRouteCountScreen extends SyncProgressScreen {
     @Override
     protected void onResume() {
         super.onResume();
+        createRouteBlock.registerBluetooth();
         new MessageDialog(this)
                 .checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
     }
     
     @Override
 	protected void onStart() {
-
-		createRouteBlock.registerBluetooth();
-
 		super.onStart();
 	}
 }

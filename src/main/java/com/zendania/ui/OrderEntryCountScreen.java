@@ -105,15 +105,13 @@ public class OrderEntryCountScreen extends SyncProgressScreen {
     @Override
     protected void onResume() {
         super.onResume();
+        orderBlock.registerScanListener();
         new MessageDialog(this)
                 .checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
     }
     
     @Override
 	protected void onStart() {
-
-		orderBlock.registerScanListener();
-
 		super.onStart();
 	}
 

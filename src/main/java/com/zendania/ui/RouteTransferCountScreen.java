@@ -69,6 +69,7 @@ public class RouteTransferCountScreen extends SyncProgressScreen {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		locationBlock.registerScanner();
 		// check if location services are enabled
 		MessageDialog dialog = new MessageDialog( this );
 		dialog.checkLocationServices( "dxMobile requires Location Services to be enabled, please turn it on to continue" );
@@ -80,7 +81,6 @@ public class RouteTransferCountScreen extends SyncProgressScreen {
 
 	@Override
 	protected void onStart() {
-		locationBlock.registerScanner();
 		super.onStart();
 	}
 

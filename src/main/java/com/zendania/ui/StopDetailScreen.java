@@ -854,6 +854,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   protected void onResume() {
     Logger.debug(StopDetailScreen.class.getName(), "On Resume");
     super.onResume();
+    mainApp.getInstance().bluetoothManager.setListener((BarcodeScanListener) this);
 
     // Show the GPS alert before we do anything else
     new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
@@ -918,7 +919,6 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   @Override
   protected void onStart() {
     Logger.debug(StopDetailScreen.class.getName(), "On Start");
-    mainApp.getInstance().bluetoothManager.setListener((BarcodeScanListener) this);
     super.onStart();
   }
 
