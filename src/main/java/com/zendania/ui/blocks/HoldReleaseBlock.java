@@ -551,7 +551,7 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                Log.e("Login Fail", t.getMessage());
+                Log.e("Login Fail", String.valueOf(t.getMessage()));
 
             }
         });
@@ -783,7 +783,8 @@ public class HoldReleaseBlock extends BaseBlock implements INetStatusListener, B
         call.enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                HandsetFeedback.playBarcodeErrorBeep();
+                if (response.code() != 200 || response.body() == null || !"ACK".equals(response.body().getStatus()))
+                    HandsetFeedback.playBarcodeErrorBeep();
 
                 Log.e("Request", response.raw().request().url().toString());
 
