@@ -8,6 +8,7 @@ import android.widget.ListView;
 import app.exception.dialog.AlertBuilder;
 import app.exception.dialog.CustomerChooseDialog;
 
+import com.zendania.android.bluetooth.BluetoothScanner;
 import com.zendania.android.demo.R;
 
 import dispatch.DispatchServer;
@@ -42,6 +43,10 @@ public class HoldReleaseScreenTest {
             AlertBuilder nak = (AlertBuilder) ShadowDialog.getLatestDialog();
             assertTrue(StartApp.texts(nak.getWindow().getDecorView(), new ArrayList<>()).contains("Barcode 999999999999 is not known to dispatch"));
             nak.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            assertEquals(1, AppData.holdStore.getCounterByCusId("C100"));
+            BluetoothScanner.getInstance().getListener().onBarcode("999999999999");
+            StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != nak && ShadowDialog.getLatestDialog() instanceof AlertBuilder);
+            ((AlertBuilder) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
             assertEquals(1, AppData.holdStore.getCounterByCusId("C100"));
 
             StartApp.press(hold.getWindow().getDecorView(), "DONE");
