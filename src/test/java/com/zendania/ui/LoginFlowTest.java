@@ -77,6 +77,15 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void unreachableServerShowsNetworkErrorAndStaysOnLoginScreen() {
+        server.stop();
+        StartApp.enter(login, "1234");
+        StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertBuilder);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow()).toString().contains("Can not access server."));
+        assertNull(Shadows.shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
     public void routeListOpensRouteSummary() {
         Activity menu = StartApp.login(login, "1234");
         menu.findViewById(R.id.route_list_item_title_layout).performClick();
