@@ -88,6 +88,15 @@ public class CaptureScreenTest {
         assertEquals("EXC", status("J7001P"));
         AppData.messageModule.sendStoredMessages();
         assertTrue(received("SUP"), received("SUP").contains("|STPUPD||J7001P||E|||Refused|"));
+
+        StartApp.choose(menu.getWindow().getDecorView(), " 2.COMPLETED STOPS");
+        Activity completed = StartApp.next(menu);
+        ListView stops = (ListView) completed.findViewById(R.id.routeSummaryListView);
+        stops.getAdapter().getView(0, null, stops).findViewById(R.id.stop_list_item_top_title_LO).performClick();
+        StartApp.next(completed).findViewById(R.id.stop_detail_block_exception_layout).performClick();
+        assertEquals("VWD", status("J7001P"));
+        AppData.messageModule.sendStoredMessages();
+        assertTrue(received("SUP"), received("SUP").contains("|STPUPD||J7001P||UE|"));
     }
 
     Activity openStop() {
