@@ -82,6 +82,15 @@ public class StoresTest {
     }
 
     @Test
+    public void standbyRecordIsDeletedAndKeptByItsOwnStopId() {
+        StopStandbyStore.putRecord("S15", "R1|JOSE");
+        StopStandbyStore.putRecord("S1", "R1|AL");
+        assertTrue(StopStandbyStore.deleteStopStandRecordByStopId("S1"));
+        assertNull(StopStandbyStore.findStopStandbyRecordByStopId("S1"));
+        assertEquals("R1|JOSE", StopStandbyStore.findStopStandbyRecordByStopId("S15"));
+    }
+
+    @Test
     public void missingRecordsAndEmptyStores() throws Exception {
         assertNull(KeyValueStore.findRecord("nope"));
         assertFalse(KeyValueStore.deleteRecord("nope"));
