@@ -69,6 +69,9 @@ public class GpsModuleTest {
         assertEquals("-123.022", sent.gpsData.longitude);
         assertEquals("", sent.gpsData.errorCode);
 
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals(GPSDataRecord.ERR_CODE_NOTOPEN, AppData.gpsTracker.getGpsData().errorCode);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(GPSDataRecord.ERR_CODE_APPDISABLED, AppData.gpsTracker.getGpsData().errorCode);
         AppData.gpsConfig.gpsAttached = false;
