@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import app.exception.dialog.AlertBuilder;
 
+import com.zendania.android.bluetooth.BluetoothScanner;
 import com.zendania.android.demo.R;
 import com.zendania.db.CustomerConfigStore;
 import com.zendania.db.RouteStore;
@@ -93,6 +94,9 @@ public class LoginFlowTest {
         assertTrue(String.valueOf(summary), summary instanceof RouteSummaryScreen);
         List<String> texts = texts(summary.getWindow());
         assertTrue(texts.toString(), texts.containsAll(List.of("ROUTE 1", "CORNER GROCERY", "100 MAIN ST\nSPRINGFIELD,OR 97477")));
+        BluetoothScanner.getInstance().getListener().onBarcode("S1002");
+        assertTrue(StartApp.next(summary) instanceof StopDetailScreen);
+        assertEquals("S1002", AppData.selectedStop.stopDetail.stopID);
     }
 
     @Test
