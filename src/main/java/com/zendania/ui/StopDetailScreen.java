@@ -80,6 +80,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   boolean photoPending = false;
   public static File lastImageFile;
   public static boolean navigationLocked = false;
+  private final Handler countRefreshHandler = new Handler();
 
   AppEventReceiver nakReceiver = new AppEventReceiver() {
 
@@ -788,6 +789,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
     if (BluetoothScanner.getInstance().getListener() != null) {
       BluetoothScanner.getInstance().setListener((BarcodeScanListener) null);
     }
+    countRefreshHandler.removeCallbacksAndMessages(null);
     super.onPause();
   }
 
@@ -852,6 +854,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   protected void onResume() {
     Logger.debug(StopDetailScreen.class.getName(), "On Resume");
     super.onResume();
+    mainApp.getInstance().bluetoothManager.setListener((BarcodeScanListener) this);
 
     // Show the GPS alert before we do anything else
     new MessageDialog(this).checkLocationServices("dxMobile requires Location Services to be enabled, please turn it on to continue");
@@ -890,7 +893,7 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
       new StopBufferHelper().addStopRefPictureNumber(AppData.selectedStop.stopDetail.stopID);
     }
     routeBlock.refreshAll();
-    Handler handler = new Handler();
+    Handler handler = countRefreshHandler;
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
@@ -916,7 +919,6 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
   @Override
   protected void onStart() {
     Logger.debug(StopDetailScreen.class.getName(), "On Start");
-    mainApp.getInstance().bluetoothManager.setListener((BarcodeScanListener) this);
     super.onStart();
   }
 
