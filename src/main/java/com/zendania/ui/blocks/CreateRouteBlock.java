@@ -258,15 +258,15 @@ public class CreateRouteBlock extends BaseBlock implements BarcodeScanListener {
 
                     break;
                 case R.id.createroute_body_scan_image:
-                    boolean bPermission = ((PermissionChecker) null).hasCameraPermission();
+                    boolean bPermission = PermissionChecker.hasCameraPermission();
                     if (!bPermission) {
-                        try { ((PermissionChecker) null).requestCameraPermission(mainApp.getInstance().getCurrentActivity()); } catch (Exception e) {
+                        try { PermissionChecker.requestCameraPermission(mainApp.getInstance().getCurrentActivity()); } catch (Exception e) {
                             Toast.makeText(context, "Request camera persmission error.", Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
                     RouteData.getScanDialogs();
-                    ((ScanDialogs) null).showScanner(getContext(), CreateRouteBlock.this, false);
+                    ScanDialogs.showScanner(getContext(), CreateRouteBlock.this, false);
 
                     break;
                 case R.id.createroute_body_undolast:

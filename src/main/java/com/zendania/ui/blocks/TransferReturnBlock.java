@@ -357,7 +357,7 @@ public class TransferReturnBlock extends BaseBlock implements BarcodeScanListene
                 }
                 case R.id.transfer_return_scan_image: {
                     AppData.getScanDialogs();
-                    ((ScanDialogs) null).showScanner(getContext(), TransferReturnBlock.this, false);
+                    ScanDialogs.showScanner(getContext(), TransferReturnBlock.this, false);
                     return;
                 }
                 case R.id.transfer_return_btn_accept: {
