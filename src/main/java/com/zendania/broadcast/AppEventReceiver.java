@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.zendania.android.app.mainApp;
 import com.zendania.db.UserConfigStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.base.MessageBase;
 import com.zendania.db.data.base.RecordList;
 import com.zendania.db.data.record.GPSDataRecord;
@@ -54,7 +55,7 @@ public class AppEventReceiver extends BroadcastReceiver {
 				}
 
 				msg.setTarget(((SyncProgressScreen) currentActivity).getMessageHandler());
-				msg.what = 20103;
+				msg.what = IntValue.MessageModule_parseAlert;
 				Bundle bnd = new Bundle();
 
 				bnd.putString("strTitle", AppData.resources.newRouteAlert);

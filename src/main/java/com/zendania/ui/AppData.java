@@ -25,6 +25,7 @@ import com.zendania.db.RouteStore;
 import com.zendania.db.StopStandbyStore;
 import com.zendania.db.StoreBase;
 import com.zendania.db.TextMessageStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.Item;
 import com.zendania.db.data.base.RecordBase;
 import com.zendania.db.data.base.RecordList;
@@ -485,7 +486,7 @@ public class AppData {
 	}
 
 	public static void sendAlertMessage(String msg) {
-		Message m = ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(20301);
+		Message m = ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().obtainMessage(IntValue.MM_requestConfiguration);
 		Bundle b = new Bundle();
 		b.putString("strTitle", resources.alertTitle);
 		b.putString("message", "\n" + msg);

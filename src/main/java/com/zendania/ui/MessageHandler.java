@@ -12,6 +12,7 @@ import app.exception.dialog.CustomerChooseDialog;
 import app.exception.dialog.StatusDialog;
 
 import com.zendania.android.app.mainApp;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.mm.MessageModule;
 import com.zendania.db.mm.MyGettingRouteThread;
 import com.zendania.log.Logger;
@@ -35,10 +36,10 @@ class MessageHandler extends Handler {
 		Object obj = msg.obj;
 		switch (msg.what) {
 		
-		case 1:
-		case 30003:
-		case 30005:
-		case 50003:
+		case IntValue.showProgressDialog:
+		case IntValue.MyGettingRouteThread_alertprogressDialog:
+		case IntValue.RouteEnd_alertprogressDialog:
+		case IntValue.COMPLETEDISTRIBUTIONSTOPSTART:
 		{
 			if (msg.obj != null)
 			{
@@ -51,24 +52,24 @@ class MessageHandler extends Handler {
 			}
 			break;
 		}
-		case 2:
-		case 20202:
-		case 30004:
-		case 30006:
+		case IntValue.dismissProgressDialog:
+		case IntValue.MM_requestItemListCancelprogressDialog:
+		case IntValue.MyGettingRouteThread_cancelprogressDialog:
+		case IntValue.RouteEnd_cancelprogressDialog:
 		{
 			screen.hideSyncDialog();
 			break;
 		}
 		
-		case 20201:
-		case 20401:
-		case 50001:
+		case IntValue.MM_requestItemListAlertprogressDialog:
+		case IntValue.MM_requestRoutePlanListStart:
+		case IntValue.UPDATESTOPSTATUSSTART:
 		{
 			 screen.showSyncDialog();
 			 break;
 		}
 		
-		case 1005:
+		case IntValue.open_RouteSummaryScreen:
 		{
 			pendingIntent = new Intent(screen, RouteSummaryScreen.class);
 			pendingIntent.putExtra("routeType", "S");
@@ -77,8 +78,8 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 1006:
-		case 10002:
+		case IntValue.open_RouteMultiRouteScreen:
+		case IntValue.open_MainMenuScreen:
 		{
 			pendingIntent = new Intent(screen, MainMenuScreen.class);
 			pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -86,7 +87,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 10001:
+		case IntValue.open_ReceiveCountScreen:
 		{
 			pendingIntent = new Intent(screen, ReceiveCountScreen.class);
 
@@ -100,7 +101,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 10003:
+		case IntValue.open_LoadCountScreen:
 		{
 			pendingIntent = new Intent(screen, LoadCountScreen.class);
 			pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,13 +109,13 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 10004:
+		case IntValue.open_LoadMultiRouteScreen:
 		{
 			new CustomerChooseDialog(screen, 1).show();
 			break;
 		}
 		
-		case 20001:
+		case IntValue.MessageModule_requestItemList:
 		{
 			final String target = msg.getData().getString("target");
 			final AlertBuilder dialog = new AlertBuilder(screen);
@@ -136,7 +137,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 20002:
+		case IntValue.MessageModule_flushMessageStore:
 		{
 			screen.hideSyncDialog();
 			final String target = msg.getData().getString("target");
@@ -161,7 +162,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 20103:
+		case IntValue.MessageModule_parseAlert:
 		{
 			try {		
 				final String number = msg.getData().getString("NO");	
@@ -209,7 +210,7 @@ class MessageHandler extends Handler {
 	        break;
 		}
 		
-		case 20104:
+		case IntValue.MessageModule_parseChangeJob:
 		{
 			try {
                  String displayMsg = msg.getData().getString("displayMsg");
@@ -275,7 +276,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 20301:
+		case IntValue.MM_requestConfiguration:
 		{
 			screen.hideSyncDialog();
 			final String alertType = msg.getData().getString("alertTyle");
@@ -308,7 +309,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 40001:
+		case IntValue.open_ondemanddelivery_code_dailog:
 		{
 			System.out.println("no get DCL");
 
@@ -375,7 +376,7 @@ class MessageHandler extends Handler {
 			 break;
 		}
 		
-		case 60001:
+		case IntValue.UPDATEMESSAGECOUNTER:
 		{
 			screen.onSyncFinished();
 			break;
@@ -416,7 +417,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 20402:
+		case IntValue.MM_requestRoutePlanListEnd:
 		{
 			screen.hideSyncDialog();
 			String message = msg.getData().getString("message");
@@ -458,7 +459,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 30001:
+		case IntValue.MyGettingRouteThread_isException:
 		{
 			msg.getData().getString("target");
 			final String at = msg.getData().getString("at");
@@ -478,7 +479,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 30002:
+		case IntValue.MyGettingRouteThread_catchException:
 		{
 			final AlertBuilder dialog = new AlertBuilder(screen);
 			dialog.setTitle(msg.getData().getString("strTitle"));
@@ -494,7 +495,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 50002:
+		case IntValue.UPDATESTOPSTATUSEND:
 		{
 			screen.hideSyncDialog();
 			if (screen.getClass().getName().endsWith("StopDetailScreen"))
@@ -526,7 +527,7 @@ class MessageHandler extends Handler {
 			break;
 		}
 		
-		case 50004:
+		case IntValue.COMPLETEDISTRIBUTIONSTOPEND:
 		{
 			screen.hideSyncDialog();
 			RouteSummaryScreen.noIndex = -1;

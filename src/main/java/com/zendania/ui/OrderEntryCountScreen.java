@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.exception.dialog.AlertBuilder;
 import app.scan.MessageDialog;
 import com.zendania.android.demo.R;
+import com.zendania.db.data.IntValue;
 import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.OrderCountBlock;
@@ -63,7 +64,7 @@ public class OrderEntryCountScreen extends SyncProgressScreen {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 90002: {
+			case IntValue.CAMERA_CONNECTION_TIMEOUT: {
 				AlertBuilder builder = new AlertBuilder(
 						OrderEntryCountScreen.this);
 				builder.setTitle(RouteData.resources.warning);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import app.exception.dialog.AlertBuilder;
 import app.scan.MessageDialog;
 import com.zendania.android.demo.R;
+import com.zendania.db.data.IntValue;
 import com.zendania.ui.blocks.FooterBlock;
 import com.zendania.ui.blocks.HeaderBlock;
 import com.zendania.ui.blocks.TransferReturnBlock;
@@ -27,7 +28,7 @@ public class RouteReturnCountScreen extends SyncProgressScreen {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 90002) {
+				if (msg.what == IntValue.CAMERA_CONNECTION_TIMEOUT) {
 					AlertBuilder alert = new AlertBuilder(RouteReturnCountScreen.this);
 			    	alert.setTitle(AppData.resources.title);
 			    	alert.setMessage(AppData.resources.cameraFailure);

@@ -31,6 +31,7 @@ import com.zendania.db.LoadItemsStore;
 import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.RouteStore;
 import com.zendania.db.StopStandbyStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.record.CustomerConfigRecord;
 import com.zendania.db.data.record.StopRecord;
 import com.zendania.db.data.record.StopStandbyRecord;
@@ -82,7 +83,7 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 					Message msg = new Message();
 					msg.setTarget(((SyncProgressScreen) mainApp.getInstance()
 							.getCurrentActivity()).getMessageHandler());
-					msg.what = 30005;
+					msg.what = IntValue.RouteEnd_alertprogressDialog;
 					msg.sendToTarget();
 
 					RouteData.routeEnded = true;
@@ -107,14 +108,14 @@ public class StopExceptionDialog extends AlertDialog implements View.OnClickList
 					Message msg = new Message();
 					msg.setTarget(((SyncProgressScreen) mainApp.getInstance()
 							.getCurrentActivity()).getMessageHandler());
-					msg.what = 30006;
+					msg.what = IntValue.RouteEnd_cancelprogressDialog;
 					msg.sendToTarget();
 
 					msg = new Message();
 
 					msg.setTarget(((SyncProgressScreen) mainApp.getInstance()
 							.getCurrentActivity()).getMessageHandler());
-					msg.what = 10002;
+					msg.what = IntValue.open_MainMenuScreen;
 					msg.sendToTarget();
 				}
 

@@ -14,6 +14,7 @@ import com.zendania.db.MessageStore;
 import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.RouteStore;
 import com.zendania.db.UserConfigStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.base.MessageBase;
 import com.zendania.db.data.base.RecordBase;
 import com.zendania.db.data.message.NAKMessage;
@@ -743,7 +744,7 @@ public class MessageModule {
 			
 			Message msg=new Message();
 			msg.setTarget(((SyncProgressScreen)mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-			msg.what=10002;
+			msg.what=IntValue.open_MainMenuScreen;
 			msg.sendToTarget();
 
 			return;
@@ -775,7 +776,7 @@ public class MessageModule {
 			mainApp.getInstance().getCurrentActivity().sendBroadcast(new Intent(BroadcastActions.UPDATE_ROUTE_JOB));
 			msgAlert.setData(localBundle);
 			msgAlert.setTarget(((SyncProgressScreen)mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-			msgAlert.what=20301;
+			msgAlert.what=IntValue.MM_requestConfiguration;
 			msgAlert.sendToTarget();
 		}
 	
@@ -787,7 +788,7 @@ public class MessageModule {
             public void run() {
                 Message m = new Message();
                 m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                m.what = 20201;
+                m.what = IntValue.MM_requestItemListAlertprogressDialog;
                 m.sendToTarget();
                 try {
                     Thread.sleep(1500);
@@ -805,7 +806,7 @@ public class MessageModule {
                                 RouteData.selectedItem = null;
                                 m = new Message();
                                 m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                                m.what = 20001;
+                                m.what = IntValue.MessageModule_requestItemList;
                                 Bundle objB = new Bundle();
                                 objB.putString("strTitle", RouteData.resources.title);
                                 objB.putString("message", RouteData.resources.noItemsText);
@@ -832,7 +833,7 @@ public class MessageModule {
                                 RouteData.selectedItem = null;
                                 m = new Message();
                                 m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                                m.what = 20001;
+                                m.what = IntValue.MessageModule_requestItemList;
                                 Bundle objB = new Bundle();
                                 objB.putString("strTitle", RouteData.resources.title);
                                 objB.putString("message", RouteData.resources.noItemsText);
@@ -855,7 +856,7 @@ public class MessageModule {
                     try {
                         m = new Message();
                         m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                        m.what = 10001;
+                        m.what = IntValue.open_ReceiveCountScreen;
                         m.sendToTarget();
                     } catch (Exception e) {
                         Logger.log("MessageModule.requestItemList()$Thread.run():", e.getMessage(), e);
@@ -869,7 +870,7 @@ public class MessageModule {
                     Logger.log("MessageModule.requestItemList()$Thread.run():", ne.getMessage(), ne);
                     m = new Message();
                     m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                    m.what = 20001;
+                    m.what = IntValue.MessageModule_requestItemList;
                     Bundle objB = new Bundle();
                     objB.putString("strTitle", RouteData.resources.title);
                     objB.putString("message", "\n Can not access server. You can continue work in off-line mode.");
@@ -883,7 +884,7 @@ public class MessageModule {
                 } finally {
                     m = new Message();
                     m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-                    m.what = 20202;
+                    m.what = IntValue.MM_requestItemListCancelprogressDialog;
                     m.sendToTarget();
                 }
             }
@@ -908,7 +909,7 @@ public class MessageModule {
             public void run() {
                 try {
                     Message m = new Message();
-                    m.what = 20401;
+                    m.what = IntValue.MM_requestRoutePlanListStart;
                     m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
                     m.sendToTarget();
                     Thread.sleep(1500);
@@ -920,7 +921,7 @@ public class MessageModule {
                         Logger.log("MessageModule.requestRoutePlanList()$Thread.run():", nake.getMessage(), nake);
                         nake.printStackTrace();
                         Message m1 = new Message();
-                        m1.what = 20402;
+                        m1.what = IntValue.MM_requestRoutePlanListEnd;
                         m1.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
                         m1.sendToTarget();
                     }
@@ -964,7 +965,7 @@ public class MessageModule {
                 } catch (TimeoutException e) {
                     Logger.log("MessageModule.requestRoutePlanList()$Thread.run():", e.getMessage(), e);
                 } finally {
-                    message.what = 20402;
+                    message.what = IntValue.MM_requestRoutePlanListEnd;
                     message.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
                     message.sendToTarget();
                 }
@@ -1104,7 +1105,7 @@ public class MessageModule {
                     m = new Message();
                     m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
                     if (sent) {
-                        m.what = 10002;
+                        m.what = IntValue.open_MainMenuScreen;
                         ((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler().sendMessageDelayed(m, 1000);
                     } else {
                         // Sending the stored messages failed: show an alert
@@ -1113,7 +1114,7 @@ public class MessageModule {
                         objB.putString("message", RouteData.resources.sendFailedText);
                         objB.putInt("alertType", 1);
                         m.setData(objB);
-                        m.what = 20002;
+                        m.what = IntValue.MessageModule_flushMessageStore;
                         m.sendToTarget();
                     }
                 }
@@ -1141,7 +1142,7 @@ public class MessageModule {
 		// Show the sync progress screen.
 		Message m = new Message();
 		m.setTarget(((SyncProgressScreen) mainApp.getInstance().getCurrentActivity()).getMessageHandler());
-		m.what = 50001;
+		m.what = IntValue.UPDATESTOPSTATUSSTART;
 		m.sendToTarget();
 
 		Thread t = new Thread(new Runnable() {
@@ -1211,7 +1212,7 @@ public class MessageModule {
 				data.putBoolean("success", success);
 				data.putString("result", resultNote);
 				m.setData(data);
-				m.what = 50002;
+				m.what = IntValue.UPDATESTOPSTATUSEND;
 				m.sendToTarget();
 				if (loginHeader != null) {
 					Message msg;
@@ -1544,7 +1545,7 @@ public class MessageModule {
 					data.putString("alertMsg", alertMsg.toString());
 					data.putBoolean("dis", false);
 					m.setData(data);	
-					m.what = 20104;
+					m.what = IntValue.MessageModule_parseChangeJob;
 					m.sendToTarget();
 				}
 				catch(Exception e){
@@ -2495,7 +2496,7 @@ public class MessageModule {
 			if(currentScreen instanceof MainMenuScreen){
 				Message msg = new Message();
 				msg.setTarget(((SyncProgressScreen)currentScreen).getMessageHandler());
-				msg.what = 60001;
+				msg.what = IntValue.UPDATEMESSAGECOUNTER;
 				msg.sendToTarget();
 			}
 		}

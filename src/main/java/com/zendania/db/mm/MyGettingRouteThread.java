@@ -9,6 +9,7 @@ import com.zendania.broadcast.BroadcastActions;
 import com.zendania.db.LoadItemsStore;
 import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.RouteStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.record.RouteRecord;
 import com.zendania.log.ErrorLog;
 import com.zendania.ui.RouteSummaryScreen;
@@ -40,7 +41,7 @@ public class MyGettingRouteThread extends Thread {
 			Message m = new Message();
 			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
-			m.what = 30003;
+			m.what = IntValue.MyGettingRouteThread_alertprogressDialog;
 			m.sendToTarget();
 			
 			String at = null;
@@ -112,7 +113,7 @@ public class MyGettingRouteThread extends Thread {
 					b.putString("message", "\nCan not access server. You can work in off-line mode and re-download route/job when server accessible.");
 					b.putByte("requestType", requestType);
 					b.putString("at", at);
-					m.what = 30001;
+					m.what = IntValue.MyGettingRouteThread_isException;
 					m.setData(b);
 					m.sendToTarget();
 				} catch (Exception e) {
@@ -132,7 +133,7 @@ public class MyGettingRouteThread extends Thread {
 			Bundle b = new Bundle();
 			b.putString("strTitle", AppGlobals.resources.errorTitle);
 			b.putString("message", e.getErrorInfo());
-			m.what = 30002;
+			m.what = IntValue.MyGettingRouteThread_catchException;
 			m.setData(b);
 			m.sendToTarget();
 		} catch (TimeoutException e) {
@@ -147,7 +148,7 @@ public class MyGettingRouteThread extends Thread {
 			Bundle b = new Bundle();
 			b.putString("strTitle", AppGlobals.resources.errorTitle);
 			b.putString("message", "\nConnection failed! Please try again.\n");
-			m.what = 30002;
+			m.what = IntValue.MyGettingRouteThread_catchException;
 			m.setData(b);
 			m.sendToTarget();
 		}
@@ -157,7 +158,7 @@ public class MyGettingRouteThread extends Thread {
 			Message m = new Message();
 			m.setTarget(((SyncProgressScreen) mainApp
 				.getInstance().getCurrentActivity()).getMessageHandler());
-			m.what = 30004;
+			m.what = IntValue.MyGettingRouteThread_cancelprogressDialog;
 			m.sendToTarget();
 		}
 		AppGlobals.gettingRoute = false;
@@ -237,7 +238,7 @@ public class MyGettingRouteThread extends Thread {
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
-				m.what = 10002;
+				m.what = IntValue.open_MainMenuScreen;
 				m.sendToTarget();
 			} else if (!hasRoute && hasJob) {
 				m = new Message();
@@ -245,7 +246,7 @@ public class MyGettingRouteThread extends Thread {
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
-				m.what = 10002;
+				m.what = IntValue.open_MainMenuScreen;
 				m.sendToTarget();
 			} else if (!hasRoute) {
 				m = new Message();
@@ -258,7 +259,7 @@ public class MyGettingRouteThread extends Thread {
 					AppGlobals.resources.title);
 				b.putString("message",
 					at);
-				m.what = 20002;
+				m.what = IntValue.MessageModule_flushMessageStore;
 				m.setData(b);	
 				m.sendToTarget();		
 			} else {
@@ -267,7 +268,7 @@ public class MyGettingRouteThread extends Thread {
 					.getInstance()
 					.getCurrentActivity())
 					.getMessageHandler());
-				m.what = 10002;
+				m.what = IntValue.open_MainMenuScreen;
 				m.sendToTarget();
 			}
 		}
@@ -292,7 +293,7 @@ public class MyGettingRouteThread extends Thread {
 							.getInstance()
 							.getCurrentActivity())
 							.getMessageHandler());										
-						m.what = 10003;
+						m.what = IntValue.open_LoadCountScreen;
 						m.sendToTarget();										
 					} else {
 						m = new Message();
@@ -300,7 +301,7 @@ public class MyGettingRouteThread extends Thread {
 							.getInstance()
 							.getCurrentActivity())
 							.getMessageHandler());										
-						m.what = 10004;
+						m.what = IntValue.open_LoadMultiRouteScreen;
 						m.sendToTarget();										
 					}
 					return;
@@ -316,7 +317,7 @@ public class MyGettingRouteThread extends Thread {
 				AppGlobals.resources.title);
 			b.putString("message",
 				at);
-			m.what = 20002;
+			m.what = IntValue.MessageModule_flushMessageStore;
 			m.setData(b);		
 			m.sendToTarget();
 		}	

@@ -34,6 +34,7 @@ import com.zendania.db.LoadItemsStore;
 import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.RouteStore;
 import com.zendania.db.StopStandbyStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.db.data.record.CustomerConfigRecord;
 import com.zendania.db.data.record.StopRecord;
 import com.zendania.db.data.record.StopStandbyRecord;
@@ -505,7 +506,7 @@ import java.util.concurrent.Executors;
 					// start sync progress
 					Message msgSyncStart = new Message();
 					msgSyncStart.setTarget(((SyncProgressScreen) (mainApp.getInstance().getCurrentActivity())).getMessageHandler());
-					msgSyncStart.what = 30005;
+					msgSyncStart.what = IntValue.RouteEnd_alertprogressDialog;
 					msgSyncStart.sendToTarget();
 					AppData.routeEnded = true;
 					AppData.messageModule.storeRouteUpdate(String.valueOf(AppData.routeUpdateId), AppData.selectedRoute.routeHeader.routeID, "END");
@@ -524,11 +525,11 @@ import java.util.concurrent.Executors;
 					// stop sync progress, then show the main menu
 					Message msgSyncEnd = new Message();
 					msgSyncEnd.setTarget(((SyncProgressScreen) (mainApp.getInstance().getCurrentActivity())).getMessageHandler());
-					msgSyncEnd.what = 30006;
+					msgSyncEnd.what = IntValue.RouteEnd_cancelprogressDialog;
 					msgSyncEnd.sendToTarget();
 					Message msgNext = new Message();
 					msgNext.setTarget(((SyncProgressScreen) (mainApp.getInstance().getCurrentActivity())).getMessageHandler());
-					msgNext.what = 10002;
+					msgNext.what = IntValue.open_MainMenuScreen;
 					msgNext.sendToTarget();
 				}
 				System.out.println("EndOdometerScreen->MainMenuScreen");

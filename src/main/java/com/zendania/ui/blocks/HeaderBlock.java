@@ -32,6 +32,7 @@ import com.zendania.android.demo.R;
 import com.zendania.db.MessageStore;
 import com.zendania.db.OnDemandRouteStore;
 import com.zendania.db.UserConfigStore;
+import com.zendania.db.data.IntValue;
 import com.zendania.kit.MyVerticalTextView;
 import com.zendania.ui.AppData;
 import com.zendania.ui.ConsolidationCountScreen;
@@ -59,10 +60,10 @@ public class HeaderBlock extends BaseBlock{
 			}
 			
 			switch(msg.what){
-			case 90003:
+			case IntValue.SCANNER_CONNECTED:
 				bluetoothIcon.setVisibility(View.VISIBLE);
 				break;
-			case 90004:
+			case IntValue.SCANNER_DIS_CONNECTED:
 				bluetoothIcon.setVisibility(View.GONE);
 				break;
 			}
