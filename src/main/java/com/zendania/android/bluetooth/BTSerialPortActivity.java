@@ -227,10 +227,10 @@ public class BTSerialPortActivity extends Activity {
 
         settingsClickListener = new View.OnClickListener() {
 
-            public void onClick(View paramView) {
-                Intent localIntent = new Intent(
+            public void onClick(View v) {
+                Intent intent = new Intent(
                         "android.settings.BLUETOOTH_SETTINGS");
-                BTSerialPortActivity.this.startActivity(localIntent);
+                BTSerialPortActivity.this.startActivity(intent);
             }
         };
 

@@ -688,7 +688,7 @@ public class MessageModule {
     	
 
 		Message msgAlert = new Message();
-    	Bundle localBundle = new Bundle();
+    	Bundle alertData = new Bundle();
 		try{
 			Thread.sleep(500);
 			AppData.refreshCcf = true;
@@ -696,15 +696,15 @@ public class MessageModule {
 			if(AppData.userConfig != null){
 				if("Y".equals(AppData.userConfig.distributionEnabled) && (AppData.customerConfigs == null ||
 						AppData.customerConfigs.length == 0)) {
-					localBundle.putString("alertTyle" , AppData.resources.alertTitle );
-					localBundle.putString("strTitle", AppData.resources.alertTitle );
-					localBundle.putString("message", AppData.resources.configMissingMessage );
+					alertData.putString("alertTyle" , AppData.resources.alertTitle );
+					alertData.putString("strTitle", AppData.resources.alertTitle );
+					alertData.putString("message", AppData.resources.configMissingMessage );
 					return;
 				}
 			}else{
-				localBundle.putString("alertTyle" , AppData.resources.alertTitle );
-				localBundle.putString("strTitle", AppData.resources.alertTitle );
-				localBundle.putString("message", AppData.resources.configMissingMessage );
+				alertData.putString("alertTyle" , AppData.resources.alertTitle );
+				alertData.putString("strTitle", AppData.resources.alertTitle );
+				alertData.putString("message", AppData.resources.configMissingMessage );
 				return;
 			}
 			
@@ -749,19 +749,19 @@ public class MessageModule {
 
 			return;
 		}catch(ParseMessageException pe){
-        	localBundle.putString("alertTyle" , AppData.resources.alertTitle );
-        	localBundle.putString("strTitle", AppData.resources.alertTitle );
-        	localBundle.putString("message", pe.getErrorInfo() );
+        	alertData.putString("alertTyle" , AppData.resources.alertTitle );
+        	alertData.putString("strTitle", AppData.resources.alertTitle );
+        	alertData.putString("message", pe.getErrorInfo() );
         	return;
 		}catch(NetworkException ne){
-        	localBundle.putString("alertTyle" , AppData.resources.alertTitle );
-        	localBundle.putString("strTitle", AppData.resources.alertTitle );
-        	localBundle.putString("message", AppData.resources.networkErrorMessage );
+        	alertData.putString("alertTyle" , AppData.resources.alertTitle );
+        	alertData.putString("strTitle", AppData.resources.alertTitle );
+        	alertData.putString("message", AppData.resources.networkErrorMessage );
 			return;
 		}catch(NakException nakExp){
-        	localBundle.putString("alertTyle" , AppData.resources.nakAlertType );
-        	localBundle.putString("strTitle", AppData.resources.alertTitle );
-        	localBundle.putString("message", nakExp.getErrorDesc() );
+        	alertData.putString("alertTyle" , AppData.resources.nakAlertType );
+        	alertData.putString("strTitle", AppData.resources.alertTitle );
+        	alertData.putString("message", nakExp.getErrorDesc() );
         	Logger.error("MessageModule.requestConfiguration()$Thread.run():", nakExp.getMessage(), nakExp);
         	nakExp.printStackTrace();
 			return;
@@ -774,7 +774,7 @@ public class MessageModule {
 		} finally {
 			
 			mainApp.getInstance().getCurrentActivity().sendBroadcast(new Intent(BroadcastActions.UPDATE_ROUTE_JOB));
-			msgAlert.setData(localBundle);
+			msgAlert.setData(alertData);
 			msgAlert.setTarget(((SyncProgressScreen)mainApp.getInstance().getCurrentActivity()).getMessageHandler());
 			msgAlert.what=IntValue.MM_requestConfiguration;
 			msgAlert.sendToTarget();

@@ -66,12 +66,12 @@ BarcodeScanListener, LabelProvider {
 	private boolean signatureDrawn = false;
 	private Bitmap signaturePicture = null;
 	public Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			if (paramAnonymousMessage.what == 0) {
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
 				StopSignatureBlock.this.spinner.dismissProgress();
 				StopSignatureBlock.this.refreshDeliveryCodes();
 			}
-			super.handleMessage(paramAnonymousMessage);
+			super.handleMessage(msg);
 		}
 	};
 	private Context context;
@@ -112,27 +112,27 @@ BarcodeScanListener, LabelProvider {
 	GestureOverlayView.OnGestureListener {
 
 		@Override
-		public void onGesture(GestureOverlayView paramGestureOverlayView,
-				MotionEvent paramMotionEvent) {
+		public void onGesture(GestureOverlayView overlay,
+				MotionEvent event) {
 
 		}
 
 		@Override
 		public void onGestureEnded(
-				GestureOverlayView paramGestureOverlayView,
-				MotionEvent paramMotionEvent) {
-			Gesture localGesture = paramGestureOverlayView
+				GestureOverlayView overlay,
+				MotionEvent event) {
+			Gesture gesture = overlay
 					.getGesture();
-			RouteData.signatureGesture = localGesture;
-			if (localGesture.getLength() < 1.0F) {
-				paramGestureOverlayView.clear(false);
+			RouteData.signatureGesture = gesture;
+			if (gesture.getLength() < 1.0F) {
+				overlay.clear(false);
 				StopSignatureBlock.this.signatureOverlay
 				.setVisibility(View.INVISIBLE);
 			}
 			try {
 				getSignatureHeight();
 				getSignatureWidth();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				;
 			}
 		}
@@ -317,30 +317,30 @@ BarcodeScanListener, LabelProvider {
 			return null;
 		}
 		// 创建用于输出的字节数组输出流
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		// 手写签名用PNG，拍照图片用JPEG
 		if ((signatureDrawn) || signatureView.isEnabled()) {
 			originalBitmap.compress(
 					Bitmap.CompressFormat.PNG,
 					50,
-					localByteArrayOutputStream);
+					out);
 		} else {
 			originalBitmap.compress(
 					Bitmap.CompressFormat.JPEG,
 					80,
-					localByteArrayOutputStream);
+					out);
 		}
 
 		// 将流中的数据通过toByteArray()转换成字节数组，然后关闭流
-		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-		System.out.println("btyeBitmap.length=" + arrayOfByte.length);
+		byte[] bytes = out.toByteArray();
+		System.out.println("btyeBitmap.length=" + bytes.length);
 		try {
-			localByteArrayOutputStream.close();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
 	/**
@@ -448,15 +448,15 @@ BarcodeScanListener, LabelProvider {
 										"", "");
 							}
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
-							Message localMessage = new Message();
-							localMessage.setTarget(StopSignatureBlock.this.handler);
-							localMessage.what = 0;
-							localMessage.sendToTarget();
-						} catch (TimeoutException localTimeoutException) {
+							Message msg = new Message();
+							msg.setTarget(StopSignatureBlock.this.handler);
+							msg.what = 0;
+							msg.sendToTarget();
+						} catch (TimeoutException e) {
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
 							StopSignatureBlock.this.showDeliveryCodeError();
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							StopSignatureBlock.this.deliveryCodeFetchFailed = true;
 							StopSignatureBlock.this.showDeliveryCodeError();
 						}
@@ -513,14 +513,14 @@ BarcodeScanListener, LabelProvider {
 	}
 
 	@Override
-	public void onBarcode(String paramString) {
+	public void onBarcode(String barcode) {
 		if (RouteData.sessionActive) {
 			Logger.info("OHandset.vibrate", "OHandset.vibrate for:stopsifnaturescan??? Data.isBarcodeScanExceptionAlert");
 			HandsetFeedback.playBarcodeErrorBeep();
 			return;
 		}
 		boolean bool = StopSignScreen.routeType.equals("S");
-		boolean isSignatureBarcode = RouteData.isSpecialStopId(paramString);
+		boolean isSignatureBarcode = RouteData.isSpecialStopId(barcode);
 		if (bool) {
 			if (isSignatureBarcode) {
 				if (!RouteData.signatureCapture.canCaptureImage()) {
@@ -612,57 +612,57 @@ BarcodeScanListener, LabelProvider {
 	 */
 	public void restoreSignature(Bundle bundle) {
 		Bitmap bitmap = null;
-		Gesture localGesture = null;
-		app.core.config.ConfigLoader localConfigLoader = null;
+		Gesture gesture = null;
+		app.core.config.ConfigLoader diskCache = null;
 		try {
 			//实例化磁盘缓存，用以从缓存中取出签名数据
-			localConfigLoader = new app.core.config.ConfigLoader();
+			diskCache = new app.core.config.ConfigLoader();
 		} catch (Exception e1) {
 			Logger.error("StopSignatureBody", "Init disk cache failed，use android state save signature." + e1.getMessage(), e1);
 		}
-		if (localConfigLoader != null) {	//如果缓存实例化成功
+		if (diskCache != null) {	//如果缓存实例化成功
 			Parcel parcel1 = null;
 			try {
-				parcel1 = localConfigLoader.readParcel("SIGN_GESTURE");
-				localGesture = Gesture.CREATOR.createFromParcel(parcel1);
-			} catch (Exception localException) {
-				Logger.error("StopSignatureBody", "Load signature from cache failed." + localException.getMessage(), localException);
+				parcel1 = diskCache.readParcel("SIGN_GESTURE");
+				gesture = Gesture.CREATOR.createFromParcel(parcel1);
+			} catch (Exception e) {
+				Logger.error("StopSignatureBody", "Load signature from cache failed." + e.getMessage(), e);
 
 			} finally {
 				if (parcel1 != null) {
 					parcel1.recycle();
 				}
 			}
-			if (localGesture == null) {
-				bitmap = localConfigLoader.readBitmap("SIGN_PIC");
+			if (gesture == null) {
+				bitmap = diskCache.readBitmap("SIGN_PIC");
 			}
 		}
-		if ((localGesture == null) && (bitmap == null)
+		if ((gesture == null) && (bitmap == null)
 				&& (bundle != null)) {
-			Object localObject;
+			Object value;
 			if (bundle.containsKey("SIGN_GESTURE")) {
 				try {
-					localObject = bundle.get("SIGN_GESTURE");
-					if (localObject != null) {
-						localGesture = (Gesture) localObject;
+					value = bundle.get("SIGN_GESTURE");
+					if (value != null) {
+						gesture = (Gesture) value;
 					}
-				} catch (Exception localException1) {
-					Logger.error("StopSignatureBody","Restore Signature Error:" + localException1.getMessage(), localException1);
+				} catch (Exception e) {
+					Logger.error("StopSignatureBody","Restore Signature Error:" + e.getMessage(), e);
 				}
 			} else if (bundle.containsKey("SIGN_PIC")) {
 				try {
-					localObject = bundle.get("SIGN_PIC");
-					if (localObject != null) {
-						bitmap = (Bitmap) localObject;
+					value = bundle.get("SIGN_PIC");
+					if (value != null) {
+						bitmap = (Bitmap) value;
 					}
-				} catch (Exception localException2) {
-					Logger.error("StopSignatureBody","Restore Signature picture Error:"	+ localException2.getMessage());
+				} catch (Exception e) {
+					Logger.error("StopSignatureBody","Restore Signature picture Error:"	+ e.getMessage());
 				}
 			}
 		}
-		if (localGesture != null) {
+		if (gesture != null) {
 			Logger.info("StopSignatureBody", "Restore Signature gesture");
-			RouteData.signatureGesture = localGesture;
+			RouteData.signatureGesture = gesture;
 			if (this.signatureView == null) {
 				Logger.error("StopSignatureBody",
 						"Restore Signature overlay is null");
@@ -862,15 +862,15 @@ BarcodeScanListener, LabelProvider {
 			dialog.setItems(this.deliveryCodes, selectedDeliveryIndex,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-								View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-							if (paramAnonymousInt > -1)
-								if ((paramAnonymousInt > -1) && (deliveryCodes != null)) {
-									StopSignatureBlock.this.selectedDeliveryIndex = paramAnonymousInt;
-									StopSignatureBlock.this.selectedDeliveryCode = deliveryCodes[paramAnonymousInt];
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							if (position > -1)
+								if ((position > -1) && (deliveryCodes != null)) {
+									StopSignatureBlock.this.selectedDeliveryIndex = position;
+									StopSignatureBlock.this.selectedDeliveryCode = deliveryCodes[position];
 									deliveryCodeView.setText("");
 									RouteData.selectedStop.deliveryCode = "";
-									if (paramAnonymousInt > 0) {
+									if (position > 0) {
 										//把选中的Delivery Code赋值到当前Stop
 										RouteData.selectedStop.deliveryCode = StopSignatureBlock.this.selectedDeliveryCode;
 										deliveryCodeView.setText(StopSignatureBlock.this.selectedDeliveryCode);
@@ -898,7 +898,7 @@ BarcodeScanListener, LabelProvider {
 	}
 
 	@Override
-	public void onScanData(BluetoothEvent paramBluetoothEvent) {
+	public void onScanData(BluetoothEvent event) {
 
 	}
 
