@@ -475,8 +475,12 @@ public class StopDetailDialog extends AlertDialog implements View.OnClickListene
 		                        loadingDialog.stop();
 		                        loadingDialog = null;
 		                    }
-		                    MessageDialogs.showError(RouteData.resources.error,
-		                            "\nFailed to get Exception List. Try again.");
+		                    messageHandler.post(new Runnable() {
+		                        public void run() {
+		                            MessageDialogs.showError(RouteData.resources.error,
+		                                    "\nFailed to get Exception List. Try again.");
+		                        }
+		                    });
 		                }
 		            	
 		            }

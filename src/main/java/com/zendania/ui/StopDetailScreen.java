@@ -255,7 +255,12 @@ public class StopDetailScreen extends SyncProgressScreen implements BarcodeScanL
                 // A timeout ends the request silently
               } catch (Exception ex) {
                 ex.printStackTrace();
-                MessageDialogs.showError(AppData.resources.error, "\nFailed to get Exception List. Try again.");
+                messageHandler2.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    MessageDialogs.showError(AppData.resources.error, "\nFailed to get Exception List. Try again.");
+                  }
+                });
               }
             }
           });
