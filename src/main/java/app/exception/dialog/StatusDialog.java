@@ -136,7 +136,7 @@ public class StatusDialog extends android.app.Dialog {
 		// layout
 		titleView = ((TextView)findViewById(R.id.txt_status_title));
 		titleView.setText(statusType);
-		if(statusType.equals(RouteData.resources.login)){
+		if(statusType.equals(RouteData.resources.login) || statusType.equals(RouteData.resources.statusStandby)){
 			zipZoneRow = (TableRow)findViewById(R.id.layout_zip_zone);
 			zipZoneRow.setVisibility(View.VISIBLE);
 			zipZoneInput = (EditText)findViewById(R.id.edit_status_zip_zone);
