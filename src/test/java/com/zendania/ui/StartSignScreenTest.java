@@ -40,7 +40,7 @@ public class StartSignScreenTest {
 
     @Test
     public void signedStartStartsTheRouteAndTellsDispatch() throws Exception {
-        Activity summary = startRoute(server);
+        Activity summary = startRoute(server, "1234");
         ListView stops = (ListView) summary.findViewById(R.id.routeSummaryListView);
         stops.getAdapter().getView(1, null, stops).findViewById(R.id.stop_list_item_top_title_LO).performClick();
         Activity detail = StartApp.next(summary);
@@ -52,8 +52,8 @@ public class StartSignScreenTest {
         assertTrue(received(server, "SUP").contains("|STPUPD|R1001|S1001|"));
     }
 
-    static Activity startRoute(DispatchServer server) {
-        Activity menu = StartApp.login(StartApp.launch(server.url()), "1234");
+    static Activity startRoute(DispatchServer server, String driver) {
+        Activity menu = StartApp.login(StartApp.launch(server.url()), driver);
         ListView routes = (ListView) menu.findViewById(R.id.route_list_item_title_layout).getParent().getParent();
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.route_list_item_title_layout).performClick();
         Activity summary = StartApp.next(menu);

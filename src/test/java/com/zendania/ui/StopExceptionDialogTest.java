@@ -1,6 +1,7 @@
 package com.zendania.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import app.exception.dialog.AlertBuilder;
@@ -36,7 +37,7 @@ public class StopExceptionDialogTest {
 
     @Test
     public void stopExceptionSetsExcAndTellsDispatch() throws Exception {
-        Activity next = except(StartSignScreenTest.startRoute(server), 1, "S1002");
+        Activity next = except(StartSignScreenTest.startRoute(server, "1234"), 1, "S1002");
         assertTrue(String.valueOf(next), next instanceof RouteSummaryScreen);
         assertEquals("EXC", StopDetailScreenTest.stop("R1001", "S1002").status);
         AppData.messageModule.sendStoredMessages();
@@ -46,7 +47,7 @@ public class StopExceptionDialogTest {
 
     @Test
     public void exceptionOnLastOpenStopEndsTheRoute() throws Exception {
-        Activity summary = except(StartSignScreenTest.startRoute(server), 1, "S1002");
+        Activity summary = except(StartSignScreenTest.startRoute(server, "1234"), 1, "S1002");
         Activity detail = except(summary, 0, "S1003");
         AlertBuilder end = (AlertBuilder) ShadowDialog.getLatestDialog();
         assertTrue(StartApp.texts(end.getWindow().getDecorView(), new java.util.ArrayList<>()).toString().contains("Route has been completed."));
@@ -56,6 +57,18 @@ public class StopExceptionDialogTest {
         AppData.messageModule.sendStoredMessages();
         StartApp.waitFor(() -> StartSignScreenTest.received(server, "RUP").contains("|R1001|END|"));
         assertTrue(StartSignScreenTest.received(server, "RUP").contains("|R1001|END|"));
+    }
+
+    @Test
+    public void placeholderOfACustomerWithoutStopExceptionsIsNotRecorded() throws Exception {
+        Activity summary = StartSignScreenTest.startRoute(server, "2468");
+        ListView stops = (ListView) summary.findViewById(R.id.routeSummaryListView);
+        stops.getAdapter().getView(0, null, stops).findViewById(R.id.stop_list_item_top_title_LO).performClick();
+        Activity detail = StartApp.next(summary);
+        Activity menu = StartApp.start(new Intent(detail, RouteExceptionMenuScreen.class).putExtra("routeType", "R"));
+        ((ListView) menu.findViewById(R.id.route_exception_menu_body_listivew)).performItemClick(null, 0, 0);
+        AlertBuilder error = (AlertBuilder) ShadowDialog.getLatestDialog();
+        assertTrue(StartApp.texts(error.getWindow().getDecorView(), new java.util.ArrayList<>()).toString().contains("Invalid selection."));
     }
 
     static Activity except(Activity summary, int position, String stopID) {

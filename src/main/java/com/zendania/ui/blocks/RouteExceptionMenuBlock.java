@@ -162,7 +162,11 @@ public class RouteExceptionMenuBlock extends BaseBlock {
                                             RouteData.messageModule.flushMessageStore(RouteData.resources.flushMessagesLabel);
                                         } catch (Exception e) {
                                             System.out.println(" EndOdometerScreen - Exception in End Of Route " + e.toString());
-                                            updateView();
+                                            post(new Runnable() {
+                                                public void run() {
+                                                    updateView();
+                                                }
+                                            });
                                         }
 
                                         System.out.println("EndOdometerScreen->MainMenuScreen");
@@ -238,7 +242,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            if ( position < 0 ) { 
+            if ( position < 0 || exceptions[position].equals("No Exception Define.") ) { 
             	    try {
                     final AlertBuilder dialog = new AlertBuilder(context);
                     dialog.setTitle(RouteData.resources.errorTitle);
@@ -291,8 +295,7 @@ public class RouteExceptionMenuBlock extends BaseBlock {
                 			}
             			}
                         RouteData.selectedStop.lateExceptionMessageSent = true;
-                    }
-                    if ((customerConfigRecord != null) && customerConfigRecord.customerConfigDetail.lateExceptionRequired.equals("Y") && (!RouteData.deviceId.equals(""))) {
+                    } else if ((customerConfigRecord != null) && customerConfigRecord.customerConfigDetail.lateExceptionRequired.equals("Y") && (!RouteData.deviceId.equals(""))) {
                         RouteData.messageModule.storeStopUpdate(RouteData.selectedRoute.routeHeader.routeID,
                             RouteData.selectedStop.stopDetail.stopID, "E",
                             RouteData.currentLocationCode, "", "", RouteData.deviceId,
