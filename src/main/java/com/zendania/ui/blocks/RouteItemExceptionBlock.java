@@ -52,6 +52,7 @@ public class RouteItemExceptionBlock extends BaseBlock implements BarcodeScanLis
         this.setFocusable(true);
 
         titleView = (TextView) findViewById(R.id.route_item_excption_screen_title);
+        addressViews[0] = (TextView) findViewById(R.id.route_item_excption_screen_data1);
         inputEdit = (EditText) findViewById(R.id.route_item_excption_screen__body_ET);
         Button clickButton = (Button) findViewById(R.id.route_item_excption_screen__body_BTN);   // Get input button.
         exceptList = (ListView) findViewById(R.id.route_item_excption_screen_body_listview);
