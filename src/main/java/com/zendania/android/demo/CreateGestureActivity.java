@@ -18,6 +18,10 @@ public class CreateGestureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (RouteState.stop == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.create_gesture);
         

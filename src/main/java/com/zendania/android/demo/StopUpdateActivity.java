@@ -16,6 +16,10 @@ public class StopUpdateActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (RouteState.stop == null) {
+			finish();
+			return;
+		}
 		StopDetailRecord stop = RouteState.stop.stopDetail;
 		TextView view = new TextView(this);
 		view.setText(stop.addressName + "\n" + stop.streetAddress + "\n" + stop.city + ", " + stop.state + " "

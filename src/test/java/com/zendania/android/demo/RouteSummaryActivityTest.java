@@ -15,6 +15,7 @@ import com.zendania.ui.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +54,13 @@ public class RouteSummaryActivityTest {
         pad.findViewById(R.id.btnSignDone).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pad).getResultCode());
         assertNotNull(second.signature);
+    }
+
+    @Test
+    public void stopScreensRecreatedAfterTheProcessDiedCloseInsteadOfCrashing() {
+        RouteState.stop = null;
+        assertTrue(Robolectric.buildActivity(StopUpdateActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CreateGestureActivity.class).setup().get().isFinishing());
     }
 
     static void hear(Activity screen, String phrase) {
