@@ -64,9 +64,9 @@ public class GpsModule implements GpsStatus.Listener, LocationListener {
         }
 
 
-        if (driverGPSBuffer.getLatitude() == driverGPSBuffer.getLatitude()
-                && driverGPSBuffer.getLatitude() == driverGPSBuffer.getLatitude()
-                && driverGPSBuffer.getTime() == driverGPSBuffer.getTime()) {
+        if (driverGPSBuffer.getLatitude() == null
+                && driverGPSBuffer.getLongitude() == null
+                && driverGPSBuffer.getTime() == 0) {
             return "";
         }
 

@@ -56,10 +56,19 @@ public class GpsModuleTest {
         assertEquals(GPSDataRecord.ERR_CODE_NOSIGNAL, AppData.gpsTracker.getGpsData().errorCode);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.0);
+        fix.setLongitude(-123.0);
+        fix.setTime(System.currentTimeMillis() - 10 * 60 * 1000);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(GPSDataRecord.ERR_CODE_EXPIRED, AppData.gpsTracker.getGpsData().errorCode);
+
+        fix = new Location(fix);
         fix.setLatitude(44.0462);
         fix.setLongitude(-123.022);
         fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 10 * 60 * 1000000000L);
         shadowOf(lm).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
